@@ -1,0 +1,4 @@
+package com.wellarel.bll;
+
+public class SingleList {
+}

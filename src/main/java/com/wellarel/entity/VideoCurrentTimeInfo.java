@@ -1,0 +1,6 @@
+package com.wellarel.entity;
+
+import java.io.Serializable;
+
+public class VideoCurrentTimeInfo implements Serializable{
+}
