@@ -120,7 +120,7 @@ public class VLCApplication extends Application implements
                         Util.showPrintMsg("onZ9WifiConnectSuccess");
                         VLCApplication.this.ssid = ssid;
                         DVRHttp.connect(getApplicationContext(),
-                                "http://192.168.1.254/FW96655A.BIN?del=1",
+                                "http://" + LastConnectIP + "/FW96655A.BIN?del=1",
                                 DEL_CODE, VLCApplication.this);
                         Util.showPrintMsg("STAYTION");
 

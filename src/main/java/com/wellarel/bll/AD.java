@@ -60,7 +60,7 @@ public class AD {
 		views.clear();
 		infos.clear();
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10/demo_app/php/ad/getAdList.php?language=zh_cn";
+		String url = AppConfig.serverString + "demo_app/php/ad/getAdList.php?language=zh_cn";
 		client.get(url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

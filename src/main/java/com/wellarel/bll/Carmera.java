@@ -28,6 +28,7 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.tordevia.vlc.VLCApplication;
 
 import de.greenrobot.event.EventBus;
 
@@ -83,9 +84,9 @@ public class Carmera {
 		if (i==2) {
 			// Only an upper-case ".MOV" suffix counts as a movie here; any other name is fetched
 			// from the PHOTO folder.
-			path= fileName.endsWith(".MOV")?  "http://192.168.1.254/CARDV/MOVIE/RO/"+ fileName:"http://192.168.1.254/CARDV/PHOTO/"+ fileName;
+			path= fileName.endsWith(".MOV")?  "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/RO/"+ fileName:"http://" + VLCApplication.LastConnectIP + "/CARDV/PHOTO/"+ fileName;
 		}else {
-			path = fileName.endsWith(".MOV")?  "http://192.168.1.254/CARDV/MOVIE/"+ fileName:"http://192.168.1.254/CARDV/PHOTO/"+ fileName;
+			path = fileName.endsWith(".MOV")?  "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/"+ fileName:"http://" + VLCApplication.LastConnectIP + "/CARDV/PHOTO/"+ fileName;
 		}
         // The file name is concatenated without a separator, so these directory paths have to end
         // with one.
@@ -276,7 +277,7 @@ public class Carmera {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String api = "http://192.168.1.254/CARDV/MOVIE/";
+				String api = "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/";
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.setTimeout(30000);
 				BasicCookieStore bcs = Global.GetCookies();
@@ -293,7 +294,7 @@ public class Carmera {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String api = "http://192.168.1.254/CARDV/MOVIE/RO/";
+				String api = "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/RO/";
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.setTimeout(30000);
 				BasicCookieStore bcs = Global.GetCookies();
@@ -311,7 +312,7 @@ public class Carmera {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				String api = "http://192.168.1.254/CARDV/PHOTO/";
+				String api = "http://" + VLCApplication.LastConnectIP + "/CARDV/PHOTO/";
 				try {
 					AsyncHttpClient client = new AsyncHttpClient();
 					client.setTimeout(30000);
@@ -531,8 +532,8 @@ public class Carmera {
 
 		// Here the suffix check ignores case. The device deletes the file when it receives a GET
 		// with del=1.
-		String path = (fileName.toLowerCase().endsWith(".mov") ? "http://192.168.1.254/CARDV/MOVIE/"
-				: "http://192.168.1.254/CARDV/PHOTO/")
+		String path = (fileName.toLowerCase().endsWith(".mov") ? "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/"
+				: "http://" + VLCApplication.LastConnectIP + "/CARDV/PHOTO/")
 				+ fileName
 				+ "?del=1";
 		
@@ -561,8 +562,8 @@ public class Carmera {
 	public void DeleteDvrFile(String fileName,
 			int type, int position) {
 
-		String path = (fileName.toLowerCase().endsWith(".mov") ? "http://192.168.1.254/CARDV/MOVIE/"
-				: "http://192.168.1.254/CARDV/PHOTO/")
+		String path = (fileName.toLowerCase().endsWith(".mov") ? "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/"
+				: "http://" + VLCApplication.LastConnectIP + "/CARDV/PHOTO/")
 				+ fileName
 				+ "?del=1";
 		// Same delete URL as the Handler overload, but the request is run by HttpCommand with type

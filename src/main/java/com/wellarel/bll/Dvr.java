@@ -13,9 +13,11 @@ import android.widget.Toast;
 import com.alririx.dzgz.R;
 import com.wellarel.core.Global;
 import com.wellarel.core.MyDialog2;
+import com.wellarel.core.AppConfig;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
+import com.tordevia.vlc.VLCApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,7 +40,7 @@ import org.json.JSONObject;
 		MyDialog2.Show(context.getResources().getString(R.string.is_checking_dvr_version),
 				context,false);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://192.168.1.254/?custom=1&cmd=3012",new AsyncHttpResponseHandler() {
+		client.get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3012",new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				if (statusCode == 200) {
@@ -79,7 +81,7 @@ import org.json.JSONObject;
 		MyDialog2.Show(context.getResources().getString(R.string.checking_dvr_version),
 				context,false);
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://203.0.113.10/mobile_app/php/bin/checkUpgrade.php",new AsyncHttpResponseHandler() {
+		client.get(AppConfig.serverString + "mobile_app/php/bin/checkUpgrade.php",new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				if (statusCode == 200) {
@@ -219,7 +221,7 @@ import org.json.JSONObject;
 		
 		try {
 			params.put("fileupload1",file);
-			client.post("http://192.168.1.254/?custom=1&cmd=3027&par=1", params, new AsyncHttpResponseHandler()
+			client.post("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3027&par=1", params, new AsyncHttpResponseHandler()
 			{
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,	byte[] responseBody) 
@@ -271,7 +273,7 @@ import org.json.JSONObject;
 	void Upgrade(final Context context)
 	{
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://192.168.1.254/?custom=1&cmd=3029&par=0",new AsyncHttpResponseHandler() {
+		client.get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3029&par=0",new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
@@ -312,7 +314,7 @@ import org.json.JSONObject;
 	 */
 	public void Audio(final int action,final Handler callbackHandler)
 	{    
-		final String urlString = "http://192.168.1.254/?custom=1&cmd=2007&par="+action;
+		final String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2007&par="+action;
 		final android.os.Message message = new android.os.Message();
 		message.what = 0;		
 		AsyncHttpClient client = new AsyncHttpClient();

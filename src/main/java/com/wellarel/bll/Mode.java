@@ -5,6 +5,7 @@ import android.os.Handler;
 import com.wellarel.utils.HttpUtils;
 import com.wellarel.utils.Util;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.tordevia.vlc.VLCApplication;
 
 import org.apache.http.Header;
 import org.dom4j.Document;
@@ -19,7 +20,7 @@ public class Mode {
 	
 	public void ChangeMode(final int type,final Handler callbackHandler)
 	{
-		 final String urlString = "http://192.168.1.254/?custom=1&cmd=3001&par="+type;
+		 final String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3001&par="+type;
 		 final android.os.Message message = new android.os.Message();
 		 message.what = 0;
 		 HttpUtils.getAsyncHttpClient().get(urlString,new AsyncHttpResponseHandler(){

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.alririx.dzgz.R;
 import com.wellarel.core.Utils;
 import com.wellarel.view.NewViewActivity;
+import com.wellarel.core.AppConfig;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -70,7 +71,7 @@ public class News {
 	void loadnews(final int type)
 	{   
 		
-		 final String urlString = "http://203.0.113.10/mobile_app/php/article/getArticleList.php?language=cn_zh";
+		 final String urlString = AppConfig.serverString + "mobile_app/php/article/getArticleList.php?language=cn_zh";
 		 AsyncHttpClient client1 = new AsyncHttpClient(); 
 		 client1.get(urlString,new AsyncHttpResponseHandler(){
 			@Override
@@ -265,7 +266,7 @@ public class News {
 			Map<String,Object> map = datalist.get(position);
 			viewHolder.title.setText(map.get("title").toString());
 			viewHolder.desc.setText(map.get("desc").toString());
-			String imagepath = "http://203.0.113.10/mobile_app/admin/article/images/"+ map.get("image").toString();
+			String imagepath = AppConfig.serverString + "mobile_app/admin/article/images/"+ map.get("image").toString();
 			DisplayImageOptions options = new DisplayImageOptions.Builder()
 			.cacheInMemory(false)//设置下载的图片是否缓存在内存中
 			.cacheOnDisk(true)//设置下载的图片是否缓存在磁盘中  

@@ -6,6 +6,8 @@ import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.util.Log;
 
+import com.tordevia.vlc.VLCApplication;
+
 import org.apache.http.Header;
 import org.dom4j.Document;
 import org.dom4j.DocumentHelper;
@@ -63,7 +65,7 @@ public class Photo {
      */
     public void GetThumbNail(final String fileName,
                              final Handler callbackHandler) {
-        final String urlString = "http://192.168.1.254/CARDV/PHOTO/" + fileName + "?custom=1&cmd=4001";
+        final String urlString = "http://" + VLCApplication.LastConnectIP + "/CARDV/PHOTO/" + fileName + "?custom=1&cmd=4001";
         final android.os.Message message = new android.os.Message();
         message.what = 0; //默认为失败
 
@@ -95,7 +97,7 @@ public class Photo {
      * 拍照 *
      */
     public void Capture(final Handler callbackHandler) {
-        String urlString = "http://192.168.1.254/?custom=1&cmd=1001";
+        String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=1001";
         final android.os.Message message = new android.os.Message();
         message.what = 0; //默认为失败
 
@@ -137,7 +139,7 @@ public class Photo {
     public void CheckFreeCaptureNumber(final Handler callbackHandler) {
         final android.os.Message message = new android.os.Message();
         message.what = 0;
-        String urlString = "http://192.168.1.254/?custom=1&cmd=1003";
+        String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=1003";
         com.loopj.android.http.AsyncHttpClient client = new com.loopj.android.http.AsyncHttpClient();
         client.get(urlString, new com.loopj.android.http.AsyncHttpResponseHandler() {
             @Override

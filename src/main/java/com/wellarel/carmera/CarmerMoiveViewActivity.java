@@ -25,6 +25,7 @@ import com.wellarel.core.AppConfig;
 import com.wellarel.entity.VideoCurrentTimeInfo;
 import com.wellarel.onekeyshare.dazhishare;
 import com.wellarel.view.BaseActivity;
+import com.tordevia.vlc.VLCApplication;
 
 import de.greenrobot.event.EventBus;
 
@@ -47,8 +48,8 @@ public class CarmerMoiveViewActivity extends BaseActivity {
 	String tid = "";
 	// Type 0 appends the file name to serverpath. Type 3 appends it to url. No separator is added,
 	// so both bases keep their trailing slash.
-	String serverpath ="http://192.168.1.254/CARDV/MOVIE/";
-	String url = "http://192.168.1.254/CARDV/MOVIE/RO/";
+	String serverpath ="http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/";
+	String url = "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/RO/";
 	private long mDuration;
 	/** 传过来的数据的视频的类型0表示网络视频 1表示本地视频 3 表示紧急视频 */
 	int type =0;

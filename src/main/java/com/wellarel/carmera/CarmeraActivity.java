@@ -44,7 +44,7 @@ import com.wellarel.bll.Mode;
 import com.wellarel.bluetooth.ble.DVRHttp;
 import com.wellarel.core.DoubleClickExitHelper;
 import com.wellarel.core.MyDialog2;
-import com.wellarel.core.dazhishare;
+import com.wellarel.onekeyshare.dazhishare;
 import com.wellarel.core.db.LocalConfig;
 import com.wellarel.utils.HttpUtils;
 import com.wellarel.utils.I18nUtil;
@@ -53,6 +53,7 @@ import com.wellarel.view.BaseActivity;
 import com.wellarel.view.LoginActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.tordevia.vlc.VLCApplication;
 
 import de.greenrobot.event.EventBus;
 import de.mjpeg.MjpegView.MjpegInputStream;
@@ -244,7 +245,7 @@ public class CarmeraActivity extends BaseActivity implements
 	private void load(){
 		mPlayer.setResolution(1080, 720);
 		isSuspended = false;
-		new DataLoadingTask().execute("http://192.168.1.254:8192");
+		new DataLoadingTask().execute("http://" + VLCApplication.LastConnectIP + ":8192");
 	}
 	/**
 	 * @des 设置dvr 时间
@@ -252,7 +253,7 @@ public class CarmeraActivity extends BaseActivity implements
 	private void setDvrDate(String currentDate){
 		// Chained calls: date first, then time, then lock state. The time is taken when the date
 		// reply arrives so that it is current. A failure at any step ends the chain silently.
-		String urlString = "http://192.168.1.254/?custom=1&cmd=3005&str=" + currentDate;
+		String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3005&str=" + currentDate;
 		HttpUtils.getAsyncHttpClient().get(urlString, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -265,7 +266,7 @@ public class CarmeraActivity extends BaseActivity implements
 		});
 	}
 	private void setDvrTime(String currentTime){
-		String urlString = "http://192.168.1.254/?custom=1&cmd=3006&str=" + currentTime;
+		String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3006&str=" + currentTime;
 		HttpUtils.getAsyncHttpClient().get(urlString, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -281,7 +282,7 @@ public class CarmeraActivity extends BaseActivity implements
 	 * @des 获取加锁状态
 	 * */
 	protected void getLockState() {
-		String urlString = "http://192.168.1.254/?custom=1&cmd=2023";
+		String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2023";
 		HttpUtils.getAsyncHttpClient().get(urlString, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -313,9 +314,9 @@ public class CarmeraActivity extends BaseActivity implements
 				+ (DvrSetting.RecordAudio == 0 ? getResources().getString(R.string.open_record) : getResources().getString(R.string.close_record)), this, true);
 		String apiString = "";
 		if (DvrSetting.RecordAudio == 1) {
-			apiString = "http://192.168.1.254/?custom=1&cmd=2007&par=0";
+			apiString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2007&par=0";
 		} else {
-			apiString = "http://192.168.1.254/?custom=1&cmd=2007&par=1";
+			apiString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2007&par=1";
 		}
 		String tip = getResources().getString(R.string.open_record_success);
 		if (DvrSetting.RecordAudio == 1) {
@@ -483,7 +484,7 @@ public class CarmeraActivity extends BaseActivity implements
 	// Asks the DVR to stop recording before opening the file manager. Any Status other than "0"
 	// sends the request again, with no limit, until it gets "0" or the request fails.
 	private void fileManager() {
-		String urlString = "http://192.168.1.254/?custom=1&cmd=2001&par=0";
+		String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2001&par=0";
 		HttpUtils.getAsyncHttpClient().get(urlString, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -539,7 +540,7 @@ public class CarmeraActivity extends BaseActivity implements
 		util.playSound(this, 1, 0);
 		count = 0;
 		MyDialog2.Show(getResources().getString(R.string.taking_photo), this, false);
-		HttpUtils.getAsyncHttpClient().get("http://192.168.1.254/?custom=1&cmd=1001", new AsyncHttpResponseHandler() {
+		HttpUtils.getAsyncHttpClient().get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=1001", new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -561,7 +562,7 @@ public class CarmeraActivity extends BaseActivity implements
 	}
 
 	private void stopRec() {
-		String urlString = "http://192.168.1.254/?custom=1&cmd=2001&par=0";
+		String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2001&par=0";
 		HttpUtils.getAsyncHttpClient().get(urlString, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -592,7 +593,7 @@ public class CarmeraActivity extends BaseActivity implements
 		int mode = Integer.parseInt(view.getTag().toString());
 		if (mode > 3)
 			mode = 0;
-		final String api = String.format(CameraMode[mode], "192.168.1.254");
+		final String api = String.format(CameraMode[mode], VLCApplication.LastConnectIP);
 		final int cmode = mode;
 		MyDialog2.Show(getResources().getString(R.string.shifting_view_mode), this, true);
 		client.get(api, new AsyncHttpResponseHandler() {
@@ -620,7 +621,7 @@ public class CarmeraActivity extends BaseActivity implements
 	// Same stop-then-open pattern as fileManager, here for the settings screen.
 	private void openCarmeraSetting() {
 
-		String urlString = "http://192.168.1.254/?custom=1&cmd=2001&par=0";
+		String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2001&par=0";
 		HttpUtils.getAsyncHttpClient().get(urlString, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -779,7 +780,7 @@ public class CarmeraActivity extends BaseActivity implements
 	}
 
 	private void resumeRecordMovie() {
-		String url = "http://192.168.1.254/?custom=1&cmd=2001&par=1";
+		String url = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2001&par=1";
 		HttpUtils.getAsyncHttpClient().get(this, url, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -872,7 +873,7 @@ public class CarmeraActivity extends BaseActivity implements
                     // Recording starts only after the DVR has confirmed the switch to video mode.
                     if(type==1)
                     {
-						String urlString = "http://192.168.1.254/?custom=1&cmd=2001&par=1";
+						String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2001&par=1";
 						HttpUtils.getAsyncHttpClient().get(urlString, new AsyncHttpResponseHandler() {
 
 							@Override
@@ -1109,7 +1110,7 @@ public class CarmeraActivity extends BaseActivity implements
 	}
 
 	protected void connectUdpSocket() throws IOException {
-		Socket sock = new Socket("192.168.1.254", 3333);
+		Socket sock = new Socket(VLCApplication.LastConnectIP, 3333);
 		InputStream stream = sock.getInputStream();
 		BufferedReader br = new BufferedReader(new InputStreamReader(stream));
 		String aString;
@@ -1187,7 +1188,7 @@ public class CarmeraActivity extends BaseActivity implements
 	// Switches the DVR to video mode, then starts recording and reopens the stream.
 	// changeModeToRecording1 sends the same command but only updates carmeraMode.
 	private void changeModeToRecording() {
-		HttpUtils.getAsyncHttpClient().get("http://192.168.1.254/?custom=1&cmd=3001&par=1", new AsyncHttpResponseHandler() {
+		HttpUtils.getAsyncHttpClient().get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3001&par=1", new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -1209,7 +1210,7 @@ public class CarmeraActivity extends BaseActivity implements
 	 * 切换到视频模式
 	 */
 	private void changeModeToRecording1() {
-		HttpUtils.getAsyncHttpClient().get("http://192.168.1.254/?custom=1&cmd=3001&par=1", new AsyncHttpResponseHandler() {
+		HttpUtils.getAsyncHttpClient().get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3001&par=1", new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -1227,7 +1228,7 @@ public class CarmeraActivity extends BaseActivity implements
 	// the elapsed time is fetched from the DVR. The button and state1 switch to recording only
 	// after the DVR answers.
 	private void startRec() {
-		String urlString = "http://192.168.1.254/?custom=1&cmd=2001&par=1";
+		String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2001&par=1";
 		HttpUtils.getAsyncHttpClient().get(urlString, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -1273,7 +1274,7 @@ public class CarmeraActivity extends BaseActivity implements
 	// now minus 95000 ms, and the chronometer shows 01:35. A non-numeric Value throws
 	// NumberFormatException.
 	protected void getSeconds(Chronometer chronometer) {
-		String urlString = "http://192.168.1.254/?custom=1&cmd=2016";
+		String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2016";
 		HttpUtils.getAsyncHttpClient().get(urlString, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -1308,7 +1309,7 @@ public class CarmeraActivity extends BaseActivity implements
 	 */
 	private void getDVRState(final int type) {
 
-		String urlString = "http://192.168.1.254/?custom=1&cmd=2016";
+		String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2016";
 		HttpUtils.getAsyncHttpClient().get(urlString, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -1500,7 +1501,7 @@ public class CarmeraActivity extends BaseActivity implements
 
 	// Changes to photo mode only when the stop command succeeds.
 	private void stopRec1() {
-		String urlString = "http://192.168.1.254/?custom=1&cmd=2001&par=0";
+		String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2001&par=0";
 		HttpUtils.getAsyncHttpClient().get(urlString, new AsyncHttpResponseHandler() {
 
 			@Override

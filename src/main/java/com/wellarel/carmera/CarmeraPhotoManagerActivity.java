@@ -407,8 +407,8 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 		String fileName = event.getFileName();
 		String localPath = event.getPath();
 
-		String path = (fileName.endsWith("") ? "http://192.168.1.254/CARDV/MOVIE/"
-				: "http://192.168.1.254/CARDV/PHOTO/") + fileName;
+		String path = (fileName.endsWith("") ? "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/"
+				: "http://" + VLCApplication.LastConnectIP + "/CARDV/PHOTO/") + fileName;
 		VLCApplication.getAppContext().setShareDvr(true);
 		sharedvr.setShareType(shareType);
 
@@ -667,6 +667,14 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 		}
 	}
 
+	private void initSwitchColor(){
+		if(currentSelectFileType == 0){
+			showVideoSwitch(videoSwitch);
+		}else{
+			showPhotoSwitch(photoSwitch);
+		}
+	}
+
 	private void showVideoSwitch(View view) {
 		((TextView) view.findViewById(R.id.video_text)).setTextColor(Color
 				.parseColor(""));
@@ -790,7 +798,7 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				toActivity(list, position, type);
-				String urlString = "http://192.168.1.254/?custom=1&cmd=2001&par=0";
+				String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2001&par=0";
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.get(urlString, new AsyncHttpResponseHandler(){
 					@Override

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.wellarel.core.Global;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.tordevia.vlc.VLCApplication;
 
 import java.text.SimpleDateFormat;
 import java.util.Collections;
@@ -109,7 +110,7 @@ public class FileManager{
 					callbackHandler.sendEmptyMessage(0);
 					return;
 				}
-				String urlString = "http://192.168.1.254/?custom=1&cmd=4003&str="+fileName;
+				String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=4003&str="+fileName;
 			}
 		};
 		// The handler receives 0 when stopDevice reports failure. Any other code lets it continue.
@@ -139,7 +140,7 @@ public class FileManager{
 	 * 关停摄像头
 	 */
 	void stopDevice(final Handler callbackHandler) {
-		String urlString = "http://192.168.1.254/?custom=1&cmd=2001&par=0";
+		String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2001&par=0";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(urlString, new AsyncHttpResponseHandler() {
 
@@ -195,7 +196,7 @@ public class FileManager{
 	 * 打开摄像头
 	 */
 	void openDevice() {
-		String urlString = "http://192.168.1.254/?custom=1&cmd=2001&par=1";
+		String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2001&par=1";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(urlString, new AsyncHttpResponseHandler() {
 

@@ -31,7 +31,7 @@ public class FullScreenActivity extends Activity implements View.OnClickListener
 	private ProgressDialog dialog;
 
 	private MediaPlayer mMediaPlayer;
-	private String path = "http://192.168.1.254:8192/?customer=1&cmd=3028&par=3";
+	private String path = "http://" + VLCApplication.LastConnectIP + ":8192/?customer=1&cmd=3028&par=3";
 	private int mode = 4;
 	private final int MODE_CHANGE = 1;
 	private final int VOICE_CHANGE = 2;
@@ -88,7 +88,7 @@ public class FullScreenActivity extends Activity implements View.OnClickListener
 			isRecordVoice = 1;
 		}
 		DVRHttp.connect(this,
-				"http://192.168.1.254/?custom=1&cmd=2007&par=" + isRecordVoice,
+				"http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2007&par=" + isRecordVoice,
 				VOICE_CHANGE, this);
 	}
 
@@ -110,7 +110,7 @@ public class FullScreenActivity extends Activity implements View.OnClickListener
 			break;
 		}
 		DVRHttp.connect(this,
-				"http://192.168.1.254/?custom=1&cmd=3028&par=" + mode,
+				"http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3028&par=" + mode,
 				MODE_CHANGE, this);
 
 	}

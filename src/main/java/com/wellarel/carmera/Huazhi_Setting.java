@@ -25,6 +25,7 @@ import com.wellarel.core.db.LocalConfig;
 import com.wellarel.view.BaseActivity;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.tordevia.vlc.VLCApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -183,26 +184,26 @@ public class Huazhi_Setting extends BaseActivity implements View.OnClickListener
 				LinearLayout.LayoutParams.MATCH_PARENT);
 		view.setLayoutParams(paraLayoutParams);
 
-		apiUrl.put("894", "http://192.168.1.254/?custom=1&cmd=2002&par=0");
-		apiUrl.put("895", "http://192.168.1.254/?custom=1&cmd=2002&par=1");
-		apiUrl.put("896", "http://192.168.1.254/?custom=1&cmd=2002&par=2");
-		apiUrl.put("897", "http://192.168.1.254/?custom=1&cmd=2002&par=3");
-		apiUrl.put("898", "http://192.168.1.254/?custom=1&cmd=2002&par=4");
+		apiUrl.put("894", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2002&par=0");
+		apiUrl.put("895", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2002&par=1");
+		apiUrl.put("896", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2002&par=2");
+		apiUrl.put("897", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2002&par=3");
+		apiUrl.put("898", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2002&par=4");
 
-		apiUrl.put("790", "http://192.168.1.254/?custom=1&cmd=2003&par=0");
-		apiUrl.put("791", "http://192.168.1.254/?custom=1&cmd=2003&par=1");
-		apiUrl.put("792", "http://192.168.1.254/?custom=1&cmd=2003&par=2");
-		apiUrl.put("793", "http://192.168.1.254/?custom=1&cmd=2003&par=3");
-		apiUrl.put("794", "http://192.168.1.254/?custom=1&cmd=2003&par=4");
+		apiUrl.put("790", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2003&par=0");
+		apiUrl.put("791", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2003&par=1");
+		apiUrl.put("792", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2003&par=2");
+		apiUrl.put("793", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2003&par=3");
+		apiUrl.put("794", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2003&par=4");
 
-		apiUrl.put("400", "http://192.168.1.254/?custom=1&cmd=2011&par=0");
-		apiUrl.put("401", "http://192.168.1.254/?custom=1&cmd=2011&par=1");
-		apiUrl.put("402", "http://192.168.1.254/?custom=1&cmd=2011&par=2");
-		apiUrl.put("403", "http://192.168.1.254/?custom=1&cmd=2011&par=3");
-		apiUrl.put("404", "http://192.168.1.254/?custom=1&cmd=2011&par=4");
+		apiUrl.put("400", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2011&par=0");
+		apiUrl.put("401", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2011&par=1");
+		apiUrl.put("402", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2011&par=2");
+		apiUrl.put("403", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2011&par=3");
+		apiUrl.put("404", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2011&par=4");
 
-		apiUrl.put("20081", "http://192.168.1.254/?custom=1&cmd=2008&par=1");
-		apiUrl.put("20080", "http://192.168.1.254/?custom=1&cmd=2008&par=0");
+		apiUrl.put("20081", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2008&par=1");
+		apiUrl.put("20080", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2008&par=0");
 
 	}
 

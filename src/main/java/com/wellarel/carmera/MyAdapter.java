@@ -14,6 +14,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.tordevia.vlc.VLCApplication;
 
 import de.greenrobot.event.EventBus;
 
@@ -72,7 +73,7 @@ public class MyAdapter extends BaseAdapter {
 
 		final String name = model.getName();
 		if (name.indexOf("") + 4 == name.length()) {
-			String path = "http://192.168.1.254/CARDV/MOVIE/" + name
+			String path = "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/" + name
 					+ "?custom=1&cmd=4001";
 			final ViewHolder2 holder = viewHolder;
 			ImageLoader.getInstance().displayImage(path, viewHolder.imageView,
@@ -88,7 +89,7 @@ public class MyAdapter extends BaseAdapter {
 								FailReason failReason) {
 							// 普通目录加载失败时改从加锁目录加载
 							ImageLoader.getInstance().displayImage(
-									"http://192.168.1.254/CARDV/MOVIE/RO/"
+									"http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/RO/"
 											+ name + "?custom=1&cmd=4001",
 									holder.imageView, optionsVideo);
 						}
@@ -104,7 +105,7 @@ public class MyAdapter extends BaseAdapter {
 						}
 					});
 		} else {
-			String path = "http://192.168.1.254/CARDV/PHOTO/" + name
+			String path = "http://" + VLCApplication.LastConnectIP + "/CARDV/PHOTO/" + name
 					+ "?custom=1&cmd=4001";
 			ImageLoader.getInstance().displayImage(path, viewHolder.imageView,
 					optionsPhoto);

@@ -12,6 +12,7 @@ import com.alririx.dzgz.R;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.tordevia.vlc.VLCApplication;
 
 import java.util.List;
 
@@ -77,7 +78,7 @@ public class MyAdapter1 extends BaseAdapter {
 		// 取视频名称
 		String name = videoPhotoModel.getName();
 		// 视频URL
-		String url = "http://192.168.1.254/CARDV/MOVIE/RO/" + name + "?custom=1&cmd=4001";
+		String url = "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/RO/" + name + "?custom=1&cmd=4001";
 
 		// resetViewBeforeLoading clears a recycled row's previous thumbnail, so a stale image is
 		// never shown while the new one loads.

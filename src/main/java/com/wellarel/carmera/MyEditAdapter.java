@@ -17,6 +17,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.tordevia.vlc.VLCApplication;
 
 import java.util.List;
 
@@ -160,10 +161,10 @@ public class MyEditAdapter extends BaseAdapter {
 			if (isVideo) {
 				// type 2 reads from the RO directory; any other type reads from MOVIE.
 				if (type == 2) {
-					url = "http://192.168.1.254/CARDV/MOVIE/RO/" + name
+					url = "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/RO/" + name
 							+ "?custom=1&cmd=4001";
 				} else {
-					url = "http://192.168.1.254/CARDV/MOVIE/" + name
+					url = "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/" + name
 							+ "?custom=1&cmd=4001";
 				}
 				// A final copy is needed so the anonymous listener can capture the holder.
@@ -182,7 +183,7 @@ public class MyEditAdapter extends BaseAdapter {
 							public void onLoadingFailed(String imageUri,
 									View view, FailReason failReason) {
 								// 加载失败时改用只读目录下的缩略图
-								String url2 = "http://192.168.1.254/CARDV/MOVIE/RO/" + name
+								String url2 = "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/RO/" + name
 										+ "?custom=1&cmd=4001";
 								// The retry has no listener, so it happens at most once per bind.
 								// For type 2 it requests the same URL again.
@@ -208,7 +209,7 @@ public class MyEditAdapter extends BaseAdapter {
 
 			} else {
 				// 图片
-				url = "http://192.168.1.254/CARDV/PHOTO/" + name
+				url = "http://" + VLCApplication.LastConnectIP + "/CARDV/PHOTO/" + name
 						+ "?custom=1&cmd=4001";
 				ImageLoader.getInstance().displayImage(url,
 						viewHolder.imageView, optionsPhoto);

@@ -32,6 +32,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.tordevia.vlc.VLCApplication;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnTouchLis
 
 		this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 		if (fromType == 0) {
-			String path = "http://192.168.1.254/CARDV/PHOTO/" + name;
+			String path = "http://" + VLCApplication.LastConnectIP + "/CARDV/PHOTO/" + name;
 			loadimage(path, name);
 		} else {
 			rl_button.setVisibility(View.VISIBLE);
@@ -323,7 +324,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnTouchLis
 							break;
 						} else {
 							if (name.equals(nameLists.get(i))) {
-								loadimage("http://192.168.1.254/CARDV/PHOTO/"
+								loadimage("http://" + VLCApplication.LastConnectIP + "/CARDV/PHOTO/"
 										+ nameLists.get(i - 1), nameLists.get(i - 1));
 								Title.setText(nameLists.get(i - 1));
 								name = nameLists.get(i - 1);
@@ -381,7 +382,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnTouchLis
 							break;
 						} else {
 							if (name.equals(nameLists.get(i))) {
-								loadimage("http://192.168.1.254/CARDV/PHOTO/"
+								loadimage("http://" + VLCApplication.LastConnectIP + "/CARDV/PHOTO/"
 										+ nameLists.get(i + 1), nameLists.get(i + 1));
 								Title.setText(nameLists.get(i + 1));
 								name = nameLists.get(i + 1);

@@ -38,6 +38,7 @@ import com.wellarel.view.PhotoSizeSetting;
 import com.wellarel.view.TakePhotoSetting;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.tordevia.vlc.VLCApplication;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class SettingMoreActivity extends BaseActivity {
     private void getDvrDefaultSettings() {
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         // 获取默认设置
-        asyncHttpClient.get("http://192.168.1.254/?custom=1&cmd=3014", new AsyncHttpResponseHandler() {
+        asyncHttpClient.get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3014", new AsyncHttpResponseHandler() {
 
             private ArrayList<String> status;
             private ArrayList<String> cmds;
@@ -256,14 +257,14 @@ public class SettingMoreActivity extends BaseActivity {
         findViewById(R.id.linearphotosetting).setOnClickListener(this);
         findViewById(R.id.linearrecordsetting).setOnClickListener(this);
 
-        apiUrl.put("20061", "http://192.168.1.254/?custom=1&cmd=2006&par=1");
-        apiUrl.put("20060", "http://192.168.1.254/?custom=1&cmd=2006&par=0");
-        apiUrl.put("20221", "http://192.168.1.254/?custom=1&cmd=2022&par=1");
-        apiUrl.put("20220", "http://192.168.1.254/?custom=1&cmd=2022&par=0");
-        apiUrl.put("20071", "http://192.168.1.254/?custom=1&cmd=2007&par=1");
-        apiUrl.put("20070", "http://192.168.1.254/?custom=1&cmd=2007&par=0");
-        apiUrl.put("20111", "http://192.168.1.254/?custom=1&cmd=2011&par=1");
-        apiUrl.put("20110", "http://192.168.1.254/?custom=1&cmd=2011&par=0");
+        apiUrl.put("20061", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2006&par=1");
+        apiUrl.put("20060", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2006&par=0");
+        apiUrl.put("20221", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2022&par=1");
+        apiUrl.put("20220", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2022&par=0");
+        apiUrl.put("20071", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2007&par=1");
+        apiUrl.put("20070", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2007&par=0");
+        apiUrl.put("20111", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2011&par=1");
+        apiUrl.put("20110", "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2011&par=0");
 
         loadCommSetting();
         loadCarmeraSetting();
@@ -493,7 +494,7 @@ public class SettingMoreActivity extends BaseActivity {
     private void resetSetting() {
         MyDialog2.Show(getResources().getString(R.string.restoring_factory_settings), this, true);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://192.168.1.254/?custom=1&cmd=3011",
+        client.get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3011",
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -530,7 +531,7 @@ public class SettingMoreActivity extends BaseActivity {
 
     protected void setMotionDetection() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://192.168.1.254/?custom=1&cmd=2006&par=0", new AsyncHttpResponseHandler() {
+        client.get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2006&par=0", new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -567,7 +568,7 @@ public class SettingMoreActivity extends BaseActivity {
 
     protected void setSoundOn() {
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://192.168.1.254/?custom=1&cmd=2007&par=1", new AsyncHttpResponseHandler() {
+        client.get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2007&par=1", new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCossde, Header[] headers,
@@ -656,7 +657,7 @@ public class SettingMoreActivity extends BaseActivity {
     protected void formatSDCard() {
         MyDialog2.Show(getResources().getString(R.string.is_formatting), this, true);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://192.168.1.254/?custom=1&cmd=3010&par=1", new AsyncHttpResponseHandler() {
+        client.get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3010&par=1", new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
@@ -808,7 +809,7 @@ public class SettingMoreActivity extends BaseActivity {
     }
 
     private void SwitchAudio() {
-        String apiString = "http://192.168.1.254/?custom=1&cmd=2007&par=";
+        String apiString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2007&par=";
         apiString += DvrSetting.RecordAudio == 1 ? 0 : 1;
         String tip = getResources().getString(R.string.open_record_success);
         if (DvrSetting.RecordAudio == 1) {
@@ -848,7 +849,7 @@ public class SettingMoreActivity extends BaseActivity {
     private void getDvrVersion() {
         AsyncHttpClient asyncHttpClient = new AsyncHttpClient();
         // 获取记录仪版本
-        asyncHttpClient.get("http://192.168.1.254/?custom=1&cmd=3012", new AsyncHttpResponseHandler() {
+        asyncHttpClient.get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3012", new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers,
@@ -919,7 +920,7 @@ public class SettingMoreActivity extends BaseActivity {
     protected void changeWIFIPsw(final String psw) {
         MyDialog2.Show(getResources().getString(R.string.modifying_WiFi_password), this, true);
         AsyncHttpClient client = new AsyncHttpClient();
-        client.get("http://192.168.1.254/?custom=1&cmd=3004&par=0&passcode=" + psw,
+        client.get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3004&par=0&passcode=" + psw,
                 new AsyncHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers,

@@ -12,6 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.apache.http.impl.client.BasicCookieStore;
+import com.wellarel.core.AppConfig;
 
 public class LocalHelper {
 	static Timer timer;
@@ -51,7 +52,7 @@ public class LocalHelper {
 
 	public static void PostTrack(AsyncHttpResponseHandler callBackHandler, BasicCookieStore cookieStore,
 			String path_data, float gps_x, float gps_y) {
-		String urlString ="http://203.0.113.10/app/php/community/road.php?language=zh_cn&action=postTrack";
+		String urlString =AppConfig.serverString + "app/php/community/road.php?language=zh_cn&action=postTrack";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setCookieStore(cookieStore);
 		RequestParams params = new RequestParams();
@@ -64,7 +65,7 @@ public class LocalHelper {
 
 	public void GetAroundTrack(AsyncHttpResponseHandler callBackHandler, BasicCookieStore cookieStore, float gps_x,
 			float gps_y) {
-		String urlString ="http://203.0.113.10/app/php/community/road.php?language=zh_cn&action=getAroundTrack";
+		String urlString =AppConfig.serverString + "app/php/community/road.php?language=zh_cn&action=getAroundTrack";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setCookieStore(cookieStore);
 		RequestParams params = new RequestParams();
@@ -76,7 +77,7 @@ public class LocalHelper {
 
 	public void GetMyTrack(AsyncHttpResponseHandler callBackHandler, BasicCookieStore cookieStore, float gps_x,
 			float gps_y, int pageindex) {
-		String urlString ="http://203.0.113.10/app/php/community/road.php?language=zh_cn&action=getMyTrack&page="
+		String urlString =AppConfig.serverString + "app/php/community/road.php?language=zh_cn&action=getMyTrack&page="
 				+ pageindex;
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setCookieStore(cookieStore);
@@ -89,7 +90,7 @@ public class LocalHelper {
 
 	public void GetRoadCondition(AsyncHttpResponseHandler callBackHandler, BasicCookieStore cookieStore,
 			double gps_x, double gps_y) {
-		String urlString ="http://203.0.113.10/app/php/community/road.php?language=zh_cn&action=getRoadCondition";
+		String urlString =AppConfig.serverString + "app/php/community/road.php?language=zh_cn&action=getRoadCondition";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.setCookieStore(cookieStore);
 		RequestParams params = new RequestParams();

@@ -21,6 +21,7 @@ import com.wellarel.core.Global;
 import com.wellarel.core.MyDialog2;
 import com.wellarel.utils.Util;
 import com.wellarel.widget.CircularImage;
+import com.wellarel.utils.NetsConstant;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.loopj.android.http.AsyncHttpClient;
@@ -140,7 +141,7 @@ public class CommunityHomeActivityV2 extends Activity implements AbsListView.OnS
 	private void loadCommuityList(int cpage) {
 		Util.showPrintMsg("-----------cpage:" + cpage);
 		itemListTemp.clear();
-		String urlString = "http://203.0.113.11/daza_app/php/community/index.php?language=zh_cn" + "&" + "action=getAlbum" + "&" + "tag_id=" + Uri.encode(tagId) + "&page=" + cpage;
+		String urlString = NetsConstant.HostName + "/daza_app/php/community/index.php?language=zh_cn" + "&" + "action=getAlbum" + "&" + "tag_id=" + Uri.encode(tagId) + "&page=" + cpage;
 
 		final AsyncHttpClient client = new AsyncHttpClient();
 		BasicCookieStore bcs = Global.GetCookies();

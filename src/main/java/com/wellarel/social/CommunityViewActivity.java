@@ -45,6 +45,7 @@ import com.wellarel.utils.Util;
 import com.wellarel.view.BaseActivity;
 import com.wellarel.view.LoginActivity;
 import com.wellarel.widget.CircularImage;
+import com.wellarel.core.AppConfig;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.BinaryHttpResponseHandler;
@@ -99,7 +100,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			// Runs only for a logged-in user, because addViewCount checks. The reply is parsed,
 			// but its error value changes nothing.
-			String urlString = "http://203.0.113.10/demo_app/php/user/getUserInfo.php?language=zh_cn&user_id=" + Global.global_UserInfo.user_id + "&action=viewed&share_id=" + msg.obj.toString();
+			String urlString = AppConfig.serverString + "demo_app/php/user/getUserInfo.php?language=zh_cn&user_id=" + Global.global_UserInfo.user_id + "&action=viewed&share_id=" + msg.obj.toString();
 			AsyncHttpClient client = new AsyncHttpClient();
 			BasicCookieStore bcs = Global.GetCookies();
 			client.setCookieStore(bcs);
@@ -141,7 +142,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			String cidString = msg.obj.toString();
 			Util.showPrintMsg("cidString:" + cidString);
-			String urlString = "http://203.0.113.10/demo_app/php/community/index.php?language=zh_cn&action=getComments&share_id=" + cidString;
+			String urlString = AppConfig.serverString + "demo_app/php/community/index.php?language=zh_cn&action=getComments&share_id=" + cidString;
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.get(urlString, new AsyncHttpResponseHandler() {
 				@Override
@@ -233,7 +234,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			// The comment text is URL-encoded so spaces, '&' and non-ASCII characters survive the
 			// query string.
-			String urlString = "http://203.0.113.10/demo_app/php/community/index.php?language=zh_cn&txt="+Uri.encode(msg.obj.toString())+"&action=comment&replyToId="+ cid;
+			String urlString = AppConfig.serverString + "demo_app/php/community/index.php?language=zh_cn&txt="+Uri.encode(msg.obj.toString())+"&action=comment&replyToId="+ cid;
 
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.setCookieStore(Global.GetCookies());
@@ -550,7 +551,7 @@ public class CommunityViewActivity extends BaseActivity implements
 	// text.
 	private void loadUserInfo(String uid,final TextView tView,final ImageView userImageView) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://203.0.113.10/demo_app/php/user/getUserInfo.php?language=zh_cn&user_id="+uid,new AsyncHttpResponseHandler() {
+		client.get(AppConfig.serverString + "demo_app/php/user/getUserInfo.php?language=zh_cn&user_id="+uid,new AsyncHttpResponseHandler() {
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 						if (statusCode == 200) {
@@ -801,7 +802,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		AsyncHttpClient client = new AsyncHttpClient();
 		BasicCookieStore bcs = Global.GetCookies();
 		client.setCookieStore(bcs);
-		String url = "http://203.0.113.10/demo_app/php/feedback.php?language=zh_cn&type=2";
+		String url = AppConfig.serverString + "demo_app/php/feedback.php?language=zh_cn&type=2";
 		RequestParams params = new RequestParams();
 		// The post id is sent as the report text with type 2. The toasts depend only on the HTTP
 		// outcome, not the reply body.
@@ -823,7 +824,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		AsyncHttpClient client = new AsyncHttpClient();
 		BasicCookieStore bcs = Global.GetCookies();
 		client.setCookieStore(bcs);
-		String url = "http://203.0.113.10/demo_app/php/fav/favorites.php?action=add&language=zh-cn&item_id="
+		String url = AppConfig.serverString + "demo_app/php/fav/favorites.php?action=add&language=zh-cn&item_id="
 				+ cid;
 		client.get(url, new AsyncHttpResponseHandler() {
 
@@ -852,7 +853,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		AsyncHttpClient client = new AsyncHttpClient();
 		BasicCookieStore bcs = Global.GetCookies();
 		client.setCookieStore(bcs);
-		String url = "http://203.0.113.10/demo_app/php/fav/favorites.php?action=delete&language=zh-cn&id="
+		String url = AppConfig.serverString + "demo_app/php/fav/favorites.php?action=delete&language=zh-cn&id="
 				+ cid;
 		client.get(url, new AsyncHttpResponseHandler() {
 			
@@ -909,7 +910,7 @@ public class CommunityViewActivity extends BaseActivity implements
 			AsyncHttpClient client = new AsyncHttpClient();
 			BasicCookieStore bcs = Global.GetCookies();
 			client.setCookieStore(bcs);
-			String url = "http://203.0.113.10/demo_app/php/community/index.php?language=zh_cn&action=doSupport&share_id="+ cid;
+			String url = AppConfig.serverString + "demo_app/php/community/index.php?language=zh_cn&action=doSupport&share_id="+ cid;
 			client.get(url, handler);
 		}
 	}
@@ -1029,7 +1030,7 @@ public class CommunityViewActivity extends BaseActivity implements
 			AsyncHttpClient client = new AsyncHttpClient();
 			BasicCookieStore bcs = Global.GetCookies();
 			client.setCookieStore(bcs);
-			String url = "http://203.0.113.10/demo_app/php/fav/favorites.php" + "?action="
+			String url = AppConfig.serverString + "demo_app/php/fav/favorites.php" + "?action="
 					+ "add" + "&language=" + "zh-cn"
 					+ "&item_id=" + itemCid;
 			client.get(url, handler);
@@ -1049,7 +1050,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		AsyncHttpClient client = new AsyncHttpClient();
 		BasicCookieStore bcs = Global.GetCookies();
 		client.setCookieStore(bcs);
-		String url = "http://203.0.113.10/demo_app/php/community/index.php?language=zh_cn&action=getItemDataById&item_id=" + cid;
+		String url = AppConfig.serverString + "demo_app/php/community/index.php?language=zh_cn&action=getItemDataById&item_id=" + cid;
 		client.get(url, new AsyncHttpResponseHandler() {
 
 			

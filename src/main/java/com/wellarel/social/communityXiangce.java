@@ -16,6 +16,7 @@ import android.widget.Toast;
 import com.alririx.dzgz.R;
 import com.wellarel.bll.AllList;
 import com.wellarel.bll.RootData;
+import com.wellarel.utils.NetsConstant;
 import com.google.gson.Gson;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -68,7 +69,7 @@ public class communityXiangce implements XListView.IXListViewListener {
 	 */
 	private void loadFromServerCategory(final int i) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String urlString = "http://203.0.113.11/daza_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
+		String urlString = NetsConstant.HostName + "/daza_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
 		client.get(urlString, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {

@@ -21,6 +21,7 @@ import com.alririx.dzgz.R;
 import com.wellarel.core.Global;
 import com.wellarel.lbs.baidu;
 import com.wellarel.widget.CircularImage;
+import com.wellarel.utils.NetsConstant;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -112,7 +113,7 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
     		cpage=currentLastPageIndex+1;
     	}
 	    AsyncHttpClient client = new AsyncHttpClient();
-		String urlString = "http://203.0.113.11/daza_app/php/community/index.php?action=around&language=zh_cn&page="+cpage+"&lat="+currentLat+"&long="+currentGit;
+		String urlString = NetsConstant.HostName + "/daza_app/php/community/index.php?action=around&language=zh_cn&page="+cpage+"&lat="+currentLat+"&long="+currentGit;
 	    
 	    BasicCookieStore bcs = Global.GetCookies();
 		client.setCookieStore(bcs);
@@ -192,7 +193,7 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
     		cpage=currentLastPageIndex+1;
     	}
 	    AsyncHttpClient client = new AsyncHttpClient();
-		String urlString = "http://203.0.113.11/daza_app/php/community/index.php?action=around&language=zh_cn&page="+cpage+"&lat="+currentLat+"&long="+currentGit;
+		String urlString = NetsConstant.HostName + "/daza_app/php/community/index.php?action=around&language=zh_cn&page="+cpage+"&lat="+currentLat+"&long="+currentGit;
 	    
 	    BasicCookieStore bcs = Global.GetCookies();
 		client.setCookieStore(bcs);
@@ -272,7 +273,7 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 	@Override
 	public void onRefresh() {
 		    AsyncHttpClient client = new AsyncHttpClient();
-			String urlString = "http://203.0.113.11/daza_app/php/community/index.php?action=around&language=zh_cn&page=1&lat="+currentLat+"&long="+currentGit;
+			String urlString = NetsConstant.HostName + "/daza_app/php/community/index.php?action=around&language=zh_cn&page=1&lat="+currentLat+"&long="+currentGit;
 		    BasicCookieStore bcs = Global.GetCookies();
 			client.setCookieStore(bcs);
 			client.get( urlString, new AsyncHttpResponseHandler() {
@@ -348,7 +349,7 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 	void loadfromservercategory(final int type) {
 
 			AsyncHttpClient client = new AsyncHttpClient();
-			String urlString = "http://203.0.113.11/daza_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
+			String urlString = NetsConstant.HostName + "/daza_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
 			client.get(urlString, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
@@ -413,7 +414,7 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 		// 将页码增加1
 		cpage += 1;
 		AsyncHttpClient client = new AsyncHttpClient();
-		String urlString = "http://203.0.113.11/daza_app/php/community/index.php?action=around&language=zh_cn&page="+cpage+"&lat="+currentLat+"&long="+currentGit;
+		String urlString = NetsConstant.HostName + "/daza_app/php/community/index.php?action=around&language=zh_cn&page="+cpage+"&lat="+currentLat+"&long="+currentGit;
 		BasicCookieStore bcs = Global.GetCookies();
 		client.setCookieStore(bcs);
 		client.get(urlString, new AsyncHttpResponseHandler() {

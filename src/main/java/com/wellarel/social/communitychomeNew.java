@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alririx.dzgz.R;
 import com.wellarel.core.Global;
+import com.wellarel.core.AppConfig;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -69,7 +70,7 @@ public class communitychomeNew implements XListView.IXListViewListener {
 	private void requestData() {
 		cpage = currentHomePageIndex;
 		AsyncHttpClient client = new AsyncHttpClient();
-		String urlString = "http://203.0.113.10/daza_app/php/community/index.php?action=newest&language=zh_cn&page="
+		String urlString = AppConfig.serverString + "daza_app/php/community/index.php?action=newest&language=zh_cn&page="
 				+ cpage;
 		// 得到一个cookie
 		BasicCookieStore bcs = Global.GetCookies();
@@ -168,7 +169,7 @@ public class communitychomeNew implements XListView.IXListViewListener {
 	@Override
 	public void onRefresh() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String urlString = "http://203.0.113.10/daza_app/php/community/index.php?action=newest&language=zh_cn&page="
+		String urlString = AppConfig.serverString + "daza_app/php/community/index.php?action=newest&language=zh_cn&page="
 				+ cpage;
 		// 得到一个cookie
 		BasicCookieStore bcs = Global.GetCookies();
@@ -236,7 +237,7 @@ public class communitychomeNew implements XListView.IXListViewListener {
 	public void onLoadMore() {
 		cpage++;
 		AsyncHttpClient client = new AsyncHttpClient();
-		String urlString = "http://203.0.113.10/daza_app/php/community/index.php?action=newest&language=zh_cn&page="
+		String urlString = AppConfig.serverString + "daza_app/php/community/index.php?action=newest&language=zh_cn&page="
 				+ cpage;
 		// 得到一个cookie
 		BasicCookieStore bcs = Global.GetCookies();

@@ -33,6 +33,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellarel.core.AppConfig;
 
 @SuppressLint({"DefaultLocale", "HandlerLeak", "ViewHolder"})
 public class communitychomeXiangCe implements XListView.IXListViewListener {
@@ -68,7 +69,7 @@ public class communitychomeXiangCe implements XListView.IXListViewListener {
 	// adapter must already exist.
 	private void loadFromServerCategory(final int type) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String NearURL = "http://203.0.113.10/example_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
+		String NearURL = AppConfig.serverString + "example_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
 		client.get(NearURL, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
@@ -163,7 +164,7 @@ public class communitychomeXiangCe implements XListView.IXListViewListener {
 		loadFromServerCategory(1);
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String NearURL = "http://203.0.113.10/example_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
+		String NearURL = AppConfig.serverString + "example_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
 		client.get(NearURL, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {

@@ -34,6 +34,7 @@ import org.apache.http.Header;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import com.wellarel.utils.NetsConstant;
 
 /**
  * 有显示图片和文字
@@ -68,7 +69,7 @@ public class communitychomeXiangCe1 implements XListView.IXListViewListener{
 
 	private void loadFromServerCategory(final int type) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String urlString = "http://203.0.113.11/daza_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
+		String urlString = NetsConstant.HostName + "/daza_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
 		client.get(urlString, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,
@@ -402,7 +403,7 @@ public class communitychomeXiangCe1 implements XListView.IXListViewListener{
 	public void onRefresh() {
 		loadFromServerCategory(1);
 		AsyncHttpClient client = new AsyncHttpClient();
-		String urlString = "http://203.0.113.11/daza_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
+		String urlString = NetsConstant.HostName + "/daza_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
 		client.get(urlString, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,

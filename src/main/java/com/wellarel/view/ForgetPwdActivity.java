@@ -19,6 +19,7 @@ import cn.smssdk.SMSSDK;
 
 import com.alririx.dzgz.R;
 import com.wellarel.core.MyDialog2;
+import com.wellarel.core.AppConfig;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
@@ -169,7 +170,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	}
 
 	private void findPsw() {
-		String path = "http://203.0.113.10/daza_app/php/changePwd.php?language=zh_cn&getPassword";
+		String path = AppConfig.serverString + "daza_app/php/changePwd.php?language=zh_cn&getPassword";
 		AsyncHttpClient client = new AsyncHttpClient();
 		RequestParams params = new RequestParams();
 		params.put("password", txtpassword.getText().toString().trim());

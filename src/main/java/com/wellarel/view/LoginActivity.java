@@ -35,6 +35,7 @@ import com.wellarel.utils.OnLoginListener;
 import com.wellarel.utils.SPUtils;
 import com.wellarel.utils.Util;
 import com.wellarel.view.main.DazaMainActivity;
+import com.wellarel.core.AppConfig;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
@@ -102,7 +103,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	            		}
 	            		catch(JSONException je)
 	            		{
-		            		Global.global_UserInfo.image_path="http://203.0.113.10/daza_app/profile/";
+		            		Global.global_UserInfo.image_path=AppConfig.serverString + "daza_app/profile/";
 	            		}
 	            		com.wellarel.core.db.UserInfo db_userInfo = new com.wellarel.core.db.UserInfo();
 	            		db_userInfo.Save(Global.global_UserInfo);  // 保存信息
@@ -274,7 +275,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		params.put("profile_url", this.userIcon);
 		params.put("", "2");
 		client.setCookieStore(Global.myCookieStore);
-		client.post("http://203.0.113.10/daza_app/php/reg_third.php?language=zh_cn&from=1", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.serverString + "daza_app/php/reg_third.php?language=zh_cn&from=1", params, new AsyncHttpResponseHandler() {
 			public void onSuccess(int httpStatus, Header[] headers, byte[] body) {
 				MyDialog2.Hide();				
 				try {
@@ -310,7 +311,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
               		Global.global_UserInfo.login_count = json2.getString("login_count");
               		Global.global_UserInfo.reg_from = json2.getString("reg_from") ;
               		Global.global_UserInfo.os = json2.getString("");
-              		Global.global_UserInfo.image_path = "http://203.0.113.10/daza_app/profile/";	            		
+              		Global.global_UserInfo.image_path = AppConfig.serverString + "daza_app/profile/";	            		
               		com.wellarel.core.db.UserInfo db_userInfo = new com.wellarel.core.db.UserInfo();
               		db_userInfo.Save(Global.global_UserInfo);  // 保存信息
               		
@@ -541,7 +542,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	private void reqData(final String userId, final String userName, final String userIcon) {
 		// 判断用户是否存在
 		AsyncHttpClient client = new AsyncHttpClient();
-		client.get("http://203.0.113.10/daza_app/php/user/checkUserPhone.php?language=zh_cn&from=1&uid=" + userId, new AsyncHttpResponseHandler() {
+		client.get(AppConfig.serverString + "daza_app/php/user/checkUserPhone.php?language=zh_cn&from=1&uid=" + userId, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int httpStatus, Header[] headers, byte[] body) {
@@ -585,7 +586,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		params.put("profile_url", userIcon);
 		params.put("", "2");
 		client.setCookieStore(Global.myCookieStore);
-		client.post("http://203.0.113.10/daza_app/php/reg_third.php?language=zh_cn&from=1", params, new AsyncHttpResponseHandler() {
+		client.post(AppConfig.serverString + "daza_app/php/reg_third.php?language=zh_cn&from=1", params, new AsyncHttpResponseHandler() {
 			
 			@Override
 			public void onSuccess(int httpStatus, Header[] headers, byte[] body) {
@@ -621,8 +622,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                         Global.global_UserInfo.login_count=json2.getString("login_count");
                         Global.global_UserInfo.reg_from=json2.getString("reg_from") ;
                         Global.global_UserInfo.os=json2.getString("");
-                        Global.global_UserInfo.image_path="http://203.0.113.10/daza_app/profile/";	            		
-                        SPUtils.put(LoginActivity.this, "userIcon", "http://203.0.113.10/daza_app/profile/" + json2.getString("profile"));
+                        Global.global_UserInfo.image_path=AppConfig.serverString + "daza_app/profile/";	            		
+                        SPUtils.put(LoginActivity.this, "userIcon", AppConfig.serverString + "daza_app/profile/" + json2.getString("profile"));
                         com.wellarel.core.db.UserInfo db_userInfo = new com.wellarel.core.db.UserInfo();
                         db_userInfo.Save(Global.global_UserInfo);  // 保存信息
                         

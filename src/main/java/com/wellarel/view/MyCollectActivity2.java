@@ -20,6 +20,7 @@ import com.wellarel.customview.SwipeLayoutAdapter;
 import com.wellarel.social.CommunityViewActivity;
 import com.wellarel.widget.SlideView;
 import com.wellarel.widget.SwipeLayout;
+import com.wellarel.core.AppConfig;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -75,7 +76,7 @@ public class MyCollectActivity2 extends Activity implements SlideView.OnSlideLis
 	private void reqData() {
 		new MessageItem();
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10/example_app/php/fav/favorites.php?action=getList&language=zh-cn";
+		String url = AppConfig.serverString + "example_app/php/fav/favorites.php?action=getList&language=zh-cn";
 		// Uses the shared cookie store from Global, so the request is sent with the current login
 		// cookies.
 		BasicCookieStore bcs = Global.GetCookies();
@@ -217,7 +218,7 @@ public class MyCollectActivity2 extends Activity implements SlideView.OnSlideLis
 			AsyncHttpClient client = new AsyncHttpClient();
 			BasicCookieStore bcs = Global.GetCookies();
 			client.setCookieStore(bcs);
-			String url = "http://203.0.113.10/example_app/php/fav/favorites.php?action=delete&language=zh-cn&id="+ cid;
+			String url = AppConfig.serverString + "example_app/php/fav/favorites.php?action=delete&language=zh-cn&id="+ cid;
 			client.get(url, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {

@@ -82,7 +82,7 @@ public class MyPostingActivity extends Activity implements SlideView.OnSlideList
 
 	private void reqData() {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String url = "http://203.0.113.10/example_app/php/community/index.php?language=zh_cn&action=getMyArticleList";
+		String url = AppConfig.serverString + "example_app/php/community/index.php?language=zh_cn&action=getMyArticleList";
 		BasicCookieStore bcs = Global.GetCookies();
 		client.setCookieStore(bcs);
 		client.get(url, new AsyncHttpResponseHandler() {
@@ -271,7 +271,7 @@ public class MyPostingActivity extends Activity implements SlideView.OnSlideList
 			AsyncHttpClient client = new AsyncHttpClient();
 			BasicCookieStore bcs = Global.GetCookies();
 			client.setCookieStore(bcs);
-			String url = "http://203.0.113.10/example_app/php/community/index.php?language=zh_cn&action=deleteArticle&id="+ cid;
+			String url = AppConfig.serverString + "example_app/php/community/index.php?language=zh_cn&action=deleteArticle&id="+ cid;
 			client.get(url, new AsyncHttpResponseHandler() {
 				@Override
 				public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.alririx.dzgz.R;
 import com.wellarel.core.FinalAsyncHttpClient;
 import com.wellarel.core.Global;
+import com.wellarel.core.AppConfig;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.PersistentCookieStore;
@@ -44,7 +45,7 @@ public class PasswordManagerActivity extends BaseActivity {
 			public void onClick(View view) {
 				if (newpwdEditText.getText().toString()
 						.equals(newpwdeEditText2.getText().toString())) {
-					String ServerString = "http://203.0.113.10/daza_app/php/changePwd.php?language=zh_cn";
+					String ServerString = AppConfig.serverString + "daza_app/php/changePwd.php?language=zh_cn";
 					Global.myCookieStore = new PersistentCookieStore(
 							PasswordManagerActivity.this);
 					FinalAsyncHttpClient FinalHttpClient = new FinalAsyncHttpClient();

@@ -14,6 +14,7 @@ import com.wellarel.core.MyDialog2;
 import com.wellarel.core.db.LocalConfig;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.tordevia.vlc.VLCApplication;
 
 import org.apache.http.Header;
 
@@ -75,23 +76,23 @@ public class PhotoSizeSetting extends Activity implements View.OnClickListener {
 			finish();
 			break;
 		case R.id.ll_1920:
-			String URL1 = "http://192.168.1.254/?custom=1&cmd=2002&par=0";
+			String URL1 = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2002&par=0";
 			requestData(URL1, "1920");
 			break;
 		case R.id.ll_1280:
-			String URL2 = "http://192.168.1.254/?custom=1&cmd=2002&par=1";
+			String URL2 = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2002&par=1";
 			requestData(URL2, "1280");
 			break;
 		case R.id.ll_854:
-			String URL3 = "http://192.168.1.254/?custom=1&cmd=2002&par=2";
+			String URL3 = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2002&par=2";
 			requestData(URL3, "854");
 			break;
 		case R.id.ll_640:
-			String URL4 = "http://192.168.1.254/?custom=1&cmd=2002&par=3";
+			String URL4 = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2002&par=3";
 			requestData(URL4, "640");
 			break;
 		case R.id.ll_1440:
-			String URL5 = "http://192.168.1.254/?custom=1&cmd=2002&par=4";
+			String URL5 = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2002&par=4";
 			requestData(URL5, "1440");
 			break;
 		default:

@@ -29,6 +29,7 @@ import com.wellarel.wifi.OpenWifi;
 import com.wellarel.wifi.ScanListRowView;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.tordevia.vlc.VLCApplication;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -274,7 +275,7 @@ public class WifiActivity extends BaseActivity {
 				String[] arrStrings = ssid_.split("\\_");
 				String macString = arrStrings[arrStrings.length-1];
 				connectMac = OWifi.getMacAddress(macString);
-				String url = "http://192.168.1.254/?custom=1&cmd=3030&str=DAZA_Z900_"+connectMac+"&pwd=12345678";
+				String url = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3030&str=DAZA_Z900_"+connectMac+"&pwd=12345678";
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.get(url, new AsyncHttpResponseHandler() {
 					

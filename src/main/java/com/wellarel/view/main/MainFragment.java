@@ -30,6 +30,7 @@ import com.wellarel.utils.SPUtils;
 import com.wellarel.utils.Util;
 import com.wellarel.view.NewsListActivity;
 import com.wellarel.view.ShopActivity;
+import com.wellarel.core.AppConfig;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tordevia.vlc.VLCApplication;
@@ -225,7 +226,7 @@ public class MainFragment extends Fragment implements
 		String city = WeatherLocal.getAddress().city;
 		if (city == null)
 			city = "";
-		String urlString = "http://203.0.113.10/app/php/weather/Weather.php?city="
+		String urlString = AppConfig.serverString + "app/php/weather/Weather.php?city="
 				+ URLEncoder.encode(city);
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(urlString, new AsyncHttpResponseHandler() {

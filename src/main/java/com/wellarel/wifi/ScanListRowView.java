@@ -1,0 +1,34 @@
+package com.wellarel.wifi;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+/** One row of the Wi-Fi scan list, tagged with its SSID. */
+public class ScanListRowView {
+	private LinearLayout rowLinearLayout;
+	private TextView textViewSSID;
+
+	public ScanListRowView(Context context, ScanResult result, int index) {
+		int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
+		rowLinearLayout = new LinearLayout(context);
+		rowLinearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+				ViewGroup.LayoutParams.WRAP_CONTENT));
+		rowLinearLayout.setPadding(pad, pad, pad, pad);
+		rowLinearLayout.setTag(result.SSID);
+		textViewSSID = new TextView(context);
+		textViewSSID.setText(result.SSID);
+		textViewSSID.setTextSize(16);
+		rowLinearLayout.addView(textViewSSID);
+	}
+
+	public LinearLayout getRowLinearLayout() {
+		return rowLinearLayout;
+	}
+
+	public TextView getTextViewSSID() {
+		return textViewSSID;
+	}
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Baidu search SDK (not the real SDK): the address (in a city) to place.
+package com.baidu.mapapi.search.geocode;
+
+public class GeoCodeOption {
+	String city, address;
+
+	public GeoCodeOption city(String city) {
+		this.city = city;
+		return this;
+	}
+
+	public GeoCodeOption address(String address) {
+		this.address = address;
+		return this;
+	}
+}

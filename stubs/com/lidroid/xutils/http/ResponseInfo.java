@@ -1,0 +1,10 @@
+package com.lidroid.xutils.http;
+
+/** Stand-in for xUtils' ResponseInfo (not served): the result of a finished request. */
+public class ResponseInfo<T> {
+	public final T result;
+
+	public ResponseInfo(T result) {
+		this.result = result;
+	}
+}
