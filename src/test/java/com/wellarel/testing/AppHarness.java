@@ -1,0 +1,130 @@
+package com.wellarel.testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.baidu.location.LocationClient;
+import com.tordevia.vlc.VLCApplication;
+import com.wellarel.core.AppConfig;
+import com.wellarel.core.Global;
+import com.wellarel.lbs.LbsConfig;
+import com.wellarel.utils.NetsConstant;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.camera.CameraServer;
+import standin.server.WebServer;
+
+/** Runs the real app under Robolectric against the web server and camera stand-ins on loopback. */
+public class AppHarness {
+	public static final String HOST = "127.0.0.1";
+	public static final String BUILD = System.getProperty("buildDir", "target");
+	public static WebServer server;
+	public static CameraServer camera;
+
+	/** Starts the stand-ins once per JVM and points the app's address settings at them. */
+	public static synchronized void boot() throws java.io.IOException {
+		if (server == null) {
+			server = WebServer.start(HOST, 0, new File(BUILD, "standin-server"));
+			camera = CameraServer.start(HOST, 80, 8192, new File(BUILD, "standin-camera"));
+		}
+		String base = "http://" + server.getBaseHost();
+		AppConfig.serverString = base + "/";
+		NetsConstant.HostName = base;
+		NetsConstant.UPDATE_MOVIE = base + "/daza_app/php/ShortVideo/ShortVideo.php?language=zh_cn&action=upload";
+		Global.ServerAddr = base + "/wellarel/";
+		LbsConfig.HOST = AppConfig.serverString + "app/php/community/road.php?language=zh_cn";
+		LbsConfig.UPDATE_TRAJECTORY = LbsConfig.HOST + "&action=postTrack";
+		LbsConfig.MY_TRAJECTORY_LIST = LbsConfig.HOST + "&action=getMyTrack";
+		LbsConfig.FRIEND_TRAJECTORY_LIST = LbsConfig.HOST + "&action=getAroundTrack";
+		VLCApplication.LastConnectIP = HOST;
+		LocationClient.latitude = 39.9042;
+		LocationClient.longitude = 116.4074;
+		LocationClient.address = "1 Chang'an Avenue, Beijing";
+		LocationClient.city = "Beijing";
+	}
+
+	/** The camera announces itself to the phone's port 3333, as it does when it joins the phone. */
+	public static void announceCamera() {
+		camera.announce(HOST, 3333);
+		waitFor(() -> VLCApplication.DVR_IP != null, 5000);
+	}
+
+	/** Runs the main looper and real time until cond holds; fails after timeoutMs. */
+	public static void waitFor(BooleanSupplier cond, long timeoutMs) {
+		long end = System.nanoTime() + timeoutMs * 1000000L;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (cond.getAsBoolean())
+				return;
+			if (System.nanoTime() > end)
+				throw new AssertionError("condition not met in " + timeoutMs + " ms");
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	/** Advances the main looper's clock, running what falls due. */
+	public static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(ms));
+	}
+
+	/** The activity the manifest names as launcher, started as the home screen starts it. */
+	public static Activity launch() throws Exception {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(main, 0);
+		main.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name);
+		return start(main);
+	}
+
+	/** Starts the activity an intent names, through its whole create-start-resume cycle. */
+	@SuppressWarnings("unchecked")
+	public static Activity start(Intent intent) throws Exception {
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+		return c.get();
+	}
+
+	/** Starts the activity that the app asked for last, or null when it asked for none. */
+	public static Activity next() throws Exception {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		return intent == null ? null : start(intent);
+	}
+
+	/** The visible texts of a screen, in order. */
+	public static String texts(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		collect(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE)
+			return;
+		if (v instanceof TextView) {
+			CharSequence t = ((TextView) v).getText();
+			if (t != null && t.length() > 0)
+				sb.append(t).append(" | ");
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), sb);
+	}
+}
