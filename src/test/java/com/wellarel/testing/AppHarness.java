@@ -108,6 +108,29 @@ public class AppHarness {
 		return intent == null ? null : start(intent);
 	}
 
+	/** Registers an account straight on the stand-in server (for tests whose job is not registering). */
+	public static void registerOnServer(String phone, String password) throws java.io.IOException {
+		String form = "phone=" + phone + "&password=" + password + "&repassword=" + password + "&email=" + phone
+				+ "%40mail.test&sex=1&city=Beijing";
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				AppConfig.serverString + "daza_app/php/reg.php?language=zh_cn").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes("UTF-8"));
+		c.getInputStream().readAllBytes();
+	}
+
+	/** Logs in through the real login screen, as the splash screens start it; returns the main screen. */
+	public static Activity loginToMain(String phone, String password) throws Exception {
+		Activity login = start(new Intent(RuntimeEnvironment.getApplication(), com.wellarel.view.LoginActivity.class)
+				.putExtra("from", "splash"));
+		((android.widget.EditText) login.findViewById(com.alririx.dzgz.R.id.EditText02)).setText(phone);
+		((android.widget.EditText) login.findViewById(com.alririx.dzgz.R.id.EditText1)).setText(password);
+		login.findViewById(com.alririx.dzgz.R.id.button1).performClick();
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
+		return start(next[0]);
+	}
+
 	/** The visible texts of a screen, in order. */
 	public static String texts(Activity a) {
 		StringBuilder sb = new StringBuilder();
