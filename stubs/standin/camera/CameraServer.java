@@ -176,8 +176,6 @@ public class CameraServer {
 				boolean gone;
 				synchronized (this) {
 					gone = f.isFile() && f.delete();
-					if (f.getParentFile().equals(movie))
-						gone |= new File(locked, f.getName()).delete();
 				}
 				send(x, 200, "text/xml", reply("4003", gone ? 0 : -1, "").getBytes(StandardCharsets.UTF_8));
 			} else if ("4001".equals(cmd) || "4002".equals(cmd)) {
@@ -428,7 +426,8 @@ public class CameraServer {
 		recording = on;
 	}
 
-	private LocalDateTime now() {
+	/** The camera's own clock (set by 3005 / 3006). */
+	public LocalDateTime now() {
 		return LocalDateTime.now().plusSeconds(clockOffset);
 	}
 

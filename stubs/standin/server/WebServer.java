@@ -233,10 +233,8 @@ public class WebServer {
 				return;
 			}
 			u = users.get("platform_wechat_" + q.s("uid"));
-			if (u == null) {
+			if (u == null)
 				u = newUser("platform_wechat_" + q.s("uid"), q, "1");
-				u.addProperty("os", q.p.getOrDefault("os", q.s("")));
-			}
 			u.addProperty("login_count", String.valueOf(Integer.parseInt(s(u, "login_count")) + 1));
 			u.addProperty("last_login", now());
 			reply(q, ok(me(login(q, u), q, true)));
@@ -380,7 +378,7 @@ public class WebServer {
 			}
 			JsonArray topics = new JsonArray();
 			for (JsonElement t : start.getAsJsonArray("tags"))
-				topics.add(o("tag", t, "data", list(q, find(p -> isPost(p) && s(p, "tag_id").equals(s(t, "id"))), 0, 4)));
+				topics.add(o("tag", t, "data", list(q, find(p -> isPost(p) && s(p, "tag_id").equals(s(t, "id"))), 0, 2)));
 			reply(q, ok(o("image_path", url(q, "upload/"), "list", topics)));
 			return;
 		case "newest":
@@ -528,7 +526,7 @@ public class WebServer {
 		JsonArray a = new JsonArray();
 		for (JsonObject t : from.subList(Math.min(from.size(), page * PAGE), Math.min(from.size(), (page + 1) * PAGE))) {
 			JsonObject owner = users.get(s(t, "user_id"));
-			a.add(o("id", t.get("id"), "", t.get("id"), "user_id", s(t, "user_id"), "upload_date", s(t, "upload_date"),
+			a.add(o("id", t.get("id"), "user_id", s(t, "user_id"), "upload_date", s(t, "upload_date"),
 					"path", url(q, "track/" + s(t, "id") + ".txt"), "gps_x", dbl(s(t, "gps_x")), "gps_y", dbl(s(t, "gps_y")),
 					"nickname", owner == null ? "" : s(owner, "nickname"), "profile", owner == null ? "" : avatar(q, owner)));
 		}
@@ -620,12 +618,11 @@ public class WebServer {
 		return u;
 	}
 
-	/** The user record as login.php answers it; the app also reads the key "" (where sex, car, dvr and os belong). */
+	/** The user record as login.php answers it. */
 	JsonObject me(JsonObject u, Req q, boolean password) {
 		JsonObject j = u.deepCopy();
 		if (!password)
 			j.remove("password");
-		j.addProperty("", "");
 		j.addProperty("image_path", url(q, "profile/"));
 		return j;
 	}

@@ -337,15 +337,15 @@ public class Carmera {
 			for (int i = 0; i < list.length; i++) {
 				File f = list[i];
 				if (!f.isDirectory()) {
-					// The name is lower-cased, so the suffix check ignores case and the model
-					// stores the lower-case name.
+					// The name is lower-cased, so the suffix check ignores case; the model
+					// keeps the file's own name.
 					String name = f.getName().toLowerCase(); // 文件名称
 					if ((name.endsWith(".png") || name.endsWith(".jpg") || name
 							.endsWith(".jpeg"))) {
 						// Example: 1572864 bytes is 1536 KB, which is shown as "1.50 MB".
 						Float size = (float) (f.length() / 1024f); // 文件大小
 						size = (float) (size / 1024f); // 转换成兆
-						VideoPhotoModel model = new VideoPhotoModel(name,
+						VideoPhotoModel model = new VideoPhotoModel(f.getName(),
 								f.getAbsolutePath(), String.format("%.2f MB",
 										size));
 						// The time comes from the file name. It falls back to 0 when
@@ -413,7 +413,7 @@ public class Carmera {
 						Float size = (float) (f.length() / 1024f); // 文件大小
 						size = (float) (size / 1024f); // 转换成兆
 						VideoPhotoEditModel model = new VideoPhotoEditModel(
-								name, f.getAbsolutePath(), String.format(
+								f.getName(), f.getAbsolutePath(), String.format(
 										"%.2f MB", size));
 						Long timestamp = FileManager.dateToTimestamp(getTimestamp(name)) == null ? 0
 								: Long.parseLong(FileManager

@@ -94,6 +94,7 @@ import org.json.JSONObject;
 						{						
 							Toast.makeText(context, R.string.dvr_version_newest,Toast.LENGTH_SHORT).show();
 							MyDialog2.Hide();
+							return;
 						}										
 						
 						Show(context,jObject.getString("filename"));

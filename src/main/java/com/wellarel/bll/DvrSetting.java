@@ -47,7 +47,7 @@ public class DvrSetting
 		DataLabel = (int)Integer.parseInt(locaLabelString);
 		
 		
-		locaLabelString = Config.GetConfigByKey("DVR_SETTING_CMD(2008)");
+		locaLabelString = Config.GetConfigByKey("auto_setting_date");
 		if(locaLabelString.length() ==0)
 			locaLabelString = "0";
 		AutoSyncDate = (int)Integer.parseInt(locaLabelString);

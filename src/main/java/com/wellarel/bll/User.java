@@ -80,7 +80,6 @@ public class User {
 				String api=AppConfig.serverString+save_userinfoAPI;	
 				try
 				{
-					if (profile.exists()&&profile.length()>0)
 					{
 						//http
 						AsyncHttpClient client=new AsyncHttpClient();		
@@ -88,7 +87,8 @@ public class User {
 						client.setCookieStore(bcs);       				
 						//参数
 						RequestParams params=new RequestParams();
-						params.put("profile", profile,"image/jpeg");
+						if (profile.isFile()&&profile.length()>0)
+							params.put("profile", profile,"image/jpeg");
 						params.put("city", city);
 						params.put("birthday", birthday);
 						params.put("email", email);

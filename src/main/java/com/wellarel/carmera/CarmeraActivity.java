@@ -515,10 +515,10 @@ public class CarmeraActivity extends BaseActivity implements
 	private void startOrStopRecod() {
 		if (carmeraMode == 1) {
 			if (state1 == 1) {
-				util.playSound(this, 2, 0);
+				util.playSound(this, 3, 0);
 				stopRec();
 			} else if (state1 == 0) {
-				util.playSound(this, 3, 0);
+				util.playSound(this, 2, 0);
 				startRec();
 			}
 		} else if (carmeraMode == 0) {// 拍照
@@ -887,6 +887,7 @@ public class CarmeraActivity extends BaseActivity implements
 								}
 								else if(type==1)
 								{
+									state1 = 1;
 									lock.setVisibility(View.INVISIBLE);
 									btncarmera.setBackgroundResource(R.drawable.rec_stop);
 									//显示当前时间
@@ -1506,6 +1507,7 @@ public class CarmeraActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+				state1 = 0;
 				ChangeMode(0);
 			}
 

@@ -285,7 +285,7 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 	// Sets the AppConfig storage paths under external storage and creates each directory that does
 	// not exist yet.
 	private void createFileDirs(){
-		AppConfig.appDefaultPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/examplecarlink";  
+		AppConfig.appDefaultPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/dazhichelian";  
 		AppConfig.appImagePath = AppConfig.appDefaultPath + "/image/";
 		AppConfig.appCachePath = AppConfig.appDefaultPath + "/cache/";
 		AppConfig.appCarmeraImagePath = AppConfig.appDefaultPath + "/carmera/image/";

@@ -364,7 +364,7 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 		mDialog.setView(view, 0, 0, 0, 0);
 		mDialog.show();
 
-		String temp = event.getSize().replace("", "").replace(" ", "");
+		String temp = event.getSize().replace("MB", "").replace(" ", "");
 		String hint = "";
 		if (isLarge(temp, "20.00")) {
 			hint = "";
@@ -407,7 +407,7 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 		String fileName = event.getFileName();
 		String localPath = event.getPath();
 
-		String path = (fileName.endsWith("") ? "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/"
+		String path = (fileName.endsWith(".MOV") ? "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/"
 				: "http://" + VLCApplication.LastConnectIP + "/CARDV/PHOTO/") + fileName;
 		VLCApplication.getAppContext().setShareDvr(true);
 		sharedvr.setShareType(shareType);
@@ -443,7 +443,7 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 		Intent intent = new Intent();
 		intent.putExtra("type", type);
 		intent.putExtra("name", filename);
-		if (filename.toLowerCase().endsWith("")) {
+		if (filename.toLowerCase().endsWith(".mov")) {
 			intent.setClass(CarmeraPhotoManagerActivity.this,
 					CarmerMoiveViewActivity.class);
 		} else {
@@ -499,7 +499,8 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 							View view = LayoutInflater.from(
 									CarmeraPhotoManagerActivity.this).inflate(
 									R.layout.header, null);
-							dvr_video_listview.addHeaderView(view);
+							if (dvr_video_listview.getHeaderViewsCount() == 0)
+								dvr_video_listview.addHeaderView(view);
 
 							dvrVideoAdapter.notifyDataSetChanged();
 							loading.setVisibility(View.GONE);
@@ -677,18 +678,18 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 
 	private void showVideoSwitch(View view) {
 		((TextView) view.findViewById(R.id.video_text)).setTextColor(Color
-				.parseColor(""));
+				.parseColor("#71003E"));
 		((LinearLayout) view).getChildAt(1).setBackgroundColor(
-				Color.parseColor(""));
+				Color.parseColor("#71003E"));
 		((TextView) photoSwitch.findViewById(R.id.photo_text)).setTextColor(Color.rgb(0x84, 0x84, 0x84)); // 0x848484
 		photoSwitch.getChildAt(1).setBackgroundColor(Color.rgb(0x84, 0x84, 0x84));
 	}
 
 	private void showPhotoSwitch(View view) {
 		((TextView) view.findViewById(R.id.photo_text)).setTextColor(Color
-				.parseColor(""));
+				.parseColor("#71003E"));
 		((LinearLayout) view).getChildAt(1).setBackgroundColor(
-				Color.parseColor(""));
+				Color.parseColor("#71003E"));
 		((TextView) videoSwitch.findViewById(R.id.video_text)).setTextColor(Color.rgb(0x84, 0x84, 0x84)); // 0x848484
 		videoSwitch.getChildAt(1).setBackgroundColor(Color.rgb(0x84, 0x84, 0x84));
 	}
@@ -696,7 +697,7 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 	private void showDRVFileSwitch(View view) {
 		((TextView) findViewById(R.id.local_text)).setTextColor(Color.rgb(0x84, 0x84, 0x84));
 		((TextView) findViewById(R.id.dvr_text)).setTextColor(Color
-				.parseColor(""));
+				.parseColor("#71003E"));
 		((ImageView) findViewById(R.id.dvr_image))
 				.setImageResource(R.drawable.floder2);
 		((ImageView) findViewById(R.id.local_image))
@@ -705,7 +706,7 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 
 	private void showLocalFileSwitch(View view) {
 		((TextView) findViewById(R.id.local_text)).setTextColor(Color
-				.parseColor(""));
+				.parseColor("#71003E"));
 		((TextView) findViewById(R.id.dvr_text)).setTextColor(Color.rgb(0x84, 0x84, 0x84));
 		((ImageView) findViewById(R.id.dvr_image))
 				.setImageResource(R.drawable.floder);
@@ -717,11 +718,11 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 
 	public static List<String> match(String source) {
 		List<String> list = new ArrayList<String>();
-		Pattern p = Pattern.compile("");
+		Pattern p = Pattern.compile("<b[^>]*>([^<]*)</b>");
 		Matcher m = p.matcher(source);
 		while (m.find()) {
 			String r = m.group(1);
-			if (r.toUpperCase().endsWith("")
+			if (r.toUpperCase().endsWith(".MOV")
 					|| r.toUpperCase().endsWith(".JPG")) {
 				list.add(r);
 			}
@@ -731,7 +732,7 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 
 	public static List<String> matchFloat(String source) {
 		List<String> list = new ArrayList<String>();
-		Pattern p = Pattern.compile("");
+		Pattern p = Pattern.compile("[0-9]{1,4}\\.[0-9]{1,4} ?[A-Za-z][A-Za-z]");
 		Matcher m = p.matcher(source);
 		while (m.find()) {
 			String r = m.group();
@@ -742,7 +743,7 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 
 	public static String getStringNoBlank(String str) {
 		if (str != null && !"".equals(str)) {
-			Pattern p = Pattern.compile("");
+			Pattern p = Pattern.compile("\\s*|\t|\r|\n");
 			Matcher m = p.matcher(str);
 			String strNoBlank = m.replaceAll("");
 			return strNoBlank;

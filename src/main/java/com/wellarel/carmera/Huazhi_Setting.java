@@ -164,11 +164,12 @@ public class Huazhi_Setting extends BaseActivity implements View.OnClickListener
 			view.findViewById(R.id.auto_update_date).setOnClickListener(
 					Huazhi_Setting.this);
 
-			view.findViewById(R.id.date_label).setTag(DvrSetting.DataLabel);
+			// switchControl flips the tag before painting, so it is given the opposite state.
+			view.findViewById(R.id.date_label).setTag(1 - DvrSetting.DataLabel);
 			switchControl(view.findViewById(R.id.date_label));
 
 			view.findViewById(R.id.auto_update_date).setTag(
-					DvrSetting.AutoSyncDate);
+					1 - DvrSetting.AutoSyncDate);
 			switchControl(view.findViewById(R.id.auto_update_date));
 
 			break;
@@ -740,7 +741,7 @@ public class Huazhi_Setting extends BaseActivity implements View.OnClickListener
 
 						switchControl(v);
 						LocalConfig lcConfig = new LocalConfig();
-						lcConfig.Save("DVR_SETTING_AUDIO",
+						lcConfig.Save("DVR_SETTING_CMD(2007)",
 								String.valueOf(audioswitch),
 								System.currentTimeMillis());
 

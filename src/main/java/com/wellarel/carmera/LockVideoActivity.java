@@ -119,12 +119,12 @@ public class LockVideoActivity extends Activity implements View.OnClickListener 
 	public static List<String> match(String res) {
 		List<String> l = new ArrayList<String>();
 
-		String restr = "";
+		String restr = "<b[^>]*>([^<]*)</b>";
 		Pattern p = Pattern.compile(restr);
 		Matcher m = p.matcher(res);
 		while (m.find()) {
 			String r = m.group(1);
-			if (r.toUpperCase().endsWith("") || r.toUpperCase().endsWith(".JPG")) {
+			if (r.toUpperCase().endsWith(".MOV") || r.toUpperCase().endsWith(".JPG")) {
 				l.add(r);
 			}
 		}
@@ -134,7 +134,7 @@ public class LockVideoActivity extends Activity implements View.OnClickListener 
 	public static List<String> matchFloat(String res) {
 		List<String> l = new ArrayList<String>();
 
-		String restr = "";
+		String restr = "[0-9]{1,4}\\.[0-9]{1,4} ?[A-Za-z][A-Za-z]";
 		Pattern p = Pattern.compile(restr);
 		Matcher m = p.matcher(res);
 		while (m.find()) {

@@ -25,6 +25,7 @@ import com.wellarel.core.AppConfig;
 import com.wellarel.core.MyDialog2;
 import com.wellarel.view.BaseActivity;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.tordevia.vlc.VLCApplication;
 
 import de.greenrobot.event.EventBus;
 
@@ -356,7 +357,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 						DeleteFileManager.getInstance().add(i);
 						showDialog();
 						String name = tmp.getName();
-						carmera.DeleteDvrFile(name, type, i);
+						new HttpCommand("http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/RO/" + name + "?del=1", type, i).execute();
 						selectall.getChildAt(0).setVisibility(View.GONE);
 						selectall.getChildAt(1).setVisibility(View.VISIBLE);
 					}

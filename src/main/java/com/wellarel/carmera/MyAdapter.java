@@ -72,7 +72,7 @@ public class MyAdapter extends BaseAdapter {
 		final VideoPhotoModel model = mdataList.get(position);
 
 		final String name = model.getName();
-		if (name.indexOf("") + 4 == name.length()) {
+		if (name.indexOf(".MOV") + 4 == name.length()) {
 			String path = "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/" + name
 					+ "?custom=1&cmd=4001";
 			final ViewHolder2 holder = viewHolder;

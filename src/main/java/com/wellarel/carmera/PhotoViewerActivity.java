@@ -240,9 +240,8 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnTouchLis
 									"file://" + newpath, imgView, options);
 						}
 						imgView.setVisibility(View.VISIBLE);
-						// Sharing uses the local image path under the same name, not the
-						// downloaded bytes.
-						sharePath = AppConfig.appCarmeraImagePath + fname;
+						// Sharing uses the file the downloaded bytes were written to.
+						sharePath = null == newfile ? "" : newfile.getAbsolutePath();
 					} catch (Exception e) {
 						Toast.makeText(PhotoViewerActivity.this,
 								R.string.photo_xia_zai_shi_bai,
@@ -482,6 +481,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnTouchLis
 					matrix.postScale(tScale, tScale, mid.x, mid.y);
 				}
 			}
+			imgView.setImageMatrix(matrix);
 			break;
 		}
 		// Consuming every event keeps the rest of the gesture coming to this view.

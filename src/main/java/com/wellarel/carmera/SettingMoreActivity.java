@@ -316,6 +316,8 @@ public class SettingMoreActivity extends BaseActivity {
         touchView.setOnClickListener(this);
         switchControl(touchView);
         view.findViewById(R.id.auto_tb).setOnClickListener(this);
+        view.findViewById(R.id.auto_tb).setTag(DvrSetting.AutoSyncDate);
+        switchControl(view.findViewById(R.id.auto_tb));
         view.findViewById(R.id.resetdefault).setOnClickListener(this);
     }
 
@@ -709,7 +711,10 @@ public class SettingMoreActivity extends BaseActivity {
                 break;
             case R.id.auto_tb:
                 System.out.println(getResources().getString(R.string.auto_sync_switch));
+                view.setTag(1 - tag);
                 switchControl(view);
+                new LocalConfig().Save("auto_setting_date", String.valueOf(1 - tag), System.currentTimeMillis());
+                DvrSetting.Init();
                 break;
             case R.id.ll_change_psw:
                 ChangeWifiPsw();
@@ -813,7 +818,7 @@ public class SettingMoreActivity extends BaseActivity {
         apiString += DvrSetting.RecordAudio == 1 ? 0 : 1;
         String tip = getResources().getString(R.string.open_record_success);
         if (DvrSetting.RecordAudio == 1) {
-            tip = getResources().getString(R.string.open_record_fail);
+            tip = getResources().getString(R.string.close_record);
         }
         final String msg = tip;
         HttpUtils.getAsyncHttpClient().get(apiString,

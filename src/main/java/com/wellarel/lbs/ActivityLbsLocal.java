@@ -136,7 +136,7 @@ public class ActivityLbsLocal extends BaseActivity {
 			mLocClient.registerLocationListener(new MyLocationListenner());
 			LocationClientOption mOption = new LocationClientOption();
 			mOption.setLocationMode(LocationMode.Hight_Accuracy);// 精度最高
-			mOption.setCoorType("");
+			mOption.setCoorType("bd09ll");
 			mOption.setScanSpan(3000);
 			mOption.setIsNeedAddress(true);
 			mOption.setIsNeedLocationDescribe(true);// 需要位置描述
@@ -358,7 +358,7 @@ public class ActivityLbsLocal extends BaseActivity {
 				intent.setClass(ActivityLbsLocal.this, LoginActivity.class);
 			} else {
 				intent.setClass(ActivityLbsLocal.this, LukActivity.class);
-				intent.putExtra("from", "");// 表示录客界面
+				intent.putExtra("from", "lbs");// 表示录客界面
 			}
 			startActivityForResult(intent, LUK_CODE);
 			return;

@@ -78,7 +78,7 @@ public class TraRecordsActivity extends Activity implements View.OnClickListener
 					Toast.makeText(TraRecordsActivity.this,"", Toast.LENGTH_SHORT).show();
 
 				}
-			}, Global.GetCookies(), 0, 0, 1);
+			}, Global.GetCookies(), 0, 0, 0);
 		}
 	};
 	List<Map<String, Object>> datalist = new ArrayList<Map<String, Object>>();
@@ -141,7 +141,7 @@ public class TraRecordsActivity extends Activity implements View.OnClickListener
 	private void setTranslucentStatus() {
 		SystemBarTintManager mTintManager = new SystemBarTintManager(this);
 		mTintManager.setStatusBarTintEnabled(true);
-		mTintManager.setTintColor(Color.parseColor(""));
+		mTintManager.setTintColor(Color.parseColor("#71003E"));
 	}
 
 	@Override
@@ -171,6 +171,7 @@ public class TraRecordsActivity extends Activity implements View.OnClickListener
 			TextView tView = (TextView) convertView.findViewById(R.id.textView3);
 			tView.setText(map.get("gps_x").toString() + "," + map.get("gps_y").toString());
 			final TextView tView2 = (TextView) convertView.findViewById(R.id.textView4);
+			GeoCoder mSearch = GeoCoder.newInstance();// one per row: an answer reaches the listener set last
 			mSearch.setOnGetGeoCodeResultListener(new OnGetGeoCoderResultListener() {
 				
 				@Override

@@ -98,14 +98,14 @@ public class TrajectoryActivity extends Activity implements MHttp.HttpCallback, 
 					JSONArray data = message.getJSONArray("data");
 					for (int i = 0, size = data.length(); i < size; i++) {
 						JSONObject oi = data.getJSONObject(i);
-						int id = oi.getInt("");
+						int id = oi.getInt("id");
 						String user_id = oi.getString("user_id");
 						String upload_date = oi.getString("upload_date");
 						String path = oi.getString("path");
 						double gps_x = oi.getDouble("gps_x");
 						double gps_y = oi.getDouble("gps_y");
-						String foldDate = Util.TimestampToDate(upload_date, "");
-						String childDate = Util.TimestampToDate(upload_date, "");
+						String foldDate = Util.TimestampToDate(upload_date, "yyyy-MM-dd");
+						String childDate = Util.TimestampToDate(upload_date, "HH:mm:ss");
 
 						TrajectoryEntity entity = new TrajectoryEntity();
 						entity.setId(id);
@@ -148,17 +148,16 @@ public class TrajectoryActivity extends Activity implements MHttp.HttpCallback, 
 					JSONArray data = message.getJSONArray("data");
 					for (int i = 0, size = data.length(); i < size; i++) {
 						JSONObject oi = data.getJSONObject(i);
-						int id = oi.getInt("");
+						int id = oi.getInt("id");
 						String user_id = oi.getString("user_id");
 						String upload_date = oi.getString("upload_date");
 						String path = oi.getString("path");
 						double gps_x = oi.getDouble("gps_x");
 						double gps_y = oi.getDouble("gps_y");
-						oi.getString("");
 						String nickname = oi.getString("nickname");
 						String profile = oi.getString("profile");
-						String foldDate = Util.TimestampToDate(upload_date, "");
-						String childDate = Util.TimestampToDate(upload_date, "");
+						String foldDate = Util.TimestampToDate(upload_date, "yyyy-MM-dd");
+						String childDate = Util.TimestampToDate(upload_date, "HH:mm:ss");
 
 						TrajectoryEntity entity = new TrajectoryEntity();
 						entity.setId(id);

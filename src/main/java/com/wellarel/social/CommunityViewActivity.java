@@ -520,8 +520,7 @@ public class CommunityViewActivity extends BaseActivity implements
 					uri = Uri.parse(serverpath);
 					mVideoView.setVideoURI(uri);
 				}else {
-					root_imagepathString=root_imagepathString+arr[0];
-					uri = Uri.parse(root_imagepathString);
+					uri = Uri.parse(root_imagepathString+arr[0]);
 					mVideoView.setVideoURI(uri);
 				}
 				mVideoView.requestFocus();
@@ -727,7 +726,7 @@ public class CommunityViewActivity extends BaseActivity implements
 			if (btn_mediaplay!=null) {
 				try {
 					String [] arr = new JSONObject(dataString).getString("media").split("\\|");
-					showShareVideo(root_imagepathString+arr[0]);
+					showShareVideo(root_imagepathString==null ? serverpath : root_imagepathString+arr[0]);
 					return;
 				} catch (JSONException e) {
 					e.printStackTrace();

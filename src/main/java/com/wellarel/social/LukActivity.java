@@ -305,7 +305,7 @@ public class LukActivity extends BaseActivity {
 
 					Bitmap photo = (Bitmap) extras.getParcelable("data");
 
-					urlpath = FileUtil.saveFile(this, "temphead.jpg", photo);
+					urlpath = FileUtil.saveFile(this, "temphead" + list2.size() + ".jpg", photo);
 
 					Map<String, Object> map2 = new HashMap<String, Object>();
 					map2.put("pimage", R.drawable.pluk);
@@ -382,7 +382,7 @@ public class LukActivity extends BaseActivity {
 
 		} else {
 			// 检测图片是否填写
-			if (this.selectList.size() == 0) {
+			if (this.list2.size() == 0) {
 				Toast.makeText(this, "请至少添加一张图片！", Toast.LENGTH_SHORT).show();
 				// 检测内容是否填写
 			} else if (this.artTextView.getText().toString().length() == 0) {

@@ -288,10 +288,8 @@ public class communityXiangce implements XListView.IXListViewListener {
 										root_imagepathString
 												+ allList.get(position)
 												.getData().get(0).getMedia());
-								// The entry is passed as Serializable, and the cast throws at run
-								// time if its class does not implement it.
-								intent.putExtra("data", (Serializable) allList.get(position)
-										.getData().get(0));
+								intent.putExtra("data", new Gson().toJson(allList.get(position)
+										.getData().get(0)));
 								Log.i("test", " allList.get(position).getData().get(0)"+String.valueOf(Arrays.asList(allList.get(position)
 										.getData().get(0))));
 								intent.setClass(context,
@@ -322,8 +320,8 @@ public class communityXiangce implements XListView.IXListViewListener {
 										root_imagepathString
 												+ allList.get(position)
 												.getData().get(1).getMedia());
-								intent.putExtra("data", allList.get(position)
-										.getData().get(1).toString());
+								intent.putExtra("data", new Gson().toJson(allList.get(position)
+										.getData().get(1)));
 								intent.setClass(context,
 										CommunityViewActivity.class);
 								context.startActivity(intent);

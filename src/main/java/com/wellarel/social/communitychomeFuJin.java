@@ -80,12 +80,6 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 		listView.setXListViewListener(this);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
-		
-		if (rb_shipin.isChecked()) {
-			requestVideoData();
-		}else {
-			reqXiangCeData();
-		}
 	}
 	
 	private void loadAddress()
@@ -99,6 +93,12 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 					BDLocation local = (BDLocation) msg.obj;
 					currentLat=local.getLatitude();
 					currentGit=local.getLongitude();
+				}
+				// the first page is asked for around the position just found
+				if (rb_shipin.isChecked()) {
+					requestVideoData();
+				}else {
+					reqXiangCeData();
 				}
 			}
 		});
@@ -133,8 +133,6 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 								currentLastPageIndex--;
 								ImageView diyiyeTip = (ImageView) view.findViewById(R.id.iv_no_shuju);
 								diyiyeTip.setVisibility(View.VISIBLE);
-								// 隐藏列表
-								listView.setVisibility(View.GONE);
 								listView.findViewById(R.id.rl_fujin_header).setVisibility(View.VISIBLE);
 							}
 							root_imagepathString = jsonObject.getJSONObject("message").getString("image_path");
@@ -272,6 +270,7 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 	
 	@Override
 	public void onRefresh() {
+		    cpage=currentHomePageIndex;
 		    AsyncHttpClient client = new AsyncHttpClient();
 			String urlString = NetsConstant.HostName + "/daza_app/php/community/index.php?action=around&language=zh_cn&page=1&lat="+currentLat+"&long="+currentGit;
 		    BasicCookieStore bcs = Global.GetCookies();
@@ -431,7 +430,7 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 							 loadfail(); 
 						}else{
 							final String imagepathString=jsonObject.getJSONObject("message").getString("image_path"); 
-							JSONArray arrayPic = jsonObject.getJSONObject("message").getJSONObject("list").getJSONArray("pic");
+							JSONArray arrayPic = jsonObject.getJSONObject("message").getJSONObject("list").getJSONArray(rb_shipin.isChecked() ? "vid" : "pic");
 							final int len = arrayPic.length();
 							for (int i = 0; i < len; i++) {
 								JSONObject json=arrayPic.getJSONObject(i); 
@@ -475,6 +474,7 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 	}
 	@Override
 	public void onClick(View v) {
+		view.findViewById(R.id.iv_no_shuju).setVisibility(View.GONE);
 		switch (v.getId()) {
 		case R.id.rb_shipin:
 			datalistList.clear();

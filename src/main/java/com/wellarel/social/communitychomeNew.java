@@ -168,6 +168,7 @@ public class communitychomeNew implements XListView.IXListViewListener {
 
 	@Override
 	public void onRefresh() {
+		cpage = currentHomePageIndex;
 		AsyncHttpClient client = new AsyncHttpClient();
 		String urlString = AppConfig.serverString + "daza_app/php/community/index.php?action=newest&language=zh_cn&page="
 				+ cpage;

@@ -391,7 +391,7 @@ public class communitychomeXiangCe implements XListView.IXListViewListener {
 
 									Intent intent = new Intent();
 									intent.putExtra("cid", viewids[index]);
-									intent.putExtra("tid", communitys[index]);
+									intent.putExtra("tid", map.get("id").toString());
 									intent.putExtra("root_imagepathString",
 											root_imagepathString);
 									intent.putExtra("imagepath",
@@ -454,8 +454,9 @@ public class communitychomeXiangCe implements XListView.IXListViewListener {
 						cacheMap.put(ccid, ccMap);
 
 						// The redraw makes the next getView for this row take the cached branch,
-						// which draws the images and titles.
-						adapter.notifyDataSetChanged();
+						// which draws the images and titles. It is posted: a list ignores layout
+						// requests made while it lays out its rows.
+						listView.post(new Runnable() { public void run() { adapter.notifyDataSetChanged(); } });
 					}
 				} catch (JSONException e) {
 

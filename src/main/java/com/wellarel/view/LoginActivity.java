@@ -80,24 +80,24 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 	            		Global.global_UserInfo.phone=json2.getString("phone");
 	            		Global.global_UserInfo.password=s_passwd;
 	            		Global.global_UserInfo.email=json2.getString("email");
-	            		Global.global_UserInfo.sex=json2.getString("");
+	            		Global.global_UserInfo.sex=json2.getString("sex");
 	            		Global.global_UserInfo.city=json2.getString("city");
 	            		Global.global_UserInfo.lang=json2.getString("lang");
 	            		Global.global_UserInfo.reg_date=json2.getString("reg_date");
 	            		Global.global_UserInfo.nickname=json2.getString("nickname");
 	            		Global.global_UserInfo.job=json2.getString("job");
-	            		Global.global_UserInfo.realname="realname";
+	            		Global.global_UserInfo.realname=json2.getString("realname");
 	            		Global.global_UserInfo.company=json2.getString("company");	            		
 	            		Global.global_UserInfo.hometown = json2.getString("hometown");	            		
-	            		Global.global_UserInfo.car   =  json2.getString("");
+	            		Global.global_UserInfo.car   =  json2.getString("car");
 	            		Global.global_UserInfo.intro = json2.getString("intro");
 	            		Global.global_UserInfo.birthday=json2.getString("birthday");	            		
 	            		Global.global_UserInfo.profile=json2.getString("profile");
-	            		Global.global_UserInfo.dvr= json2.getString("");
-	            		Global.global_UserInfo.last_login="last_login";
+	            		Global.global_UserInfo.dvr= json2.getString("dvr");
+	            		Global.global_UserInfo.last_login=json2.getString("last_login");
 	            		Global.global_UserInfo.login_count=json2.getString("login_count");
 	            		Global.global_UserInfo.reg_from=json2.getString("reg_from") ;
-	            		Global.global_UserInfo.os=json2.getString("");
+	            		Global.global_UserInfo.os=json2.getString("os");
 	            		try {            			
 		            		Global.global_UserInfo.image_path=json2.getString("image_path");
 	            		}
@@ -273,7 +273,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		params.put("nickname", this.userName);
 		params.put("email", "");
 		params.put("profile_url", this.userIcon);
-		params.put("", "2");
+		params.put("os", "2");
 		client.setCookieStore(Global.myCookieStore);
 		client.post(AppConfig.serverString + "daza_app/php/reg_third.php?language=zh_cn&from=1", params, new AsyncHttpResponseHandler() {
 			public void onSuccess(int httpStatus, Header[] headers, byte[] body) {
@@ -293,24 +293,24 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
               		SPUtils.put(LoginActivity.this, "phone", json2.getString("phone"));
               		Global.global_UserInfo.password = json2.getString("password");
               		Global.global_UserInfo.email = json2.getString("email");
-              		Global.global_UserInfo.sex = json2.getString("");
+              		Global.global_UserInfo.sex = json2.getString("sex");
               		Global.global_UserInfo.city = json2.getString("city");
               		Global.global_UserInfo.lang = json2.getString("lang");
               		Global.global_UserInfo.reg_date = json2.getString("reg_date");
               		Global.global_UserInfo.nickname = json2.getString("nickname");
               		Global.global_UserInfo.job = json2.getString("job");
-              		Global.global_UserInfo.realname = "realname";
+              		Global.global_UserInfo.realname = json2.getString("realname");
               		Global.global_UserInfo.company = json2.getString("company");	            		
               		Global.global_UserInfo.hometown = json2.getString("hometown");	            		
-              		Global.global_UserInfo.car   =  json2.getString("");
+              		Global.global_UserInfo.car   =  json2.getString("car");
               		Global.global_UserInfo.intro = json2.getString("intro");
               		Global.global_UserInfo.birthday = json2.getString("birthday");	            		
               		Global.global_UserInfo.profile = json2.getString("profile");
-              		Global.global_UserInfo.dvr = json2.getString("");
-              		Global.global_UserInfo.last_login = "last_login";
+              		Global.global_UserInfo.dvr = json2.getString("dvr");
+              		Global.global_UserInfo.last_login = json2.getString("last_login");
               		Global.global_UserInfo.login_count = json2.getString("login_count");
               		Global.global_UserInfo.reg_from = json2.getString("reg_from") ;
-              		Global.global_UserInfo.os = json2.getString("");
+              		Global.global_UserInfo.os = json2.getString("os");
               		Global.global_UserInfo.image_path = AppConfig.serverString + "daza_app/profile/";	            		
               		com.wellarel.core.db.UserInfo db_userInfo = new com.wellarel.core.db.UserInfo();
               		db_userInfo.Save(Global.global_UserInfo);  // 保存信息
@@ -584,7 +584,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		params.put("nickname", userName);
 		params.put("email", "");
 		params.put("profile_url", userIcon);
-		params.put("", "2");
+		params.put("os", "2");
 		client.setCookieStore(Global.myCookieStore);
 		client.post(AppConfig.serverString + "daza_app/php/reg_third.php?language=zh_cn&from=1", params, new AsyncHttpResponseHandler() {
 			
@@ -603,25 +603,25 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
                         SPUtils.put(LoginActivity.this, "phone", json2.getString("phone"));
                         Global.global_UserInfo.password = json2.getString("password");
                         Global.global_UserInfo.email = json2.getString("email");
-                        Global.global_UserInfo.sex = json2.getString("");
+                        Global.global_UserInfo.sex = json2.getString("sex");
                         Global.global_UserInfo.city = json2.getString("city");
                         Global.global_UserInfo.lang = json2.getString("lang");
                         Global.global_UserInfo.reg_date = json2.getString("reg_date");
                         Global.global_UserInfo.nickname = json2.getString("nickname");
                         SPUtils.put(LoginActivity.this, "userName", json2.getString("nickname"));
                         Global.global_UserInfo.job = json2.getString("job");
-                        Global.global_UserInfo.realname = "realname";
+                        Global.global_UserInfo.realname = json2.getString("realname");
                         Global.global_UserInfo.company = json2.getString("company");	            		
                         Global.global_UserInfo.hometown = json2.getString("hometown");	            		
-                        Global.global_UserInfo.car   =  json2.getString("");
+                        Global.global_UserInfo.car   =  json2.getString("car");
                         Global.global_UserInfo.intro = json2.getString("intro");
                         Global.global_UserInfo.birthday=json2.getString("birthday");	            		
                         Global.global_UserInfo.profile=json2.getString("profile"); 
-                        Global.global_UserInfo.dvr= json2.getString("");
-                        Global.global_UserInfo.last_login="last_login";
+                        Global.global_UserInfo.dvr= json2.getString("dvr");
+                        Global.global_UserInfo.last_login=json2.getString("last_login");
                         Global.global_UserInfo.login_count=json2.getString("login_count");
                         Global.global_UserInfo.reg_from=json2.getString("reg_from") ;
-                        Global.global_UserInfo.os=json2.getString("");
+                        Global.global_UserInfo.os=json2.getString("os");
                         Global.global_UserInfo.image_path=AppConfig.serverString + "daza_app/profile/";	            		
                         SPUtils.put(LoginActivity.this, "userIcon", AppConfig.serverString + "daza_app/profile/" + json2.getString("profile"));
                         com.wellarel.core.db.UserInfo db_userInfo = new com.wellarel.core.db.UserInfo();

@@ -207,6 +207,7 @@ public class MyCollectActivity2 extends Activity implements SlideView.OnSlideLis
 							// the delete response parses as JSON, and the response content is not
 							// checked.
 							_data.remove(position);
+							jsonArray.remove(position);
 							cancelCollect(id);
 						}
 					});
@@ -288,7 +289,7 @@ public class MyCollectActivity2 extends Activity implements SlideView.OnSlideLis
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		intent.putExtra("isMyPosting", true);
+		intent.putExtra("isMyPosting", false);
 		
 		intent.setClass(this, CommunityViewActivity.class);
 		startActivity(intent);

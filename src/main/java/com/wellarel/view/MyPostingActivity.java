@@ -260,6 +260,7 @@ public class MyPostingActivity extends Activity implements SlideView.OnSlideList
 							// The row is removed locally before the server answers. The list is
 							// only redrawn when the response parses as JSON.
 							_data.remove(position);
+							jsonArray.remove(position);
 							cancelCollect(id);
 						}
 					});

@@ -158,7 +158,7 @@ public class RegisterActivity2 extends BaseActivity{
 	}
 	private List<String> list = new ArrayList<String>();
 	private List<String> listTag = new ArrayList<String>();
-	private String s_sex = "";
+	private String s_sex = "1";
 	/**
 	 * 注册之前先检查手机号的合法性,通过Web服务进行注册
 	 * ***********************************************************************
@@ -167,7 +167,6 @@ public class RegisterActivity2 extends BaseActivity{
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
 	public void register()
 	{
-		s_sex = getResources().getString(R.string.sex_male);
 		s_sex_new = s_sex;
 		EditText text_userphone = (EditText)this.findViewById(R.id.txtPhone);
 	    EditText text_passwd = (EditText)this.findViewById(R.id.txtpassword);
@@ -336,10 +335,11 @@ public class RegisterActivity2 extends BaseActivity{
 	private TimerTask task;
 	
 	/**
-	 * 0 selects the male row and any other value selects the female row. This only changes which
-	 * indicator is visible.
+	 * 0 selects the male row and any other value selects the female row. It shows that row's
+	 * indicator and records the sex sent at registration: "1" male, "0" female.
 	 */
 	void selectSex(int sex){
+		s_sex = sex == 0 ? "1" : "0";
 		LinearLayout cLayout1 = (LinearLayout)manLayout.getChildAt(0);
 		LinearLayout cLayout2 = (LinearLayout)wonmenLayout.getChildAt(0);
 		cLayout1.getChildAt(0).setVisibility(View.GONE);

@@ -269,12 +269,16 @@ public class WifiActivity extends BaseActivity {
 				Toast.makeText(WifiActivity.this, ssid_, Toast.LENGTH_SHORT).show();
 				LocalConfig localConfig  = new LocalConfig();
 				localConfig.Save("LastConnectDeviceWifiSSID", ssid_, System.currentTimeMillis());
+				VLCApplication.LastConnectDeviceWifiSSID = ssid_;
 				
 				// The text after the last underscore goes to getMacAddress. "Z900_AB12" gives
 				// "AB12". "Z900_" gives "Z900" because split drops trailing empty parts.
 				String[] arrStrings = ssid_.split("\\_");
 				String macString = arrStrings[arrStrings.length-1];
 				connectMac = OWifi.getMacAddress(macString);
+				// the hotspot the DVR is told to join, kept for reopening it
+				getSharedPreferences(VLCApplication.DVR_CONNECT_CONFIG, 0).edit().putString("ssid", "DAZA_Z900_" + connectMac)
+						.putBoolean("isHasAPConfig", true).putBoolean("isFirstConnect", true).commit();
 				String url = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3030&str=DAZA_Z900_"+connectMac+"&pwd=12345678";
 				AsyncHttpClient client = new AsyncHttpClient();
 				client.get(url, new AsyncHttpResponseHandler() {
@@ -295,7 +299,7 @@ public class WifiActivity extends BaseActivity {
 							
 						 NetworkReceiver.recevierCount = 0;
 				            NetworkReceiver.ssid = "";
-							OWifi.setWifiApEnabled(true, connectMac ,"12345678");
+							OWifi.setWifiApEnabled(true, "DAZA_Z900_" + connectMac ,"12345678");
 					}
 					
 					@Override
@@ -303,7 +307,7 @@ public class WifiActivity extends BaseActivity {
 					Toast.makeText(WifiActivity.this, R.string.shift_wifi_mode_fail, Toast.LENGTH_SHORT).show();
 					MyDialog2.Hide();
 					// The hotspot is enabled on failure too. Only the toast differs.
-					OWifi.setWifiApEnabled(true, connectMac ,"12345678");
+					OWifi.setWifiApEnabled(true, "DAZA_Z900_" + connectMac ,"12345678");
 						
 					}
 				});

@@ -121,7 +121,7 @@ public class APUtil {
 	 */
 	public boolean isWPA2_PSK(WifiConfiguration config) {
 		String string = config.toString();
-		boolean tmp = string.contains("");
+		boolean tmp = string.contains("WPA2_PSK");
 		return tmp;
 	}
 

@@ -23,7 +23,7 @@ public class NetworkReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		Global.ShowPrintMsg("");
 		ConnectivityManager cm = (ConnectivityManager) context
-				.getSystemService("");
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
 
 		State wifiState = cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI)
 				.getState();

@@ -150,4 +150,11 @@ public class AppHarness {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
 				collect(((ViewGroup) v).getChildAt(i), sb);
 	}
+
+	/** Waits until the app asks for an activity (running the looper in real time), then starts it. */
+	public static Activity awaitNext(long timeoutMs) throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs);
+		return start(next[0]);
+	}
 }

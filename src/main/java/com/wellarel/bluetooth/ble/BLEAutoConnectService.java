@@ -173,7 +173,7 @@ public class BLEAutoConnectService extends Service implements
 									intent.setAction("com.wellarel.bluetooth.ble.OperateService");
 									// The explicit package sets which app's OperateService is
 									// started by this action.
-									intent.setPackage("com.dazadvr.dzcl");
+									intent.setPackage(getPackageName());
 									startService(intent);
 								}
 							} else {

@@ -195,7 +195,7 @@ public class BLEtoothActivity extends Activity implements View.OnClickListener, 
 							Util.showPrintMsg("\ufffd\ufffd\ufffd\ufffd\ufffd\u02f2\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 							Intent in = new Intent();
 							in.setAction("com.wellarel.bluetooth.ble.OperateService");
-							in.setPackage("com.dazadvr.dzcl");
+							in.setPackage(getPackageName());
 							startService(in);
 							SharedPreferences sp = getSharedPreferences(BLE_CONFIG, Context.MODE_PRIVATE);
 							SharedPreferences.Editor edit = sp.edit();

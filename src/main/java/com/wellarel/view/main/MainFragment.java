@@ -265,7 +265,6 @@ public class MainFragment extends Fragment implements
 							wString = wString + "~"
 									+ root.element("temperature2").getText()
 									+ "";
-							wString = wString + root.element("").getText();
 							if (wString.length() > 26)
 								wString = wString.substring(0, 26);
 
