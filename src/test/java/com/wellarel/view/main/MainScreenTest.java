@@ -115,8 +115,9 @@ public class MainScreenTest {
 			Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 			assertEquals(CarmeraActivity.class.getName(), next.getComponent().getClassName());
 			// a screen made later takes the kept language
-			Locale now = AppHarness.start(new Intent(main, DazaMainActivity.class)).getResources().getConfiguration().locale;
-			assertEquals(pick == 0 ? Locale.SIMPLIFIED_CHINESE : Locale.US, now);
+			Activity later = AppHarness.start(new Intent(main, DazaMainActivity.class));
+			assertEquals(pick == 0 ? Locale.SIMPLIFIED_CHINESE : Locale.US, later.getResources().getConfiguration().locale);
+			assertTrue(AppHarness.texts(later).contains(pick == 0 ? "| 首页 | 社区 | 消息 | 我的 |" : "| Home | Community | Messages | Me |"));
 		}
 	}
 
