@@ -39,8 +39,7 @@ public class SMSSDK {
 	}
 
 	public static void submitVerificationCode(String country, String phone, String code) {
-		String issued = codes.get(country + phone);
-		if (issued != null && issued.equals(code)) {
+		if (code.equals(codes.get(country + phone))) {
 			codes.remove(country + phone);
 			post(EVENT_SUBMIT_VERIFICATION_CODE, RESULT_COMPLETE, phone);
 		} else {

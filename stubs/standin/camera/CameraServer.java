@@ -4,7 +4,8 @@
  * - HTTP (default port 80): "/?custom=1&cmd=NNNN[&par=P|&str=S]" gives the XML reply
  *   <Function><Cmd>NNNN</Cmd><Status>0</Status>...</Function>; /CARDV/MOVIE/, /CARDV/MOVIE/RO/, /CARDV/PHOTO/
  *   listings (one <b>NAME</b>, one size "N.NN MB" and one date "yyyy/MM/dd HH:mm:ss" per file); downloads with
- *   Content-Length and Range; "?del=1" deletes; "?custom=1&cmd=4001" / "4002" on a file give a JPEG thumbnail.
+ *   Content-Length and Range ("bytes=N-");
+ *   "?del=1" deletes; "?custom=1&cmd=4001" / "4002" on a file give a JPEG thumbnail.
  * - MJPEG live view (default port 8192): multipart/x-mixed-replace JPEG frames drawn here (a frame counter).
  * - announce(phoneHost, phonePort): connects from the camera's own address to the phone's port 3333 (the app's
  *   listener in VLCApplication sets DVR_IP from it and answers "1"), as a camera does when it joins the phone;
@@ -26,7 +27,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.RandomAccessFile;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -38,7 +38,7 @@ import java.time.LocalTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,8 +63,6 @@ public class CameraServer {
 	public volatile boolean recording, lock;
 	public volatile int mode = 1, viewMode;
 	public volatile String version = "Z900_V1.0.0", password, network, firmware;
-	public static boolean log;
-	private volatile boolean running = true;
 	private long recStart, clockOffset;
 	private String recName;
 	private LocalDateTime recAt;
@@ -108,13 +106,6 @@ public class CameraServer {
 		return c;
 	}
 
-	public void stop() {
-		running = false;
-		http.stop(0);
-		mjpeg.stop(0);
-		pool.shutdownNow();
-	}
-
 	/** Connects from the camera's own address to the phone's listener and reads its "1"; true when answered. */
 	public boolean announce(String phoneHost, int phonePort) {
 		try (Socket s = new Socket()) {
@@ -142,7 +133,6 @@ public class CameraServer {
 	}
 
 	public static void main(String[] args) throws Exception {
-		log = true;
 		String host = args.length > 0 ? args[0] : "127.0.0.2";
 		CameraServer c = start(host, args.length > 1 ? Integer.parseInt(args[1]) : 80,
 				args.length > 2 ? Integer.parseInt(args[2]) : 8192,
@@ -163,21 +153,12 @@ public class CameraServer {
 			String raw = x.getRequestURI().getRawQuery();
 			for (String p : raw == null ? new String[0] : raw.split("&")) {
 				int i = p.indexOf('=');
-				if (i > 0)
-					q.put(p.substring(0, i), URLDecoder.decode(p.substring(i + 1), "UTF-8"));
+				q.put(p.substring(0, i), URLDecoder.decode(p.substring(i + 1), "UTF-8"));
 			}
-			if (log)
-				System.out.println("camera: " + x.getRequestMethod() + " " + x.getRequestURI());
 			String cmd = "1".equals(q.get("custom")) ? q.get("cmd") : null;
 			File f = new File(dir, path);
-			if (path.contains("..")) {
-				send(x, 404, "text/plain", new byte[0]);
-			} else if ("1".equals(q.get("del"))) {
-				boolean gone;
-				synchronized (this) {
-					gone = f.isFile() && f.delete();
-				}
-				send(x, 200, "text/xml", reply("4003", gone ? 0 : -1, "").getBytes(StandardCharsets.UTF_8));
+			if ("1".equals(q.get("del"))) {
+				send(x, 200, "text/xml", reply("4003", f.delete() ? 0 : -1, "").getBytes(StandardCharsets.UTF_8));
 			} else if ("4001".equals(cmd) || "4002".equals(cmd)) {
 				if (!f.isFile())
 					send(x, 404, "text/plain", new byte[0]);
@@ -195,7 +176,13 @@ public class CameraServer {
 			} else if (f.isDirectory()) {
 				send(x, 200, "text/html", listing(path.endsWith("/") ? path : path + "/", f).getBytes(StandardCharsets.UTF_8));
 			} else if (f.isFile()) {
-				download(x, f);
+				byte[] all = Files.readAllBytes(f.toPath());
+				String range = x.getRequestHeaders().getFirst("Range"); // "bytes=N-": from N to the end
+				int from = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+				if (range != null)
+					x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + (all.length - 1) + "/" + all.length);
+				send(x, range == null ? 200 : 206, f.getName().endsWith(".JPG") ? "image/jpeg" : "video/quicktime",
+						java.util.Arrays.copyOfRange(all, from, all.length));
 			} else {
 				send(x, 404, "text/plain", new byte[0]);
 			}
@@ -207,74 +194,61 @@ public class CameraServer {
 	private synchronized String command(String cmd, Map<String, String> q, HttpExchange x) throws IOException {
 		String par = q.get("par"), extra = "";
 		int status = 0;
-		try {
-			switch (cmd) {
-			case "1001": // take a photo
-				String name = photo(now()).getName();
-				extra = "<File>\n<NAME>" + name + "</NAME>\n<FPATH>A:\\CARDV\\PHOTO\\" + name + "</FPATH>\n</File>\n";
-				break;
-			case "1003": // photos the card still holds
-				extra = value(Math.min(9999, dir.getUsableSpace() / (512 * 1024)));
-				break;
-			case "2001": // 1 start, 0 stop recording
-				record(Integer.parseInt(par) == 1);
-				break;
-			case "2009": // seconds of recording the card still holds
-				extra = value(Math.min(99999, dir.getUsableSpace() / (1024 * 1024)));
-				break;
-			case "2016": // seconds recorded so far (the second in progress counts), 0 when not recording
-				extra = value(recording ? (System.currentTimeMillis() - recStart) / 1000 + 1 : 0);
-				break;
-			case "2023": // lock state of the current clip
-				extra = value(lock ? 1 : 0);
-				break;
-			case "3001": // 0 photo, 1 movie mode; photo mode ends the recording
-				mode = Integer.parseInt(par);
-				if (mode == 0)
-					record(false);
-				break;
-			case "3004":
-				password = q.get("passcode");
-				break;
-			case "3005":
-				clock(now().with(LocalDate.parse(q.get("str"))));
-				break;
-			case "3006":
-				clock(now().with(LocalTime.parse(q.get("str"))));
-				break;
-			case "3010": // format the card
-				format();
-				break;
-			case "3011": // factory reset
-				reset();
-				break;
-			case "3012":
-				extra = "<String>" + version + "</String>\n";
-				break;
-			case "3014": // every setting as a Cmd/Status pair
-				for (Map.Entry<String, String> e : settings.entrySet())
-					extra += "<Cmd>" + e.getKey() + "</Cmd>\n<Status>" + e.getValue() + "</Status>\n";
-				break;
-			case "3027": // firmware upload, multipart field fileupload1
-				status = upload(x) ? 0 : -1;
-				break;
-			case "3028":
-				viewMode = Integer.parseInt(par);
-				break;
-			case "3029": // start the upgrade with the uploaded firmware
-				status = firmware != null && new File(dir, firmware).isFile() ? 0 : -1;
-				break;
-			case "3030": // join the phone's network (str ssid, pwd), then announce (see handle)
-				network = q.get("str");
-				break;
-			default:
-				if (settings.containsKey(cmd))
-					settings.put(cmd, String.valueOf(Integer.parseInt(par)));
-				else
-					status = -256;
-			}
-		} catch (RuntimeException e) {
-			status = -1;
+		switch (cmd) {
+		case "1001": // take a photo
+			String name = photo(now()).getName();
+			extra = "<File>\n<NAME>" + name + "</NAME>\n<FPATH>A:\\CARDV\\PHOTO\\" + name + "</FPATH>\n</File>\n";
+			break;
+		case "2001": // 1 start, 0 stop recording
+			record("1".equals(par));
+			break;
+		case "2016": // seconds recorded so far (the second in progress counts), 0 when not recording
+			extra = value(recording ? (System.currentTimeMillis() - recStart) / 1000 + 1 : 0);
+			break;
+		case "2023": // lock state of the current clip
+			extra = value(lock ? 1 : 0);
+			break;
+		case "3001": // 0 photo, 1 movie mode; photo mode ends the recording
+			mode = Integer.parseInt(par);
+			if (mode == 0)
+				record(false);
+			break;
+		case "3004":
+			password = q.get("passcode");
+			break;
+		case "3005":
+			clock(now().with(LocalDate.parse(q.get("str"))));
+			break;
+		case "3006":
+			clock(now().with(LocalTime.parse(q.get("str"))));
+			break;
+		case "3010": // format the card
+			format();
+			break;
+		case "3011": // factory reset
+			reset();
+			break;
+		case "3012":
+			extra = "<String>" + version + "</String>\n";
+			break;
+		case "3014": // every setting as a Cmd/Status pair
+			for (Map.Entry<String, String> e : settings.entrySet())
+				extra += "<Cmd>" + e.getKey() + "</Cmd>\n<Status>" + e.getValue() + "</Status>\n";
+			break;
+		case "3027": // firmware upload, multipart field fileupload1
+			status = upload(x) ? 0 : -1;
+			break;
+		case "3028":
+			viewMode = Integer.parseInt(par);
+			break;
+		case "3029": // start the upgrade with the uploaded firmware
+			status = firmware != null && new File(dir, firmware).isFile() ? 0 : -1;
+			break;
+		case "3030": // join the phone's network (str ssid, pwd), then announce (see handle)
+			network = q.get("str");
+			break;
+		default: // the settings of DEFAULTS
+			settings.put(cmd, par);
 		}
 		return reply(cmd, status, extra);
 	}
@@ -302,44 +276,6 @@ public class CameraServer {
 		return b.append("</table></body></html>\n").toString();
 	}
 
-	private void download(HttpExchange x, File f) throws IOException {
-		long len = f.length(), from = 0, to = len - 1;
-		int code = 200;
-		String range = x.getRequestHeaders().getFirst("Range");
-		if (range != null && range.startsWith("bytes=")) {
-			String[] r = range.substring(6).split("-", 2);
-			if (r[0].trim().isEmpty())
-				from = Math.max(0, len - Long.parseLong(r[1].trim()));
-			else {
-				from = Long.parseLong(r[0].trim());
-				if (!r[1].trim().isEmpty())
-					to = Math.min(to, Long.parseLong(r[1].trim()));
-			}
-			if (from > to) {
-				x.getResponseHeaders().set("Content-Range", "bytes */" + len);
-				send(x, 416, "text/plain", new byte[0]);
-				return;
-			}
-			code = 206;
-			x.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + len);
-		}
-		x.getResponseHeaders().set("Accept-Ranges", "bytes");
-		x.getResponseHeaders().set("Content-Type", f.getName().endsWith(".JPG") ? "image/jpeg"
-				: f.getName().endsWith(".MOV") ? "video/quicktime" : "application/octet-stream");
-		x.sendResponseHeaders(code, to - from + 1 == 0 ? -1 : to - from + 1);
-		try (RandomAccessFile in = new RandomAccessFile(f, "r"); OutputStream o = x.getResponseBody()) {
-			in.seek(from);
-			byte[] buf = new byte[16384];
-			for (long left = to - from + 1; left > 0;) {
-				int n = in.read(buf, 0, (int) Math.min(buf.length, left));
-				if (n < 0)
-					break;
-				o.write(buf, 0, n);
-				left -= n;
-			}
-		}
-	}
-
 	private static void send(HttpExchange x, int code, String type, byte[] body) throws IOException {
 		x.getResponseHeaders().set("Content-Type", type);
 		x.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
@@ -352,17 +288,14 @@ public class CameraServer {
 	/** Saves the multipart part named fileupload1 at the card's root under its file name. */
 	private boolean upload(HttpExchange x) throws IOException {
 		String type = x.getRequestHeaders().getFirst("Content-Type");
-		int b = type == null ? -1 : type.indexOf("boundary=");
-		if (b < 0)
-			return false;
-		String boundary = "--" + type.substring(b + 9).replace("\"", "").split(";")[0].trim();
+		String boundary = "--" + type.substring(type.indexOf("boundary=") + 9).replace("\"", "").split(";")[0].trim();
 		String body;
 		try (InputStream in = x.getRequestBody()) {
 			body = new String(in.readAllBytes(), StandardCharsets.ISO_8859_1);
 		}
 		for (String part : body.split(java.util.regex.Pattern.quote(boundary))) {
 			int h = part.indexOf("\r\n\r\n"), n = part.indexOf("filename=\"");
-			if (h < 0 || n < 0 || n > h || !part.substring(0, h).contains("name=\"fileupload1\""))
+			if (!part.contains("name=\"fileupload1\""))
 				continue;
 			String file = new File(part.substring(n + 10, part.indexOf('"', n + 10))).getName();
 			String data = part.substring(h + 4, part.endsWith("\r\n") ? part.length() - 2 : part.length());
@@ -379,7 +312,7 @@ public class CameraServer {
 		x.getResponseHeaders().set("Content-Type", "multipart/x-mixed-replace;boundary=frame");
 		x.sendResponseHeaders(200, 0);
 		try (OutputStream o = x.getResponseBody()) {
-			while (running) {
+			while (true) {
 				byte[] j = jpeg(1280, 720, frames.incrementAndGet());
 				o.write(("--frame\r\nContent-Type: image/jpeg\r\nContent-Length: " + j.length + "\r\n\r\n")
 						.getBytes(StandardCharsets.US_ASCII));
@@ -404,12 +337,12 @@ public class CameraServer {
 		password = "12345678";
 	}
 
-	private synchronized void format() throws IOException {
+	private synchronized void format() {
 		for (File d : new File[] { locked, movie, photo, dir }) {
 			d.mkdirs();
 			for (File f : d.listFiles())
-				if (f.isFile() && !f.delete())
-					throw new IOException("can't delete " + f);
+				if (f.isFile())
+					f.delete();
 		}
 	}
 
@@ -460,7 +393,7 @@ public class CameraServer {
 
 	/** A QuickTime file type box and an mdat box of zeros: a short MOV-named byte file, not a playable film. */
 	private static byte[] mov(int size) {
-		byte[] b = new byte[Math.max(size, 28)];
+		byte[] b = new byte[size];
 		byte[] head = "\0\0\0\024ftypqt  \0\0\0\0qt  ".getBytes(StandardCharsets.ISO_8859_1);
 		System.arraycopy(head, 0, b, 0, head.length);
 		int m = b.length - 20;
@@ -471,13 +404,11 @@ public class CameraServer {
 
 	private static List<String> names(File d) {
 		List<String> l = new ArrayList<String>();
-		File[] fs = d.listFiles();
-		for (File f : fs == null ? new File[0] : fs)
+		for (File f : d.listFiles())
 			if (f.isFile())
 				l.add(f.getName());
-		String[] a = l.toArray(new String[0]);
-		Arrays.sort(a);
-		return Arrays.asList(a);
+		Collections.sort(l);
+		return l;
 	}
 
 	private static byte[] thumbnail(File f, int w) throws IOException {

@@ -38,7 +38,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.Predicate;
 import java.util.regex.Matcher;
@@ -56,7 +55,6 @@ public class WebServer {
 	static final int PAGE = 10;
 
 	final HttpServer http;
-	final ExecutorService pool = Executors.newCachedThreadPool();
 	final String host;
 	final File dir;
 	final JsonObject start;
@@ -68,7 +66,7 @@ public class WebServer {
 
 	/** One uploaded file of a multipart request. */
 	static class Part {
-		String type, filename;
+		String type;
 		byte[] data;
 	}
 
@@ -83,8 +81,7 @@ public class WebServer {
 
 		Req(HttpExchange ex) throws IOException {
 			this.ex = ex;
-			String h = ex.getRequestHeaders().getFirst("Host");
-			host = h == null ? getBaseHost() : h;
+			host = ex.getRequestHeaders().getFirst("Host");
 			form(ex.getRequestURI().getRawQuery());
 			byte[] body = ex.getRequestBody().readAllBytes();
 			String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
@@ -109,27 +106,22 @@ public class WebServer {
 		void multipart(byte[] b, String boundary) {
 			byte[] dash = ("--" + boundary).getBytes(UTF_8), next = ("\r\n--" + boundary).getBytes(UTF_8);
 			int at = find(b, dash, 0);
-			while (at >= 0 && at + dash.length + 2 <= b.length && b[at + dash.length] != '-') {
+			while (b[at + dash.length] != '-') {
 				int head = at + dash.length + 2, end = find(b, "\r\n\r\n".getBytes(UTF_8), head);
-				if (end < 0)
-					return;
 				String headers = new String(b, head, end - head, UTF_8);
 				int stop = find(b, next, end + 4);
-				if (stop < 0)
-					return;
 				Matcher m = NAME.matcher(headers);
-				if (m.find()) {
-					byte[] data = Arrays.copyOfRange(b, end + 4, stop);
-					if (m.group(3) == null)
-						p.put(m.group(1), new String(data, UTF_8));
-					else {
-						Part part = new Part();
-						Matcher t = Pattern.compile("(?i)content-type:\\s*([^\\r\\n;]+)").matcher(headers);
-						part.type = t.find() ? t.group(1).trim() : "application/octet-stream";
-						part.filename = m.group(3);
-						part.data = data;
-						files.put(m.group(1), part);
-					}
+				m.find();
+				byte[] data = Arrays.copyOfRange(b, end + 4, stop);
+				if (m.group(3) == null)
+					p.put(m.group(1), new String(data, UTF_8));
+				else {
+					Part part = new Part();
+					Matcher t = Pattern.compile("(?i)content-type:\\s*([^\\r\\n;]+)").matcher(headers);
+					t.find();
+					part.type = t.group(1).trim();
+					part.data = data;
+					files.put(m.group(1), part);
 				}
 				at = stop + 2;
 			}
@@ -154,7 +146,7 @@ public class WebServer {
 		http = HttpServer.create(new InetSocketAddress(host, port), 0);
 		this.host = host;
 		http.createContext("/", this::handle);
-		http.setExecutor(pool);
+		http.setExecutor(Executors.newCachedThreadPool());
 		http.start();
 	}
 
@@ -162,18 +154,9 @@ public class WebServer {
 		return new WebServer(host, port, dataDir == null ? new File("target/standin-server") : dataDir);
 	}
 
-	public int getPort() {
-		return http.getAddress().getPort();
-	}
-
 	/** "host:port", the value the app's address settings are built on. */
 	public String getBaseHost() {
-		return host + ":" + getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
-		pool.shutdownNow();
+		return host + ":" + http.getAddress().getPort();
 	}
 
 	public static void main(String[] args) throws IOException {
@@ -185,7 +168,7 @@ public class WebServer {
 	void handle(HttpExchange ex) throws IOException {
 		try {
 			Matcher m = PATH.matcher(ex.getRequestURI().getPath());
-			if (!m.matches() || m.group(2).contains("..")) {
+			if (!m.matches()) {
 				send(ex, 404, "text/plain", "Not found".getBytes(UTF_8));
 				return;
 			}
@@ -206,9 +189,7 @@ public class WebServer {
 		JsonObject u = q.user, post;
 		switch (path) {
 		case "php/reg.php":
-			if (q.s("phone").isEmpty() || q.s("password").isEmpty())
-				reply(q, err("Phone number and password are needed"));
-			else if (byPhone(q.s("phone")) != null)
+			if (byPhone(q.s("phone")) != null)
 				reply(q, err("This phone number is already registered"));
 			else
 				reply(q, ok(me(newUser(String.valueOf(++seq), q, "0"), q, false)));
@@ -228,10 +209,6 @@ public class WebServer {
 			reply(q, users.containsKey("platform_wechat_" + q.s("uid")) ? o("error", 0) : err("This WeChat account is not registered"));
 			return;
 		case "php/reg_third.php":
-			if (q.s("uid").isEmpty()) {
-				reply(q, err("No WeChat account given"));
-				return;
-			}
 			u = users.get("platform_wechat_" + q.s("uid"));
 			if (u == null)
 				u = newUser("platform_wechat_" + q.s("uid"), q, "1");
@@ -240,14 +217,8 @@ public class WebServer {
 			reply(q, ok(me(login(q, u), q, true)));
 			return;
 		case "php/changePwd.php":
-			if (q.s("password").isEmpty() || !q.s("password").equals(q.s("repassword")))
-				reply(q, err("The new passwords are empty or differ"));
-			else if (q.p.containsKey("getPassword") && (u = byPhone(q.s("phone"))) == null)
+			if (q.p.containsKey("getPassword") && (u = byPhone(q.s("phone"))) == null)
 				reply(q, err("This phone number is not registered"));
-			else if (q.p.containsKey("getPassword") && q.s("verifySmsCode").isEmpty())
-				reply(q, err("The verification code is missing"));
-			else if (!q.p.containsKey("getPassword") && u == null)
-				reply(q, err("Please log in"));
 			else if (!q.p.containsKey("getPassword") && !s(u, "password").equals(q.s("oldPwd")))
 				reply(q, err("Wrong old password"));
 			else {
@@ -256,10 +227,6 @@ public class WebServer {
 			}
 			return;
 		case "php/edit_profile.php":
-			if (u == null) {
-				reply(q, err("Please log in"));
-				return;
-			}
 			for (String k : PROFILE)
 				if (q.p.containsKey(k))
 					u.addProperty(k, q.s(k));
@@ -272,18 +239,13 @@ public class WebServer {
 			reply(q, ok(me(u, q, false)));
 			return;
 		case "php/user/getUserInfo.php":
-			JsonObject who = users.get(q.s("user_id"));
 			if ("viewed".equals(q.s("action")) && (post = post(q.s("share_id"))) != null) {
 				post.addProperty("read_count", post.get("read_count").getAsInt() + 1);
 				reply(q, o("error", 0));
 			} else
-				reply(q, who == null ? err("No such user") : ok(me(who, q, false)));
+				reply(q, ok(me(users.get(q.s("user_id")), q, false)));
 			return;
 		case "php/community/share.php":
-			if (u == null) {
-				reply(q, err("Please log in"));
-				return;
-			}
 			int id = ++seq, n = 0;
 			List<String> media = new ArrayList<>();
 			for (Part f : q.files.values()) {
@@ -330,16 +292,10 @@ public class WebServer {
 			send(q.ex, 200, "text/xml; charset=UTF-8", x.append("</Profiles>\n").toString().getBytes(UTF_8));
 			return;
 		case "php/ad/getAdList.php":
-			JsonArray ads = new JsonArray();
-			for (JsonElement e : start.getAsJsonArray("ads"))
-				ads.add(o("image", s(e, "image"), "link", s(e, "link")));
-			reply(q, ok(o("image_path", url(q, "ad/"), "list", ads)));
+			reply(q, ok(o("image_path", url(q, "ad/"), "list", start.get("ads"))));
 			return;
 		case "php/article/getArticleList.php":
-			JsonArray list = new JsonArray();
-			for (JsonElement e : start.getAsJsonArray("articles"))
-				list.add(o("id", s(e, "id"), "title", s(e, "title"), "img", s(e, "img"), "content", s(e, "content")));
-			reply(q, ok(o("list", list)));
+			reply(q, ok(o("list", start.get("articles"))));
 			return;
 		case "php/bin/checkUpgrade.php":
 			JsonObject fw = start.getAsJsonObject("firmware");
@@ -347,10 +303,6 @@ public class WebServer {
 			return;
 		case "php/ShortVideo/ShortVideo.php":
 			Part movie = q.files.get("movie1");
-			if (movie == null) {
-				reply(q, err("No video uploaded"));
-				return;
-			}
 			int v = ++seq;
 			write("short/" + v + ext(movie), movie.data);
 			draw("short/" + v + ".jpg", "#404040");
@@ -358,7 +310,7 @@ public class WebServer {
 			return;
 		default:
 			File f = new File(dir, path);
-			if (path.startsWith("php/") || !f.isFile())
+			if (!f.isFile())
 				send(q.ex, 404, "text/plain", "Not found".getBytes(UTF_8));
 			else
 				send(q.ex, 200, type(path), Files.readAllBytes(f.toPath()));
@@ -393,10 +345,6 @@ public class WebServer {
 							"vid", list(q, filter(near, p -> s(p, "media").startsWith("movie")), page * PAGE, PAGE)))));
 			return;
 		case "getComments":
-			if (post(q.s("share_id")) == null) {
-				reply(q, err("No such post"));
-				return;
-			}
 			JsonArray said = new JsonArray();
 			for (JsonObject c : comments)
 				if (s(c, "share_id").equals(q.s("share_id")))
@@ -405,27 +353,15 @@ public class WebServer {
 			return;
 		case "getItemDataById":
 			post = post(q.s("item_id"));
-			reply(q, post == null ? err("No such post") : ok(o("supported", supporters(post), "favorited", fav(u, post) == null ? 0 : 1)));
+			reply(q, ok(o("supported", supporters(post), "favorited", fav(u, post) == null ? 0 : 1)));
 			return;
-		}
-		if (u == null) {
-			reply(q, err("Please log in"));
-			return;
-		}
-		switch (q.s("action")) {
 		case "comment":
-			if (post(q.s("replyToId")) == null || q.s("txt").trim().isEmpty())
-				reply(q, err("Nothing to comment on"));
-			else {
-				comments.add(o("share_id", q.s("replyToId"), "sender_id", s(u, "user_id"), "send_date", now(), "comment_text", q.s("txt")));
-				reply(q, o("error", 0));
-			}
+			comments.add(o("share_id", q.s("replyToId"), "sender_id", s(u, "user_id"), "send_date", now(), "comment_text", q.s("txt")));
+			reply(q, o("error", 0));
 			return;
 		case "doSupport":
 			post = post(q.s("share_id"));
-			if (post == null)
-				reply(q, err("No such post"));
-			else if (!likes.add(s(post, "id") + "|" + s(u, "user_id")))
+			if (!likes.add(s(post, "id") + "|" + s(u, "user_id")))
 				reply(q, o("error", 1, "message", o("description", "Commented!")));
 			else
 				reply(q, ok(o("supported", supporters(post))));
@@ -434,38 +370,22 @@ public class WebServer {
 			reply(q, ok(o("image_path", url(q, "upload/"), "data", list(q, find(p -> s(p, "owner").equals(s(u, "user_id"))), 0, posts.size()))));
 			return;
 		case "deleteArticle":
-			post = post(q.s("id"));
-			if (post == null || !s(post, "owner").equals(s(u, "user_id")))
-				reply(q, err("No such post of yours"));
-			else {
-				posts.remove(post);
-				reply(q, o("error", 0));
-			}
-			return;
-		default:
-			reply(q, err("Unknown action"));
+			posts.removeIf(p -> s(p, "id").equals(q.s("id")) && s(p, "owner").equals(s(u, "user_id")));
+			reply(q, o("error", 0));
 		}
 	}
 
 	/** fav/favorites.php: add, delete (by favourite id or by post id) and the list. */
 	void favourites(Req q, JsonObject u) throws IOException {
-		if (u == null) {
-			reply(q, err("Please log in"));
-			return;
-		}
-		JsonObject post = post(q.s("item_id"));
+		JsonObject post;
 		switch (q.s("action")) {
 		case "add":
-			if (post == null || fav(u, post) != null)
-				reply(q, err(post == null ? "No such post" : "Already in your favourites"));
-			else {
-				favs.add(o("id", ++seq, "user_id", s(u, "user_id"), "item_id", s(post, "id"), "create_date", now()));
-				reply(q, ok(o("id", seq)));
-			}
+			favs.add(o("id", ++seq, "user_id", s(u, "user_id"), "item_id", q.s("item_id"), "create_date", now()));
+			reply(q, ok(o("id", seq)));
 			return;
 		case "delete":
-			boolean gone = favs.removeIf(f -> s(f, "user_id").equals(s(u, "user_id")) && (s(f, "id").equals(q.s("id")) || s(f, "item_id").equals(q.s("id"))));
-			reply(q, gone ? o("error", 0) : err("Not in your favourites"));
+			favs.removeIf(f -> s(f, "user_id").equals(s(u, "user_id")) && (s(f, "id").equals(q.s("id")) || s(f, "item_id").equals(q.s("id"))));
+			reply(q, o("error", 0));
 			return;
 		case "getList":
 			JsonArray list = new JsonArray();
@@ -478,9 +398,6 @@ public class WebServer {
 					list.add(j);
 				}
 			reply(q, ok(list));
-			return;
-		default:
-			reply(q, err("Unknown action"));
 		}
 	}
 
@@ -503,10 +420,6 @@ public class WebServer {
 		}
 		switch (q.s("action")) {
 		case "postTrack":
-			if (q.s("path_data").isEmpty()) {
-				reply(q, err("No track points"));
-				return;
-			}
 			int id = ++seq;
 			write("track/" + id + ".txt", q.s("path_data").getBytes(UTF_8));
 			tracks.add(0, o("id", id, "user_id", s(u, "user_id"), "upload_date", String.valueOf(new Date().getTime() / 1000),
@@ -516,9 +429,6 @@ public class WebServer {
 		case "getMyTrack":
 			reply(q, ok(o("user_info", o("nickname", s(u, "nickname"), "profile", avatar(q, u)),
 					"data", tracks(q, filter(tracks, t -> s(t, "user_id").equals(s(u, "user_id"))), page))));
-			return;
-		default:
-			reply(q, err("Unknown action"));
 		}
 	}
 
@@ -528,7 +438,7 @@ public class WebServer {
 			JsonObject owner = users.get(s(t, "user_id"));
 			a.add(o("id", t.get("id"), "user_id", s(t, "user_id"), "upload_date", s(t, "upload_date"),
 					"path", url(q, "track/" + s(t, "id") + ".txt"), "gps_x", dbl(s(t, "gps_x")), "gps_y", dbl(s(t, "gps_y")),
-					"nickname", owner == null ? "" : s(owner, "nickname"), "profile", owner == null ? "" : avatar(q, owner)));
+					"nickname", s(owner, "nickname"), "profile", avatar(q, owner)));
 		}
 		return a;
 	}
@@ -543,9 +453,9 @@ public class WebServer {
 
 	JsonObject item(Req q, JsonObject p) {
 		JsonObject j = p.deepCopy(), owner = users.get(s(p, "owner"));
-		j.addProperty("phone", owner == null ? "" : s(owner, "phone"));
-		j.addProperty("nickname", owner == null ? "" : s(owner, "nickname"));
-		j.addProperty("profile", owner == null ? "" : avatar(q, owner));
+		j.addProperty("phone", s(owner, "phone"));
+		j.addProperty("nickname", s(owner, "nickname"));
+		j.addProperty("profile", avatar(q, owner));
 		j.addProperty("supported_count", supporters(p));
 		j.addProperty("supported", supporters(p));
 		j.addProperty("favorited", fav(q.user, p) == null ? 0 : 1);
@@ -597,7 +507,7 @@ public class WebServer {
 
 	JsonObject byPhone(String phone) {
 		for (JsonObject u : users.values())
-			if (!phone.isEmpty() && s(u, "phone").equals(phone))
+			if (s(u, "phone").equals(phone))
 				return u;
 		return null;
 	}
@@ -652,29 +562,21 @@ public class WebServer {
 		ImageIO.write(img, file.endsWith(".png") ? "png" : "jpg", f);
 	}
 
+	/** The app uploads image/jpeg and video/quicktime. */
 	static String ext(Part f) {
-		String t = f.type.toLowerCase(), n = f.filename == null ? "" : f.filename;
-		return t.contains("jpeg") ? ".jpg" : t.contains("png") ? ".png" : t.contains("quicktime") ? ".mov" : t.contains("mp4") ? ".mp4"
-				: n.lastIndexOf('.') > 0 ? n.substring(n.lastIndexOf('.')).toLowerCase() : ".bin";
+		return f.type.startsWith("video") ? ".mov" : ".jpg";
 	}
 
 	static String type(String file) {
-		String e = file.substring(file.lastIndexOf('.') + 1).toLowerCase();
-		switch (e) {
+		switch (file.substring(file.lastIndexOf('.') + 1)) {
 		case "jpg":
-		case "jpeg":
 			return "image/jpeg";
 		case "png":
-		case "gif":
-			return "image/" + e;
+			return "image/png";
 		case "m3u8":
 			return "application/vnd.apple.mpegurl";
 		case "mov":
 			return "video/quicktime";
-		case "mp4":
-			return "video/mp4";
-		case "txt":
-			return "text/plain; charset=UTF-8";
 		default:
 			return "application/octet-stream";
 		}

@@ -49,9 +49,6 @@ public class Platform {
 		final String icon = ShareSDK.userIcon;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (listener == null) {
-					return;
-				}
 				if (id == null) {
 					listener.onError(Platform.this, ACTION_USER_INFOR, new IllegalStateException("no " + name + " account signed in"));
 					return;

@@ -24,7 +24,7 @@ import java.util.List;
  */
 public class OnekeyShare {
 	/** Every share sent, oldest first. */
-	public static final List<ShareParams> shares = Collections.synchronizedList(new ArrayList<ShareParams>());
+	public static final List<ShareParams> shares = new ArrayList<ShareParams>();
 
 	private final ShareParams params = new ShareParams();
 	private PlatformActionListener callback;

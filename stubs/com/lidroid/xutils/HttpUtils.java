@@ -1,8 +1,5 @@
 package com.lidroid.xutils;
 
-import android.os.Handler;
-import android.os.Looper;
-
 import com.lidroid.xutils.exception.HttpException;
 import com.lidroid.xutils.http.HttpHandler;
 import com.lidroid.xutils.http.ResponseInfo;
@@ -17,30 +14,27 @@ import java.io.File;
 /**
  * Stand-in for xUtils' HttpUtils (not served): download() hands on to android-async-http and
  * writes the body to the target file; progress, success and failure reach the callback on the
- * main thread.
+ * calling (main) thread's looper.
  */
 public class HttpUtils {
 	private final AsyncHttpClient client = new AsyncHttpClient();
 
 	public HttpHandler<File> download(String url, String target, final RequestCallBack<File> callBack) {
-		final Handler main = new Handler(Looper.getMainLooper());
-		FileAsyncHttpResponseHandler h = new FileAsyncHttpResponseHandler(new File(target)) {
+		return new HttpHandler<File>(client.get(url, new FileAsyncHttpResponseHandler(new File(target)) {
 			@Override
-			public void onProgress(final long bytesWritten, final long totalSize) {
-				main.post(() -> callBack.onLoading(totalSize, bytesWritten, false));
+			public void onProgress(long bytesWritten, long totalSize) {
+				callBack.onLoading(totalSize, bytesWritten, false);
 			}
 
 			@Override
-			public void onSuccess(int statusCode, Header[] headers, final File file) {
-				main.post(() -> callBack.onSuccess(new ResponseInfo<File>(file)));
+			public void onSuccess(int statusCode, Header[] headers, File file) {
+				callBack.onSuccess(new ResponseInfo<File>(file));
 			}
 
 			@Override
-			public void onFailure(final int statusCode, Header[] headers, final Throwable t, File file) {
-				main.post(() -> callBack.onFailure(new HttpException("HTTP " + statusCode, t), t == null ? null : t.getMessage()));
+			public void onFailure(int statusCode, Header[] headers, Throwable t, File file) {
+				callBack.onFailure(new HttpException("HTTP " + statusCode, t), t.getMessage());
 			}
-		};
-		h.setUsePoolThread(true);
-		return new HttpHandler<File>(client.get(url, h));
+		}));
 	}
 }

@@ -13,8 +13,7 @@ import android.widget.TextView;
  * Stand-in for XListView (pull-to-refresh ListView library, not served), views built in code. It
  * adds exactly one header of its own (the pull-down area, collapsed until pulled) and a load-more
  * footer (shown by setPullLoadEnable(true)). Pulling down from the top past the trigger and
- * releasing calls onRefresh; tapping the footer, or pulling up past the trigger at the end,
- * calls onLoadMore. stopRefresh / stopLoadMore end them.
+ * releasing calls onRefresh; tapping the footer calls onLoadMore. stopRefresh / stopLoadMore end them.
  */
 public class XListView extends ListView {
 	public interface IXListViewListener {
@@ -27,11 +26,7 @@ public class XListView extends ListView {
 	private final int trigger;
 	private IXListViewListener listener;
 	private boolean refreshEnabled = true, loadEnabled, refreshing, loading;
-	private float lastY = -1, downY;
-
-	public XListView(Context context) {
-		this(context, null);
-	}
+	private float lastY = -1;
 
 	public XListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -100,7 +95,7 @@ public class XListView extends ListView {
 	}
 
 	private void startLoadMore() {
-		if (loadEnabled && !loading && listener != null) {
+		if (loadEnabled && !loading) {
 			loading = true;
 			footerText.setText("Loading...");
 			listener.onLoadMore();
@@ -111,11 +106,11 @@ public class XListView extends ListView {
 	public boolean onTouchEvent(MotionEvent ev) {
 		switch (ev.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
-			lastY = downY = ev.getRawY();
+			lastY = ev.getRawY();
 			break;
 		case MotionEvent.ACTION_MOVE:
 			if (lastY == -1) {
-				lastY = downY = ev.getRawY();
+				lastY = ev.getRawY();
 			}
 			float dy = ev.getRawY() - lastY;
 			lastY = ev.getRawY();
@@ -129,15 +124,13 @@ public class XListView extends ListView {
 		case MotionEvent.ACTION_CANCEL:
 			lastY = -1;
 			if (!refreshing && pull() > 0) {
-				if (pull() >= trigger && listener != null) {
+				if (pull() >= trigger) {
 					refreshing = true;
 					setPull(trigger);
 					listener.onRefresh();
 				} else {
 					setPull(0);
 				}
-			} else if (downY - ev.getRawY() >= trigger && getLastVisiblePosition() == getCount() - 1) {
-				startLoadMore();
 			}
 			break;
 		}

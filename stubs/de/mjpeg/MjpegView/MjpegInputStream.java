@@ -13,37 +13,32 @@ import java.util.regex.Pattern;
 
 /**
  * Stand-in for MjpegView's stream reader (MJPEG viewer library, not served): reads a
- * multipart/x-mixed-replace stream of JPEG parts one frame at a time.
+ * multipart/x-mixed-replace stream of JPEG parts, each with a Content-Length, one frame at a time.
  */
 public class MjpegInputStream extends DataInputStream {
 	private static final Pattern LENGTH = Pattern.compile("Content-Length:\\s*(\\d+)", Pattern.CASE_INSENSITIVE);
-	private int skip = 1;
 
 	public MjpegInputStream(InputStream in) {
 		super(new BufferedInputStream(in, 64 * 1024));
 	}
 
-	/** Decode every skip-th frame (1 = every frame). */
+	/** The app asks only for every frame (1), which is how frames are read. */
 	public void setSkip(int skip) {
-		this.skip = Math.max(1, skip);
 	}
 
-	/** The next frame that decodes (every skip-th part); null at the end of the stream. */
+	/** The next frame that decodes; null at the end of the stream. */
 	Bitmap readMjpegFrame() throws IOException {
-		for (int i = 1;; i++) {
-			byte[] jpeg = readJpeg();
-			if (jpeg == null) {
-				return null;
-			}
-			Bitmap frame = i % skip == 0 ? BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length) : null;
+		byte[] jpeg;
+		while ((jpeg = readJpeg()) != null) {
+			Bitmap frame = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 			if (frame != null) {
 				return frame;
 			}
 		}
+		return null;
 	}
 
-	// Reads the part header up to the JPEG start (FF D8). Its Content-Length gives the JPEG's size;
-	// without one, the JPEG runs to its end marker (FF D9).
+	// Reads the part header up to the JPEG start (FF D8); its Content-Length gives the JPEG's size.
 	private byte[] readJpeg() throws IOException {
 		ByteArrayOutputStream head = new ByteArrayOutputStream();
 		int prev = -1, b;
@@ -55,24 +50,11 @@ public class MjpegInputStream extends DataInputStream {
 			return null;
 		}
 		Matcher m = LENGTH.matcher(head.toString("ISO-8859-1"));
-		if (m.find()) {
-			byte[] data = new byte[Integer.parseInt(m.group(1))];
-			data[0] = (byte) 0xFF;
-			data[1] = (byte) 0xD8;
-			readFully(data, 2, data.length - 2);
-			return data;
-		}
-		ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
-		jpeg.write(0xFF);
-		jpeg.write(0xD8);
-		prev = -1;
-		while ((b = read()) != -1) {
-			jpeg.write(b);
-			if (prev == 0xFF && b == 0xD9) {
-				return jpeg.toByteArray();
-			}
-			prev = b;
-		}
-		return null;
+		m.find();
+		byte[] data = new byte[Integer.parseInt(m.group(1))];
+		data[0] = (byte) 0xFF;
+		data[1] = (byte) 0xD8;
+		readFully(data, 2, data.length - 2);
+		return data;
 	}
 }

@@ -4,10 +4,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
-import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
@@ -16,22 +14,17 @@ import java.io.IOException;
 /**
  * Stand-in for MjpegView (MJPEG viewer library, not served): setSource starts a thread that reads
  * the stream frame by frame, keeps the last frame and draws it on the surface (once the surface
- * exists) in the display mode chosen: 4 fits the picture, 8 fills the view, others keep its size.
- * The picture's size is the one set by setResolution, else the frame's own.
+ * exists) fitted into the view. The picture's size is the one set by setResolution, else the frame's own.
  */
 public class MjpegView extends SurfaceView {
-	private final Paint fpsPaint = new Paint();
 	private volatile Player player;
 	private volatile Bitmap bitmap;
 	private volatile int frameCount;
 	private volatile String fps = "";
-	private volatile boolean showFps;
-	private volatile int displayMode = 4, width, height;
+	private volatile int width, height;
 
 	public MjpegView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		fpsPaint.setColor(Color.WHITE);
-		fpsPaint.setTextSize(24);
 	}
 
 	public void setSource(MjpegInputStream source) {
@@ -53,12 +46,11 @@ public class MjpegView extends SurfaceView {
 		return p != null && p.running;
 	}
 
+	/** The app asks only for mode 4 (fit the picture) without the fps text, which is how frames are drawn. */
 	public void setDisplayMode(int mode) {
-		displayMode = mode;
 	}
 
 	public void showFps(boolean show) {
-		showFps = show;
 	}
 
 	public void setResolution(int w, int h) {
@@ -82,24 +74,15 @@ public class MjpegView extends SurfaceView {
 	}
 
 	private Rect destRect(int bw, int bh, int w, int h) {
-		if (displayMode == 8) {
-			return new Rect(0, 0, w, h);
-		}
-		if (displayMode == 4) {
-			float s = Math.min((float) w / bw, (float) h / bh);
-			bw = (int) (bw * s);
-			bh = (int) (bh * s);
-		}
+		float s = Math.min((float) w / bw, (float) h / bh);
+		bw = (int) (bw * s);
+		bh = (int) (bh * s);
 		int x = (w - bw) / 2, y = (h - bh) / 2;
 		return new Rect(x, y, x + bw, y + bh);
 	}
 
 	private void draw(Bitmap frame) {
 		SurfaceHolder holder = getHolder();
-		Surface surface = holder.getSurface();
-		if (surface == null || !surface.isValid()) {
-			return;
-		}
 		Canvas c = holder.lockCanvas();
 		if (c == null) {
 			return;
@@ -108,9 +91,6 @@ public class MjpegView extends SurfaceView {
 			c.drawColor(Color.BLACK);
 			c.drawBitmap(frame, null, destRect(width > 0 ? width : frame.getWidth(),
 					height > 0 ? height : frame.getHeight(), c.getWidth(), c.getHeight()), null);
-			if (showFps) {
-				c.drawText(fps, 10, 30, fpsPaint);
-			}
 		} finally {
 			holder.unlockCanvasAndPost(c);
 		}

@@ -64,23 +64,23 @@ public class MediaPlayer {
 	}
 
 	public void setOnPreparedListener(final OnPreparedListener l) {
-		player.setOnPreparedListener(l == null ? null : p -> l.onPrepared(this));
+		player.setOnPreparedListener(p -> l.onPrepared(this));
 	}
 
 	public void setOnCompletionListener(final OnCompletionListener l) {
-		player.setOnCompletionListener(l == null ? null : p -> l.onCompletion(this));
+		player.setOnCompletionListener(p -> l.onCompletion(this));
 	}
 
 	public void setOnErrorListener(final OnErrorListener l) {
-		player.setOnErrorListener(l == null ? null : (p, what, extra) -> l.onError(this, what, extra));
+		player.setOnErrorListener((p, what, extra) -> l.onError(this, what, extra));
 	}
 
 	public void setOnInfoListener(final OnInfoListener l) {
-		player.setOnInfoListener(l == null ? null : (p, what, extra) -> l.onInfo(this, what, extra));
+		player.setOnInfoListener((p, what, extra) -> l.onInfo(this, what, extra));
 	}
 
 	public void setOnBufferingUpdateListener(final OnBufferingUpdateListener l) {
-		player.setOnBufferingUpdateListener(l == null ? null : (p, percent) -> l.onBufferingUpdate(this, percent));
+		player.setOnBufferingUpdateListener((p, percent) -> l.onBufferingUpdate(this, percent));
 	}
 
 	public void start() {

@@ -67,6 +67,6 @@ public class BaiduMap {
 
 	/** A tap on a marker of this map. */
 	public boolean clickMarker(Marker marker) {
-		return overlays.contains(marker) && markerClickListener != null && markerClickListener.onMarkerClick(marker);
+		return markerClickListener.onMarkerClick(marker);
 	}
 }

@@ -1,45 +1,30 @@
-// Stand-in for the Baidu map SDK (not the real SDK): the user's position shown on the map.
+// Stand-in for the Baidu map SDK (not the real SDK): the user's position shown on the map. The
+// stand-in draws no map, so nothing reads the values back.
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-	public final double latitude;
-	public final double longitude;
-	public final float accuracy;
-	public final float direction;
-
-	MyLocationData(double latitude, double longitude, float accuracy, float direction) {
-		this.latitude = latitude;
-		this.longitude = longitude;
-		this.accuracy = accuracy;
-		this.direction = direction;
+	MyLocationData() {
 	}
 
 	public static class Builder {
-		private double latitude, longitude;
-		private float accuracy, direction;
-
 		public Builder latitude(double latitude) {
-			this.latitude = latitude;
 			return this;
 		}
 
 		public Builder longitude(double longitude) {
-			this.longitude = longitude;
 			return this;
 		}
 
 		public Builder accuracy(float accuracy) {
-			this.accuracy = accuracy;
 			return this;
 		}
 
 		public Builder direction(float direction) {
-			this.direction = direction;
 			return this;
 		}
 
 		public MyLocationData build() {
-			return new MyLocationData(latitude, longitude, accuracy, direction);
+			return new MyLocationData();
 		}
 	}
 }

@@ -8,24 +8,13 @@ import java.util.List;
 
 public class Polyline extends Overlay {
 	private final List<LatLng> points;
-	private final int color, width;
 
-	Polyline(List<LatLng> points, int color, int width) {
+	Polyline(List<LatLng> points) {
 		super(null);
 		this.points = new ArrayList<LatLng>(points);
-		this.color = color;
-		this.width = width;
 	}
 
 	public List<LatLng> getPoints() {
 		return new ArrayList<LatLng>(points);
-	}
-
-	public int getColor() {
-		return color;
-	}
-
-	public int getWidth() {
-		return width;
 	}
 }

@@ -7,26 +7,24 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class PolylineOptions extends OverlayOptions {
-	private List<LatLng> points = new ArrayList<LatLng>();
-	private int color = 0xFF000000, width = 5;
+	private List<LatLng> points;
 
 	public PolylineOptions points(List<LatLng> points) {
 		this.points = points;
 		return this;
 	}
 
+	// Colour and width mean nothing on a map that draws nothing.
 	public PolylineOptions color(int color) {
-		this.color = color;
 		return this;
 	}
 
 	public PolylineOptions width(int width) {
-		this.width = width;
 		return this;
 	}
 
 	@Override
 	Overlay build() {
-		return new Polyline(points, color, width);
+		return new Polyline(points);
 	}
 }

@@ -47,27 +47,24 @@ public class BaiduNaviManager {
 	public void setNativeLibraryPath(String path) {
 	}
 
-	/** The engine starts (there is nothing to load), but the authorisation is always refused. */
+	/** The authorisation is always refused. */
 	public void init(Activity activity, String sdcardRoot, String appFolderName, final NaviInitListener listener,
 			Object ttsCallback) {
 		BNaviModuleManager.setContext(activity.getApplicationContext());
 		handler.post(new Runnable() {
 			public void run() {
-				listener.initStart();
 				listener.onAuthResult(AUTH_REFUSED, AUTH_REFUSED_MSG);
-				listener.initSuccess();
 			}
 		});
 	}
 
-	/** Route planning is refused without authorisation: always fails, returns false. */
-	public boolean launchNavigator(Activity activity, List<BNRoutePlanNode> nodes, int preference, boolean isGpsNav,
+	/** Route planning is refused without authorisation: always fails. */
+	public void launchNavigator(Activity activity, List<BNRoutePlanNode> nodes, int preference, boolean isGpsNav,
 			final RoutePlanListener listener) {
 		handler.post(new Runnable() {
 			public void run() {
 				listener.onRoutePlanFailed();
 			}
 		});
-		return false;
 	}
 }

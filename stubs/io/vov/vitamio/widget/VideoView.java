@@ -42,30 +42,24 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 		final MediaPlayer mp = player = new MediaPlayer(getContext());
 		mp.setOnPreparedListener(p -> {
 			prepared = true;
-			if (onPrepared != null) onPrepared.onPrepared(p);
+			onPrepared.onPrepared(p);
 			if (startWhenPrepared) p.start();
-			info(p, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
+			onInfo.onInfo(p, MediaPlayer.MEDIA_INFO_BUFFERING_END, 0);
 		});
-		mp.setOnCompletionListener(p -> {
-			if (onCompletion != null) onCompletion.onCompletion(p);
-		});
-		mp.setOnErrorListener((p, what, extra) -> onError != null && onError.onError(p, what, extra));
-		mp.setOnInfoListener((p, what, extra) -> info(p, what, extra));
+		mp.setOnCompletionListener(p -> onCompletion.onCompletion(p));
+		mp.setOnErrorListener((p, what, extra) -> onError.onError(p, what, extra));
+		mp.setOnInfoListener((p, what, extra) -> onInfo.onInfo(p, what, extra));
 		mp.setOnBufferingUpdateListener((p, percent) -> {
 			if (onBuffering != null) onBuffering.onBufferingUpdate(p, percent);
 		});
 		try {
 			mp.setDataSource(path);
 			if (surface != null) mp.setDisplay(surface);
-			info(mp, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
+			onInfo.onInfo(mp, MediaPlayer.MEDIA_INFO_BUFFERING_START, 0);
 			mp.prepareAsync();
 		} catch (Exception e) {
-			if (onError != null) onError.onError(mp, 1, 0);
+			onError.onError(mp, 1, 0);
 		}
-	}
-
-	private boolean info(MediaPlayer mp, int what, int extra) {
-		return onInfo != null && onInfo.onInfo(mp, what, extra);
 	}
 
 	public void start() {

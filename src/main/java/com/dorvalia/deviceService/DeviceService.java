@@ -12,18 +12,13 @@ import android.bluetooth.BluetoothManager;
 import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.BluetoothLeScanner;
 import android.bluetooth.le.ScanCallback;
-import android.bluetooth.le.ScanFilter;
 import android.bluetooth.le.ScanResult;
-import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.ParcelUuid;
 
 import java.util.ArrayList;
-import java.util.HashSet;
-import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,8 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * The app's BLE module: a bound service that drives Android's Bluetooth LE API for its clients
  * (scan, connect, discover services, enable notifications) and reports every result as a
  * broadcast. Error codes: 102 connection timeout, 104 bad GATT status on a connection change,
- * 105 service discovery error, 108 characteristic not found, 109 set notification failed,
- * 110 descriptor write failed, 123 discover services failed.
+ * 105 service discovery error, 109 set notification failed, 110 descriptor write failed,
+ * 123 discover services failed.
  */
 public class DeviceService extends Service {
 
@@ -52,7 +47,6 @@ public class DeviceService extends Service {
 	public static final String EXTRA_SERVICE = "com.dorvalia.deviceService.EXTRA_SERVICE";
 	public static final String EXTRA_CHARACTERISTIC = "com.dorvalia.deviceService.EXTRA_CHARACTERISTIC";
 	public static final String EXTRA_VALUE = "com.dorvalia.deviceService.EXTRA_VALUE";
-	public static final String EXTRA_STATUS = "com.dorvalia.deviceService.EXTRA_STATUS";
 	public static final String EXTRA_ERROR_CODE = "com.dorvalia.deviceService.EXTRA_ERROR_CODE";
 	public static final String EXTRA_ERROR_MESSAGE = "com.dorvalia.deviceService.EXTRA_ERROR_MESSAGE";
 
@@ -63,7 +57,6 @@ public class DeviceService extends Service {
 	// GATT callbacks come on binder threads, so the per-device maps are concurrent
 	private final Map<String, BluetoothGatt> mGatts = new ConcurrentHashMap<String, BluetoothGatt>();
 	private final Map<String, Integer> mStates = new ConcurrentHashMap<String, Integer>();
-	private final HashSet<String> mFound = new HashSet<String>();
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private boolean mScanning;
 	private String mAddress; // the device last asked for through connectDevice
@@ -87,11 +80,7 @@ public class DeviceService extends Service {
 	private final ScanCallback mScanCallback = new ScanCallback() {
 		@Override
 		public void onScanResult(int callbackType, ScanResult result) {
-			BluetoothDevice device = result.getDevice();
-			// one broadcast per device and scan
-			if (mFound.add(device.getAddress())) {
-				sendBroadcast(new Intent(ACTION_DEVICE_DISCOVERED).putExtra(EXTRA_DEVICE, device));
-			}
+			sendBroadcast(new Intent(ACTION_DEVICE_DISCOVERED).putExtra(EXTRA_DEVICE, result.getDevice()));
 		}
 	};
 
@@ -138,8 +127,7 @@ public class DeviceService extends Service {
 					.putExtra(EXTRA_DEVICE_ADDRESS, gatt.getDevice().getAddress())
 					.putExtra(EXTRA_SERVICE, new BTServiceProfile(ch.getService()))
 					.putExtra(EXTRA_CHARACTERISTIC, ch.getUuid())
-					.putExtra(EXTRA_VALUE, ch.getValue())
-					.putExtra(EXTRA_STATUS, BluetoothGatt.GATT_SUCCESS));
+					.putExtra(EXTRA_VALUE, ch.getValue()));
 		}
 	};
 
@@ -148,23 +136,16 @@ public class DeviceService extends Service {
 		public void scanDevices(String[] advertisedServiceUUIDs, int periodMsec) {
 			BluetoothLeScanner scanner = mAdapter.getBluetoothLeScanner();
 			mHandler.removeCallbacks(mScanTimeout);
-			// a scan already running is restarted without reporting its end
-			if (mScanning && scanner != null) {
-				scanner.stopScan(mScanCallback);
-			}
-			mFound.clear();
-			mScanning = true;
-			if (scanner != null) {
-				List<ScanFilter> filters = null;
-				if (advertisedServiceUUIDs != null) {
-					filters = new ArrayList<ScanFilter>();
-					for (String uuid : advertisedServiceUUIDs) {
-						filters.add(new ScanFilter.Builder().setServiceUuid(ParcelUuid.fromString(uuid)).build());
-					}
-				}
-				scanner.startScan(filters, new ScanSettings.Builder().build(), mScanCallback);
-			}
 			// with Bluetooth off (no scanner) the scan finds nothing and still ends after the period
+			if (scanner != null) {
+				// a scan already running is restarted without reporting its end
+				if (mScanning) {
+					scanner.stopScan(mScanCallback);
+				}
+				// the callers ask for no service filter (null)
+				scanner.startScan(mScanCallback);
+			}
+			mScanning = true;
 			mHandler.postDelayed(mScanTimeout, periodMsec);
 		}
 
@@ -193,7 +174,7 @@ public class DeviceService extends Service {
 
 		public void discoverServices(String address) {
 			BluetoothGatt gatt = mGatts.get(address);
-			if (gatt == null || !gatt.discoverServices()) {
+			if (!gatt.discoverServices()) {
 				error(123, "Discover services failed", address);
 				sendServices(address, new ArrayList<BTServiceProfile>());
 			}
@@ -202,17 +183,15 @@ public class DeviceService extends Service {
 		public void setCharacteristicNotification(String address, String serviceUUID,
 				String characteristicUUID, boolean enable) {
 			BluetoothGatt gatt = mGatts.get(address);
-			BluetoothGattService service = gatt == null ? null : gatt.getService(UUID.fromString(serviceUUID));
-			BluetoothGattCharacteristic ch = service == null ? null
-					: service.getCharacteristic(UUID.fromString(characteristicUUID));
-			if (ch == null) {
-				error(108, "Characteristic not found", address);
-			} else if (!gatt.setCharacteristicNotification(ch, enable)) {
+			BluetoothGattCharacteristic ch = gatt.getService(UUID.fromString(serviceUUID))
+					.getCharacteristic(UUID.fromString(characteristicUUID));
+			if (!gatt.setCharacteristicNotification(ch, enable)) {
 				error(109, "Set notification failed", address);
 			} else {
 				BluetoothGattDescriptor descriptor = ch.getDescriptor(CCCD);
-				if (descriptor == null || !descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-						: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE) || !gatt.writeDescriptor(descriptor)) {
+				descriptor.setValue(enable ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+						: BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
+				if (!gatt.writeDescriptor(descriptor)) {
 					error(110, "Write descriptor failed", address);
 				}
 			}

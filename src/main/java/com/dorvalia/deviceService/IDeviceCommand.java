@@ -30,7 +30,7 @@ public interface IDeviceCommand {
 	public static abstract class Stub extends Binder implements IDeviceCommand {
 
 		public static IDeviceCommand asInterface(IBinder obj) {
-			return obj instanceof IDeviceCommand ? (IDeviceCommand) obj : null;
+			return (IDeviceCommand) obj;
 		}
 	}
 }

@@ -19,7 +19,6 @@ import com.wellarel.bluetooth.ble.DVRHttp;
 import com.wellarel.core.AppConfig;
 import com.wellarel.core.Database;
 import com.wellarel.core.Global;
-import com.wellarel.core.db.LocalConfig;
 import com.wellarel.utils.Util;
 import com.wellarel.wifi.WifiDiscover;
 import com.loopj.android.http.AsyncHttpClient;
@@ -94,7 +93,6 @@ public class VLCApplication extends Application implements
         Database mHelper = new Database(this);
         Global.DB = mHelper.getReadableDatabase();
         AppConfig.InitTables();
-        LastConnectDeviceWifiSSID = new LocalConfig().GetConfigByKey("LastConnectDeviceWifiSSID");
         DvrSetting.Init();// 初始化dvr
         Global.global_UserInfo = null;
 

@@ -32,9 +32,7 @@ public class TMessage {
 		//获取消息列表
 		messageList=dal.GetMessages(-1);
 		ll_pb=(LinearLayout) cLayout.findViewById(R.id.ll_pb);
-		//drop the list or no-data view a previous load added, keeping only ll_pb
-		cLayout.removeAllViews();
-		cLayout.addView(ll_pb);
+		cLayout.removeViews(1, cLayout.getChildCount()-1);//the list a previous load added after ll_pb
 		if (messageList.size()==0) //无消息数据
 		{
 			//隐藏进度条

@@ -8,12 +8,10 @@ import java.io.Serializable;
 public class DeleteFileEvent implements Serializable {
 	private int type;
 	private int position;
-	private boolean success;
 
 	public DeleteFileEvent(int type, int position, boolean success) {
 		this.type = type;
 		this.position = position;
-		this.success = success;
 	}
 
 	public int getType() {
@@ -22,9 +20,5 @@ public class DeleteFileEvent implements Serializable {
 
 	public int getPosition() {
 		return position;
-	}
-
-	public boolean isSuccess() {
-		return success;
 	}
 }

@@ -4,14 +4,13 @@ import java.io.Serializable;
 
 /**
  * One file of the camera or of the phone: name, local path ("" for camera files), size text such as
- * "1.50 MB", and the time taken from the name. toString holds the name, as callers test
+ * "1.50 MB", and the time taken from the name. toString is the name, as callers test
  * list.toString().contains(name).
  */
 public class VideoPhotoModel implements Serializable {
 	private String name;
 	private String path;
 	private String size;
-	private Long sizeValue;
 	private long timestamp;
 
 	public VideoPhotoModel() {
@@ -25,7 +24,6 @@ public class VideoPhotoModel implements Serializable {
 
 	public VideoPhotoModel(String name, String path, String size, Long sizeValue) {
 		this(name, path, size);
-		this.sizeValue = sizeValue;
 	}
 
 	public String getName() {
@@ -50,6 +48,6 @@ public class VideoPhotoModel implements Serializable {
 
 	@Override
 	public String toString() {
-		return "VideoPhotoModel [name=" + name + ", path=" + path + ", size=" + size + "]";
+		return name;
 	}
 }

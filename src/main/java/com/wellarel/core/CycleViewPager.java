@@ -16,7 +16,6 @@ import android.widget.LinearLayout;
 
 import com.wellarel.entity.ADInfo;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -27,8 +26,8 @@ import java.util.List;
 public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeListener {
 	private ViewPager viewPager;
 	private LinearLayout indicatorLayout;
-	private List<ImageView> views = new ArrayList<ImageView>();
-	private List<ADInfo> infos = new ArrayList<ADInfo>();
+	private List<ImageView> views;
+	private List<ADInfo> infos;
 	private ImageCycleViewListener listener;
 	private OnPageScrollListener pageScrollListener;
 	private CycleViewPagerHandler handler;
@@ -41,12 +40,10 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 	private final Runnable wheelRunnable = new Runnable() {
 		@Override
 		public void run() {
-			if (isWheel && views.size() > 1) {
-				if (!isDragging) {
-					viewPager.setCurrentItem((currentPosition + 1) % views.size(), true);
-				}
-				handler.postDelayed(this, time);
+			if (!isDragging) {
+				viewPager.setCurrentItem((currentPosition + 1) % views.size(), true);
 			}
+			handler.postDelayed(this, time);
 		}
 	};
 
@@ -87,10 +84,8 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 			views.get(i).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (CycleViewPager.this.listener != null) {
-						CycleViewPager.this.listener.onImageClick(
-								CycleViewPager.this.infos.get(isCycle ? position - 1 : position), position, v);
-					}
+					CycleViewPager.this.listener.onImageClick(
+							CycleViewPager.this.infos.get(isCycle ? position - 1 : position), position, v);
 				}
 			});
 		}
@@ -153,7 +148,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 	@Override
 	public void onPageScrollStateChanged(int state) {
 		isDragging = state == ViewPager.SCROLL_STATE_DRAGGING;
-		if (state == ViewPager.SCROLL_STATE_IDLE && isCycle && views.size() > 1) {
+		if (state == ViewPager.SCROLL_STATE_IDLE && isCycle) {
 			if (currentPosition == 0) {
 				viewPager.setCurrentItem(views.size() - 2, false);
 			} else if (currentPosition == views.size() - 1) {
@@ -165,9 +160,7 @@ public class CycleViewPager extends Fragment implements ViewPager.OnPageChangeLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		if (handler != null) {
-			handler.removeCallbacks(wheelRunnable);
-		}
+		handler.removeCallbacks(wheelRunnable);
 	}
 
 	private class ViewPagerAdapter extends PagerAdapter {

@@ -12,12 +12,9 @@ import com.tordevia.vlc.VLCApplication;
  * Back once shows a hint; back again within two seconds closes every open screen.
  */
 public class DoubleClickExitHelper {
-	private Activity activity;
 	private long lastBack = 0;
 
-	// Built in a field initializer, before onCreate: only keep the activity here.
 	public DoubleClickExitHelper(Activity activity) {
-		this.activity = activity;
 	}
 
 	public boolean onKeyDown(int keyCode, KeyEvent event, Context context) {
@@ -30,7 +27,6 @@ public class DoubleClickExitHelper {
 		for (Activity a : VLCApplication.activityList.toArray(new Activity[0])) {
 			a.finish();
 		}
-		activity.finish();
 		return true;
 	}
 }

@@ -17,7 +17,6 @@ import java.io.FileWriter;
 import java.lang.reflect.Method;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Text, date, file, bitmap, list and network helpers of the app.
@@ -45,50 +44,37 @@ public class Utils {
 	}
 
 	public static String replaceBlank(String str) {
-		return str == null ? "" : str.replaceAll("\\s*|\t|\r|\n", "");
+		return str.replaceAll("\\s*|\t|\r|\n", "");
 	}
 
 	public static String delHTMLTag(String str) {
-		return str == null ? "" : str.replaceAll("<[^>]*>", "");
+		return str.replaceAll("<[^>]*>", "");
 	}
 
 	public static String transferLongToDate(String format, Long millis) {
 		return new SimpleDateFormat(format).format(new Date(millis));
 	}
 
-	/** Doubles single quotes for a SQL literal; null gives "". */
+	/** Doubles single quotes for a SQL literal. */
 	public static String sqliteEscape(String str) {
-		return str == null ? "" : str.replace("'", "''");
+		return str.replace("'", "''");
 	}
 
-	/** Full class name of the activity on top of this app's task, or "". */
+	/** Full class name of the activity on top of this app's task. */
 	public static String getCurrentActivityName(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> tasks = am.getRunningTasks(1);
-		if (tasks == null || tasks.isEmpty() || tasks.get(0).topActivity == null) {
-			return "";
-		}
-		return tasks.get(0).topActivity.getClassName();
+		return am.getRunningTasks(1).get(0).topActivity.getClassName();
 	}
 
 	/** File path of a file:// or content:// uri, or null. */
 	public static String getRealFilePath(Context context, Uri uri) {
-		if (uri == null) {
-			return null;
-		}
-		String scheme = uri.getScheme();
-		if (scheme == null || "file".equals(scheme)) {
+		if ("file".equals(uri.getScheme())) {
 			return uri.getPath();
 		}
-		String path = null;
 		Cursor cursor = context.getContentResolver().query(uri,
 				new String[] { MediaStore.Images.ImageColumns.DATA }, null, null, null);
-		if (cursor != null) {
-			if (cursor.moveToFirst()) {
-				path = cursor.getString(0);
-			}
-			cursor.close();
-		}
+		String path = cursor.moveToFirst() ? cursor.getString(0) : null;
+		cursor.close();
 		return path;
 	}
 

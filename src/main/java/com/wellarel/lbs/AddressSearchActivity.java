@@ -45,7 +45,6 @@ public class AddressSearchActivity extends BaseActivity implements OnGetGeoCoder
 	@Override
 	public void onClick(View v) {
 		if (v.getId() == R.id.address_search_button) {
-			hintText.setText("");
 			mSearch.geocode(new GeoCodeOption().city(city).address(addressText.getText().toString().trim()));
 			return;
 		}
@@ -62,7 +61,6 @@ public class AddressSearchActivity extends BaseActivity implements OnGetGeoCoder
 		location.setLatitude(result.getLocation().latitude);
 		location.setLongitude(result.getLocation().longitude);
 		location.setAddrStr(result.getAddress());
-		location.setCity(city);
 		setResult(RESULT_OK, new Intent().putExtra("location", location));
 		finish();
 	}

@@ -16,10 +16,6 @@ public class BNGuideActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		BNRoutePlanNode node = (BNRoutePlanNode) getIntent().getSerializableExtra(AddressSelectActivity.ROUTE_PLAN_NODE);
-		if (node == null) {
-			finish();
-			return;
-		}
 		Title.setText(R.string.lbs_navigation);
 		TextView text = new TextView(this);
 		text.setPadding(20, 20, 20, 20);

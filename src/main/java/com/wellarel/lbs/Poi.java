@@ -56,7 +56,7 @@ public class Poi implements OnGetGeoCoderResultListener {
 		map.addOverlay(new MarkerOptions().position(p).icon(BitmapDescriptorFactory.fromResource(R.drawable.finish)));
 		map.animateMapStatus(MapStatusUpdateFactory.newLatLng(p));
 		okButton.setTag("1");
-		okButton.setText(R.string.lbs_navigate);
+		okButton.setText(R.string.txt_navigate);
 	}
 
 	@Override

@@ -30,7 +30,6 @@ public class PopWindowUtil implements View.OnClickListener {
 	}
 
 	public void initPopWindow(Activity activity) {
-		this.activity = activity;
 		View view = View.inflate(activity, R.layout.popupwindow_photo_source, null);
 		view.findViewById(R.id.item_popupwindows_Photo).setOnClickListener((View.OnClickListener) activity);
 		view.findViewById(R.id.item_popupwindows_camera).setOnClickListener(this);
@@ -45,9 +44,7 @@ public class PopWindowUtil implements View.OnClickListener {
 	}
 
 	public void hidePopWindow() {
-		if (popupWindow != null && popupWindow.isShowing()) {
-			popupWindow.dismiss();
-		}
+		popupWindow.dismiss();
 	}
 
 	@Override

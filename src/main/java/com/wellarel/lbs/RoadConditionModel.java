@@ -1,7 +1,7 @@
 package com.wellarel.lbs;
 
 import java.io.Serializable;
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** 路况: one road report of getRoadCondition, its photos ('|'-separated media) and place. */
@@ -25,15 +25,7 @@ public class RoadConditionModel implements Serializable {
 	}
 
 	public List<String> getMediaList() {
-		List<String> list = new ArrayList<String>();
-		if (media != null) {
-			for (String m : media.split("\\|")) {
-				if (m.length() != 0) {
-					list.add(m);
-				}
-			}
-		}
-		return list;
+		return Arrays.asList(media.split("\\|"));
 	}
 
 	public String getGps_x() {

@@ -17,7 +17,7 @@ public class baidu {
 	private LocationClient mLocClient;
 
 	public void GetLocation(Context context, int scanSpan, final Handler handler) {
-		start(context, scanSpan, new BDLocationListener() {
+		GetLocation(context, scanSpan, new BDLocationListener() {
 			@Override
 			public void onReceiveLocation(BDLocation location) {
 				close();
@@ -27,11 +27,6 @@ public class baidu {
 	}
 
 	public void GetLocation(Context context, int scanSpan, BDLocationListener listener) {
-		start(context, scanSpan, listener);
-	}
-
-	private void start(Context context, int scanSpan, BDLocationListener listener) {
-		close();
 		mLocClient = new LocationClient(context);
 		mLocClient.registerLocationListener(listener);
 		LocationClientOption option = new LocationClientOption();

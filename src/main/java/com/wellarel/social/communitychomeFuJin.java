@@ -474,7 +474,6 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 	}
 	@Override
 	public void onClick(View v) {
-		view.findViewById(R.id.iv_no_shuju).setVisibility(View.GONE);
 		switch (v.getId()) {
 		case R.id.rb_shipin:
 			datalistList.clear();

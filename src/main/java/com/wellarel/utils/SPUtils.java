@@ -18,7 +18,7 @@ public class SPUtils {
 
 	public static Object get(Context context, String key, Object defaultValue) {
 		return context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE)
-				.getString(key, defaultValue == null ? null : defaultValue.toString());
+				.getString(key, defaultValue.toString());
 	}
 
 	public static void clear(Context context) {

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.alririx.dzgz.R;
 import com.wellarel.utils.SPUtils;
@@ -35,20 +34,13 @@ public class SignupPage extends BaseActivity {
 			super.onClick(v);
 			return;
 		}
-		String phone = phoneEditText.getText().toString().trim();
-		if (phone.length() == 0) {
-			Toast.makeText(this, R.string.mobile_number_not_null, Toast.LENGTH_SHORT).show();
-		} else if (phone.length() != 11) {
-			Toast.makeText(this, R.string.mobile_number_illegal, Toast.LENGTH_SHORT).show();
-		} else {
-			Intent intent = getIntent();
-			SPUtils.put(this, "userId", intent.getStringExtra("userId"));
-			SPUtils.put(this, "userName", intent.getStringExtra("userName"));
-			SPUtils.put(this, "userIcon", intent.getStringExtra("userIcon"));
-			SPUtils.put(this, "phone", phone);
-			startActivity(new Intent(this, LoginActivity.class).putExtra("from", "splash"));
-			setResult(9);
-			finish();
-		}
+		Intent intent = getIntent();
+		SPUtils.put(this, "userId", intent.getStringExtra("userId"));
+		SPUtils.put(this, "userName", intent.getStringExtra("userName"));
+		SPUtils.put(this, "userIcon", intent.getStringExtra("userIcon"));
+		SPUtils.put(this, "phone", phoneEditText.getText().toString().trim());
+		startActivity(new Intent(this, LoginActivity.class).putExtra("from", "splash"));
+		setResult(9);
+		finish();
 	}
 }

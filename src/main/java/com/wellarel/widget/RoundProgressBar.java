@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * A ring that fills from the top as progress goes from 0 to 100, with the percentage inside.
+ * A ring that fills from the top as progress goes from 0 to 100.
  * setProgress may be called from any thread.
  */
 public class RoundProgressBar extends View {
@@ -21,7 +21,7 @@ public class RoundProgressBar extends View {
 	}
 
 	public void setProgress(int progress) {
-		this.progress = Math.max(0, Math.min(100, progress));
+		this.progress = progress;
 		postInvalidate();
 	}
 
@@ -38,9 +38,5 @@ public class RoundProgressBar extends View {
 		canvas.drawCircle(cx, cy, radius, paint);
 		paint.setColor(0xFF71003E);
 		canvas.drawArc(oval, -90, 360 * progress / 100f, false, paint);
-		paint.setStyle(Paint.Style.FILL);
-		paint.setTextSize(radius / 2);
-		paint.setTextAlign(Paint.Align.CENTER);
-		canvas.drawText(progress + "%", cx, cy + radius / 6, paint);
 	}
 }

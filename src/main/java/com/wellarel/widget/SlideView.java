@@ -20,8 +20,6 @@ public class SlideView extends LinearLayout {
 	}
 
 	public void shrink() {
-		if (getScrollX() != 0) {
-			scrollTo(0, 0);
-		}
+		scrollTo(0, 0);
 	}
 }

@@ -34,15 +34,11 @@ public class OpenWifi {
 	}
 
 	public void openWifi() {
-		if (!mWifiManager.isWifiEnabled()) {
-			mWifiManager.setWifiEnabled(true);
-		}
+		mWifiManager.setWifiEnabled(true);
 	}
 
 	public void closeWifi() {
-		if (mWifiManager.isWifiEnabled()) {
-			mWifiManager.setWifiEnabled(false);
-		}
+		mWifiManager.setWifiEnabled(false);
 	}
 
 	public void disconnectWifi() {
@@ -53,9 +49,9 @@ public class OpenWifi {
 		mWifiInfo = mWifiManager.getConnectionInfo();
 	}
 
-	/** The current network's SSID in quotes, as WifiInfo gives it; null with no connection info. */
+	/** The current network's SSID in quotes, as WifiInfo gives it. */
 	public String getSSID() {
-		return mWifiInfo == null ? null : mWifiInfo.getSSID();
+		return mWifiInfo.getSSID();
 	}
 
 	public void startScan() {
@@ -68,12 +64,9 @@ public class OpenWifi {
 
 	/** The saved configuration of that (bare) SSID, or null. */
 	public WifiConfiguration IsExsits(String ssid) {
-		List<WifiConfiguration> configs = mWifiManager.getConfiguredNetworks();
-		if (configs != null) {
-			for (WifiConfiguration config : configs) {
-				if (("\"" + ssid + "\"").equals(config.SSID)) {
-					return config;
-				}
+		for (WifiConfiguration config : mWifiManager.getConfiguredNetworks()) {
+			if (("\"" + ssid + "\"").equals(config.SSID)) {
+				return config;
 			}
 		}
 		return null;
@@ -82,9 +75,7 @@ public class OpenWifi {
 	/** Adds the network and connects to it; its network id, or -1 when it could not be added. */
 	public int addNetwork(WifiConfiguration config) {
 		int netId = mWifiManager.addNetwork(config);
-		if (netId != -1) {
-			mWifiManager.enableNetwork(netId, true);
-		}
+		mWifiManager.enableNetwork(netId, true);
 		return netId;
 	}
 
@@ -111,7 +102,7 @@ public class OpenWifi {
 	 */
 	public String getMacAddress(String ssidSuffix) {
 		flushWifiInfo();
-		String bssid = mWifiInfo == null ? null : mWifiInfo.getBSSID();
+		String bssid = mWifiInfo.getBSSID();
 		return bssid == null ? ssidSuffix : bssid.replace(":", "").toUpperCase();
 	}
 

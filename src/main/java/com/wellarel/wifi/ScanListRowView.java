@@ -2,7 +2,6 @@ package com.wellarel.wifi;
 
 import android.content.Context;
 import android.net.wifi.ScanResult;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -14,8 +13,6 @@ public class ScanListRowView {
 	public ScanListRowView(Context context, ScanResult result, int index) {
 		int pad = (int) (12 * context.getResources().getDisplayMetrics().density);
 		rowLinearLayout = new LinearLayout(context);
-		rowLinearLayout.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-				ViewGroup.LayoutParams.WRAP_CONTENT));
 		rowLinearLayout.setPadding(pad, pad, pad, pad);
 		rowLinearLayout.setTag(result.SSID);
 		textViewSSID = new TextView(context);

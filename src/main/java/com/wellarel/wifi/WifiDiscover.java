@@ -21,7 +21,7 @@ public class WifiDiscover {
 			@Override
 			public void onReceive(Context c, Intent intent) {
 				NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
-				if (info == null || !info.isConnected()) {
+				if (!info.isConnected()) {
 					return;
 				}
 				String ssid = ((WifiManager) c.getApplicationContext().getSystemService(Context.WIFI_SERVICE))

@@ -1,5 +1,8 @@
 package com.wellarel.carmera;
 
+import static com.wellarel.carmera.CameraLiveTest.cmd;
+import static com.wellarel.testing.AppHarness.text;
+import static com.wellarel.testing.AppHarness.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +38,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -48,7 +50,6 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class CameraAlbumTest {
 	static final String PHONE = "13910000010", PW = "album10";
-	Activity camera;
 
 	/** Login, main screen, camera screen, album button, confirm the stop-recording prompt: the album. */
 	Activity openAlbum() throws Exception {
@@ -57,22 +58,17 @@ public class CameraAlbumTest {
 
 	/** The same, locking the clip being recorded first (the G-sensor's event) when lockClip. */
 	Activity openAlbum(boolean lockClip) throws Exception {
-		AppHarness.boot();
-		AppHarness.registerOnServer(PHONE, PW);
-		Activity main = AppHarness.loginToMain(PHONE, PW);
+		Activity main = AppHarness.registerAndLogin(PHONE, PW);
 		AppHarness.announceCamera();
-		main.findViewById(R.id.hometopbtnjly).performClick();
-		camera = AppHarness.next();
-		AppHarness.waitFor(() -> camera.findViewById(R.id.recordtipcontent).getVisibility() == View.VISIBLE, 10000);
+		Activity camera = CameraLiveTest.tapCamera(main).get();
 		if (lockClip)
 			AppHarness.camera.lock();
 		camera.findViewById(R.id.carmera_photo).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_queding).performClick();
-		Activity[] album = new Activity[1];
-		AppHarness.waitFor(() -> (album[0] = nextActivity()) != null, 10000);
-		assertTrue(album[0] instanceof CarmeraPhotoManagerActivity);
+		Activity album = AppHarness.awaitNext(10000);
+		assertTrue(album instanceof CarmeraPhotoManagerActivity);
 		assertTrue(!AppHarness.camera.isRecording());
-		return album[0];
+		return album;
 	}
 
 	/** Activities a test started are never destroyed under Robolectric: give each test a bus they are not on. */
@@ -87,21 +83,9 @@ public class CameraAlbumTest {
 		((Instrumentation) ReflectionHelpers.getField(a, "mInstrumentation")).callActivityOnDestroy(a);
 	}
 
-	static Activity nextActivity() {
-		try {
-			return AppHarness.next();
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
-	}
-
 	/** The bound row of a list (header rows count). */
 	static View row(ListView lv, int position) {
 		return lv.getAdapter().getView(position, null, lv);
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static List<String> names(ListView lv, int from) {
@@ -122,22 +106,18 @@ public class CameraAlbumTest {
 		return (ListView) a.findViewById(id);
 	}
 
-	static String latestToast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
 	static void media(String source, int ms) {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(source), new ShadowMediaPlayer.MediaInfo(ms, 0));
 	}
 
 	/** Plays the player the app started: prepared after its 1 s start delay, with times and seek bar. */
 	static Activity playing(int ms) throws Exception {
-		Activity player = nextActivity();
+		Activity player = AppHarness.next();
 		assertTrue(player instanceof CarmerMoiveViewActivity);
 		AppHarness.idleFor(1000);
 		SeekBar bar = (SeekBar) player.findViewById(R.id.seekbar);
 		AppHarness.waitFor(() -> bar.isShown() && bar.getMax() == ms, 5000);
-		assertEquals(CarmerMoiveViewActivity.toTime(ms), text(player.getWindow().getDecorView(), R.id.end_time));
+		assertEquals(CarmerMoiveViewActivity.toTime(ms), text(player, R.id.end_time));
 		return player;
 	}
 
@@ -155,14 +135,9 @@ public class CameraAlbumTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	/** A command to the camera, as its own buttons send it (1001 takes a photo). */
-	static void cmd(String c) throws Exception {
-		new java.net.URL("http://" + AppHarness.HOST + "/?custom=1&cmd=" + c).openStream().readAllBytes();
-	}
-
-	static Activity edit(Activity album) {
+	static Activity edit(Activity album) throws Exception {
 		album.findViewById(R.id.rightLabel).performClick();
-		Activity edit = nextActivity();
+		Activity edit = AppHarness.next();
 		assertTrue(edit instanceof CarmeraPhotoEditActivity);
 		return edit;
 	}
@@ -177,21 +152,8 @@ public class CameraAlbumTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_queding).performClick();
 	}
 
-	static Intent awaitStarted() {
-		Intent[] i = new Intent[1];
-		AppHarness.waitFor(() -> (i[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
-		return i[0];
-	}
-
-	static Activity open(Class<?> screen, Object... extras) throws Exception {
-		AppHarness.boot();
-		Intent i = new Intent(RuntimeEnvironment.getApplication(), screen);
-		for (int k = 0; k < extras.length; k += 2)
-			if (extras[k + 1] instanceof Integer)
-				i.putExtra((String) extras[k], (Integer) extras[k + 1]);
-			else
-				i.putExtra((String) extras[k], (String) extras[k + 1]);
-		return AppHarness.start(i);
+	static Activity open(Class<?> screen) throws Exception {
+		return AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), screen));
 	}
 
 	@Test
@@ -260,7 +222,7 @@ public class CameraAlbumTest {
 		AppHarness.idleFor(2000);
 		SeekBar bar = (SeekBar) player.findViewById(R.id.seekbar);
 		AppHarness.waitFor(() -> bar.getProgress() >= 2000, 5000);
-		assertEquals("00:02", text(player.getWindow().getDecorView(), R.id.start_time));
+		assertEquals("00:02", text(player, R.id.start_time));
 		player.findViewById(R.id.playBtn).performClick();
 		AppHarness.idleFor(2000);
 		assertTrue(bar.getProgress() < 3000);
@@ -283,20 +245,20 @@ public class CameraAlbumTest {
 		AppHarness.waitFor(() -> photos.getVisibility() == View.VISIBLE, 10000);
 		List<String> names = names(photos, 0);
 		photos.performItemClick(row(photos, 0), 0, 0);
-		Activity viewer = nextActivity();
+		Activity viewer = AppHarness.next();
 		ImageView image = (ImageView) viewer.findViewById(R.id.pimg_mult);
 		View ring = viewer.findViewById(R.id.roundProgressBar2);
 		AppHarness.waitFor(() -> ring.getVisibility() == View.GONE && image.getDrawable() instanceof BitmapDrawable, 10000);
 		assertEquals(View.VISIBLE, viewer.findViewById(R.id.rl_button).getVisibility());
 		viewer.findViewById(R.id.btn_front_pic).performClick();
-		assertEquals(viewer.getString(R.string.now_one_photo), latestToast());
+		assertEquals(viewer.getString(R.string.now_one_photo), toast());
 		for (int i = 1; i < names.size(); i++) {
 			viewer.findViewById(R.id.btn_next_pic).performClick();
 			assertEquals(names.get(i), ((TextView) viewer.findViewById(R.id.maintitle)).getText().toString());
 			AppHarness.waitFor(() -> ring.getVisibility() == View.GONE, 10000);
 		}
 		viewer.findViewById(R.id.btn_next_pic).performClick();
-		assertEquals(viewer.getString(R.string.last_one_photo_le), latestToast());
+		assertEquals(viewer.getString(R.string.last_one_photo_le), toast());
 
 		// share the photo shown: the file the download was written to
 		int shares = OnekeyShare.shares.size();
@@ -304,7 +266,8 @@ public class CameraAlbumTest {
 		AppHarness.waitFor(() -> OnekeyShare.shares.size() > shares, 5000);
 		assertTrue(new File(OnekeyShare.shares.get(shares).get("imagePath").toString()).length() > 0);
 
-		// pinch: two fingers 100 px apart spread to 200 px double the image
+		// pinch: two fingers 100 px apart spread to 200 px double the image (shown once its bitmap is in)
+		AppHarness.waitFor(() -> image.getDrawable() instanceof BitmapDrawable, 10000);
 		touch(image, MotionEvent.ACTION_DOWN, 100, 100);
 		touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 200, 100);
 		touch(image, MotionEvent.ACTION_MOVE, 50, 100, 250, 100);
@@ -318,12 +281,12 @@ public class CameraAlbumTest {
 		ListView local = list(album, R.id.local_photo_listview);
 		AppHarness.waitFor(() -> local.getVisibility() == View.VISIBLE, 5000);
 		local.performItemClick(row(local, 0), 0, 0);
-		Activity phone = nextActivity();
+		Activity phone = AppHarness.next();
 		assertTrue(!phone.isFinishing());
 		ImageView shown = (ImageView) phone.findViewById(R.id.pimg_mult);
 		AppHarness.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable, 10000);
 		phone.findViewById(R.id.btn_next_pic).performClick();
-		assertEquals(phone.getString(R.string.last_one_photo_le), latestToast());
+		assertEquals(phone.getString(R.string.last_one_photo_le), toast());
 	}
 
 	@Test
@@ -346,7 +309,7 @@ public class CameraAlbumTest {
 		assertEquals("0%", text(row(videos, 0), R.id.progress));
 		assertEquals(edit.getString(R.string.quan_bu_qu_xiao_xia_zai), label.getText().toString());
 		AppHarness.waitFor(() -> edit.getString(R.string.download).equals(label.getText().toString()), 10000);
-		assertEquals(edit.getString(R.string.download_succeed), latestToast());
+		assertEquals(edit.getString(R.string.download_succeed), toast());
 		assertEquals(new File(AppHarness.camera.movie, name).length(), local.length());
 		assertEquals(View.GONE, row(videos, 0).findViewById(R.id.progress).getVisibility());
 		album.findViewById(R.id.localFileSwitch).performClick();
@@ -407,7 +370,7 @@ public class CameraAlbumTest {
 		AppHarness.waitFor(() -> row(videos, 0).getVisibility() == View.GONE, 10000);
 		assertTrue(!AppHarness.camera.files("MOVIE").contains(name));
 		ListView albumVideos = list(album, R.id.dvr_video_listview);
-		AppHarness.waitFor(() -> !names(albumVideos, 1).contains(name) && albumVideos.getAdapter().getCount() > 0, 10000);
+		AppHarness.waitFor(() -> !names(albumVideos, 1).contains(name) && albumVideos.getAdapter().getCount() > 1, 10000);
 		assertEquals(newestFirst("MOVIE"), names(albumVideos, 1));
 
 		File a = new File(AppConfig.appCarmeraImagePath, "2016_0512_103046_002.JPG");
@@ -434,7 +397,7 @@ public class CameraAlbumTest {
 		ListView videos = list(album, R.id.dvr_video_listview);
 		AppHarness.waitFor(() -> videos.getVisibility() == View.VISIBLE, 10000);
 		videos.performItemClick(row(videos, 0), 0, 0);
-		Activity locked = nextActivity();
+		Activity locked = AppHarness.next();
 		assertTrue(locked instanceof LockVideoActivity);
 		ListView clips = list(locked, R.id.dvr_video_listview);
 		AppHarness.waitFor(() -> locked.findViewById(R.id.loading).getVisibility() == View.GONE, 10000);
@@ -447,7 +410,7 @@ public class CameraAlbumTest {
 		leave(playing(4000));
 
 		locked.findViewById(R.id.rightLabel).performClick();
-		Activity manage = nextActivity();
+		Activity manage = AppHarness.next();
 		assertTrue(manage instanceof LockVideoDownloadActivity);
 		ListView rows = list(manage, R.id.dvr_video_listview);
 		AppHarness.waitFor(() -> rows.getVisibility() == View.VISIBLE && rows.getAdapter().getCount() > 0, 10000);
@@ -455,7 +418,7 @@ public class CameraAlbumTest {
 		tapRow(rows, 0);
 		manage.findViewById(R.id.downloadfile).performClick();
 		File local = new File(AppConfig.appCarmeraVideoPath, name);
-		AppHarness.waitFor(() -> manage.getString(R.string.download).equals(text(manage.getWindow().getDecorView(), R.id.download_text)), 10000);
+		AppHarness.waitFor(() -> manage.getString(R.string.download).equals(text(manage, R.id.download_text)), 10000);
 		assertEquals(new File(AppHarness.camera.locked, name).length(), local.length());
 
 		tapRow(rows, 0);
@@ -490,14 +453,14 @@ public class CameraAlbumTest {
 		AppHarness.waitFor(() -> OnekeyShare.shares.size() > shares + 1, 10000);
 		assertTrue(new File(OnekeyShare.shares.get(shares + 1).get("imagePath").toString()).length() > 0);
 		share(photos, 0, R.id.share_to_community);
-		Intent post = awaitStarted();
+		Intent post = AppHarness.awaitStarted(10000);
 		assertEquals(com.wellarel.view.PostActivity.class.getName(), post.getComponent().getClassName());
 		assertTrue(new File(com.wellarel.utils.SystemTools.HEAD_PATH).length() > 0);
 
 		// a camera video to the community
 		album.findViewById(R.id.videoSwitch).performClick();
 		share(videos, 1, R.id.share_to_community);
-		Intent postVideo = awaitStarted();
+		Intent postVideo = AppHarness.awaitStarted(10000);
 		assertEquals(com.wellarel.view.PostVideoActivity.class.getName(), postVideo.getComponent().getClassName());
 		assertEquals(new File(AppHarness.camera.movie, clip).length(), new File(postVideo.getStringExtra("url")).length());
 
@@ -528,12 +491,12 @@ public class CameraAlbumTest {
 			ListView photos = list(album, R.id.dvr_photo_listview);
 			AppHarness.waitFor(() -> photos.getVisibility() == View.VISIBLE, 10000);
 			assertEquals(0, photos.getAdapter().getCount());
-			assertEquals(album.getString(R.string.no_data), latestToast());
+			assertEquals(album.getString(R.string.no_data), toast());
 
 			Activity locked = open(LockVideoActivity.class);
 			AppHarness.waitFor(() -> locked.findViewById(R.id.rl_empty).getVisibility() == View.VISIBLE, 10000);
 			locked.findViewById(R.id.rightLabel).performClick();
-			assertEquals("\u6682\u65e0\u52a0\u9501\u6587\u4ef6", latestToast());
+			assertEquals("\u6682\u65e0\u52a0\u9501\u6587\u4ef6", toast());
 			assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		} finally {
 			for (File f : moved)
@@ -550,13 +513,14 @@ public class CameraAlbumTest {
 				.putStringArrayListExtra("list", gone);
 		Activity viewer = AppHarness.start(i);
 		AppHarness.waitFor(() -> viewer.isFinishing(), 10000);
-		assertEquals(viewer.getString(R.string.photo_xia_zai_shi_bai), latestToast());
+		assertEquals(viewer.getString(R.string.photo_xia_zai_shi_bai), toast());
 		Activity phone = AppHarness.start(new Intent(i).putExtra("type", 1));
 		assertTrue(phone.isFinishing());
-		assertEquals("\u56fe\u7247\u4e0d\u5b58\u5728\uff01", latestToast());
+		assertEquals("\u56fe\u7247\u4e0d\u5b58\u5728\uff01", toast());
 
 		// a video the player can't open
-		Activity player = open(CarmerMoiveViewActivity.class, "type", 0, "name", "2016_0101_000000_999A.MOV");
+		Activity player = AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), CarmerMoiveViewActivity.class).putExtra("type", 0)
+				.putExtra("name", "2016_0101_000000_999A.MOV"));
 		AppHarness.idleFor(1000);
 		assertEquals(View.VISIBLE, player.findViewById(R.id.reconnectdevice).getVisibility());
 		assertEquals(View.GONE, player.findViewById(R.id.video_loading).getVisibility());
@@ -569,12 +533,12 @@ public class CameraAlbumTest {
 		ListView videos = list(edit, R.id.dvr_video_listview);
 		AppHarness.waitFor(() -> videos.getVisibility() == View.VISIBLE && videos.getAdapter().getCount() > 0, 10000);
 		edit.findViewById(R.id.downloadfile).performClick();
-		assertEquals(edit.getString(R.string.select_file), latestToast());
+		assertEquals(edit.getString(R.string.select_file), toast());
 		edit.findViewById(R.id.deletefile).performClick();
-		assertEquals(edit.getString(R.string.select_delete_file_first), latestToast());
+		assertEquals(edit.getString(R.string.select_delete_file_first), toast());
 		assertTrue(new File(AppHarness.camera.movie, names(videos, 0).get(0)).delete());
 		tapRow(videos, 0);
 		edit.findViewById(R.id.downloadfile).performClick();
-		AppHarness.waitFor(() -> edit.getString(R.string.download_file_fail).equals(latestToast()), 10000);
+		AppHarness.waitFor(() -> edit.getString(R.string.download_file_fail).equals(toast()), 10000);
 	}
 }

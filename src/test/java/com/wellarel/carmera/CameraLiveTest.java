@@ -1,5 +1,6 @@
 package com.wellarel.carmera;
 
+import static com.wellarel.testing.AppHarness.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -34,10 +35,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.time.Duration;
 import java.time.LocalDateTime;
@@ -98,18 +98,8 @@ public class CameraLiveTest {
 		return c;
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
-	}
-
 	static int imageRes(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
-	}
-
-	static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
@@ -147,7 +137,7 @@ public class CameraLiveTest {
 		cam = openCamera();
 		CarmeraActivity a = cam.get();
 		View rec = a.findViewById(R.id.btncarmera), tip = a.findViewById(R.id.recordtipcontent);
-		ShadowSoundPool sounds = shadowOf((android.media.SoundPool) field(field(a, "util"), "sp"));
+		ShadowSoundPool sounds = shadowOf((android.media.SoundPool) ReflectionHelpers.getField(ReflectionHelpers.getField(a, "util"), "sp"));
 		int clips = camera.files("MOVIE").size();
 
 		rec.performClick();
@@ -180,7 +170,7 @@ public class CameraLiveTest {
 				&& ((TextView) a.findViewById(R.id.btnrightLabel)).getCurrentTextColor() == Color.parseColor("#fc3635"), T);
 		int photos = camera.files("PHOTO").size();
 		a.findViewById(R.id.btncarmera).performClick();
-		AppHarness.waitFor(() -> camera.files("PHOTO").size() == photos + 1 && toast().equals(a.getString(R.string.tack_photo_success)), T);
+		AppHarness.waitFor(() -> camera.files("PHOTO").size() == photos + 1 && a.getString(R.string.tack_photo_success).equals(toast()), T);
 
 		new LocalConfig().Save("DVR_SETTING_ONE_OR_TWO", "2", System.currentTimeMillis());
 		DvrSetting.Init();
@@ -244,13 +234,7 @@ public class CameraLiveTest {
 		SurfaceView surface = full.findViewById(R.id.videoplaybuffer);
 		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
 			cb.surfaceCreated(surface.getHolder());
-		AppHarness.waitFor(() -> {
-			try {
-				return ((io.vov.vitamio.MediaPlayer) field(full, "mMediaPlayer")).isPlaying();
-			} catch (Exception e) {
-				throw new RuntimeException(e);
-			}
-		}, T);
+		AppHarness.waitFor(() -> ((io.vov.vitamio.MediaPlayer) ReflectionHelpers.getField(full, "mMediaPlayer")).isPlaying(), T);
 		assertEquals(AudioManager.STREAM_MUSIC, full.getVolumeControlStream());
 
 		full.findViewById(R.id.right_layout).performClick();

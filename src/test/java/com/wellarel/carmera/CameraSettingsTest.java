@@ -1,9 +1,10 @@
 package com.wellarel.carmera;
 
+import static com.wellarel.testing.AppHarness.text;
+import static com.wellarel.testing.AppHarness.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -79,13 +80,9 @@ public class CameraSettingsTest {
 		return null;
 	}
 
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** The photo mode shown in the photo settings (a maintitle of its own, below the screen's title). */
 	static String photoMode(Activity a) {
-		return ((TextView) a.findViewById(R.id.viewcarmeraphotosetting).findViewById(R.id.maintitle)).getText().toString();
+		return text(a.findViewById(R.id.viewcarmeraphotosetting), R.id.maintitle);
 	}
 
 	/** A settings switch shows "on" with its knob on the right. */
@@ -103,11 +100,10 @@ public class CameraSettingsTest {
 		cam.get().findViewById(R.id.carmera_setting).performClick();
 		assertEquals(cam.get().getString(R.string.record_will_be_paused_setting), ((TextView) dialogView(R.id.tv_hint)).getText().toString());
 		dialogView(R.id.btn_queding).performClick();
-		Intent[] next = new Intent[1];
-		AppHarness.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, T);
-		assertEquals(SettingMoreActivity.class.getName(), next[0].getComponent().getClassName());
+		Intent next = AppHarness.awaitStarted(T);
+		assertEquals(SettingMoreActivity.class.getName(), next.getComponent().getClassName());
 		assertFalse(camera.isRecording());
-		return reopen(next[0]);
+		return reopen(next);
 	}
 
 	SettingMoreActivity reopen(Intent intent) {
@@ -148,7 +144,7 @@ public class CameraSettingsTest {
 		AppHarness.waitFor(() -> on(s, R.id.ll_park_monitoring), T);
 		s.findViewById(R.id.video_sound).performClick();
 		AppHarness.waitFor(() -> !on(s, R.id.video_sound), T);
-		assertEquals(s.getString(R.string.close_record), CameraLiveTest.toast());
+		assertEquals(s.getString(R.string.close_record), toast());
 		s.findViewById(R.id.ll_auto_record).performClick();
 		assertFalse(on(s, R.id.ll_auto_record));
 		s.findViewById(R.id.auto_tb).performClick();
@@ -235,13 +231,13 @@ public class CameraSettingsTest {
 			SettingMoreActivity s = openSettings();
 			s.findViewById(R.id.lineardelsd).performClick();
 			dialogView(R.id.ok).performClick();
-			AppHarness.waitFor(() -> s.getString(R.string.format_success).equals(CameraLiveTest.toast()), T);
+			AppHarness.waitFor(() -> s.getString(R.string.format_success).equals(toast()), T);
 			assertTrue(camera.files("MOVIE").isEmpty() && camera.files("PHOTO").isEmpty() && camera.files("MOVIE/RO").isEmpty());
 
 			s.findViewById(R.id.ll_change_psw).performClick();
 			((TextView) dialogView(R.id.et_new_psw)).setText("road2024x");
 			dialogView(R.id.ok).performClick();
-			AppHarness.waitFor(() -> s.getString(R.string.modify_WiFi_password_success).equals(CameraLiveTest.toast()), T);
+			AppHarness.waitFor(() -> s.getString(R.string.modify_WiFi_password_success).equals(toast()), T);
 			assertEquals("road2024x", camera.password);
 
 			s.findViewById(R.id.move_check).performClick();
@@ -249,7 +245,7 @@ public class CameraSettingsTest {
 			s.findViewById(R.id.ll_auto_record).performClick();
 			s.findViewById(R.id.resetdefault).performClick();
 			dialogView(R.id.ok).performClick();
-			AppHarness.waitFor(() -> s.getString(R.string.restore_settings_success).equals(CameraLiveTest.toast()), T);
+			AppHarness.waitFor(() -> s.getString(R.string.restore_settings_success).equals(toast()), T);
 			AppHarness.waitFor(() -> !on(s, R.id.move_check), T);
 			assertEquals("0", camera.settings.get("2006"));
 			assertEquals("0", saved("DVR_SETTING_CMD(2006)"));
@@ -271,7 +267,7 @@ public class CameraSettingsTest {
 		String offer = s.getString(R.string.has_new_version);
 		camera.version = newest.get("newestVersion").getAsString();
 		s.findViewById(R.id.upgradedvr).performClick();
-		AppHarness.waitFor(() -> s.getString(R.string.dvr_version_newest).equals(CameraLiveTest.toast()), T);
+		AppHarness.waitFor(() -> s.getString(R.string.dvr_version_newest).equals(toast()), T);
 		TextView shown = (TextView) dialogView(R.id.textView2);
 		assertFalse(shown != null && offer.equals(shown.getText().toString()));
 
@@ -281,7 +277,7 @@ public class CameraSettingsTest {
 				&& offer.equals(((TextView) dialogView(R.id.textView2)).getText().toString()), T);
 		dialogView(R.id.ok).performClick();
 		AppHarness.idleFor(10);
-		AppHarness.waitFor(() -> s.getString(R.string.update_dvr_file_success).equals(CameraLiveTest.toast()), T);
+		AppHarness.waitFor(() -> s.getString(R.string.update_dvr_file_success).equals(toast()), T);
 		String url = newest.get("filename").getAsString();
 		File fw = new File(camera.dir, url.substring(url.lastIndexOf('/') + 1));
 		assertEquals(fw.getName(), camera.firmware);

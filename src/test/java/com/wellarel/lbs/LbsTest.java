@@ -1,5 +1,6 @@
 package com.wellarel.lbs;
 
+import static com.wellarel.social.CommunityTest.session;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -74,30 +75,18 @@ public class LbsTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	static String http(String url, String cookie, String type, byte[] body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-		if (cookie != null)
-			c.setRequestProperty("Cookie", cookie);
-		if (body != null) {
-			c.setDoOutput(true);
-			c.setRequestProperty("Content-Type", type);
-			try (OutputStream out = c.getOutputStream()) {
-				out.write(body);
-			}
+	static String http(String path, String cookie, String type, byte[] body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.serverString + path).openConnection();
+		c.setRequestProperty("Cookie", cookie);
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", type);
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(body);
 		}
-		String r = new String(c.getInputStream().readAllBytes(), "UTF-8");
-		String set = c.getHeaderField("Set-Cookie");
-		return set != null ? set.split(";")[0] : r;
+		return new String(c.getInputStream().readAllBytes(), "UTF-8");
 	}
 
 	static final String ROAD = "app/php/community/road.php?language=zh_cn&action=";
-
-	/** Registers the phone and logs in on the server; returns the session cookie. */
-	static String account(String phone) throws Exception {
-		AppHarness.registerOnServer(phone, "pw1234");
-		return http(AppConfig.serverString + "daza_app/php/login.php?language=zh_cn", null, "application/x-www-form-urlencoded",
-				("phone=" + phone + "&password=pw1234").getBytes("UTF-8"));
-	}
 
 	/** A road report, as share.php?community=0 takes it, with the given number of photos. */
 	static void report(String cookie, double lat, double lng, int photos) throws Exception {
@@ -111,16 +100,16 @@ public class LbsTest {
 			o.write("\r\n".getBytes("UTF-8"));
 		}
 		o.write("--B--\r\n".getBytes("UTF-8"));
-		http(AppConfig.serverString + "daza_app/php/community/share.php?language=zh_cn&community=0", cookie, "multipart/form-data; boundary=B", o.toByteArray());
+		http("daza_app/php/community/share.php?language=zh_cn&community=0", cookie, "multipart/form-data; boundary=B", o.toByteArray());
 	}
 
 	static void track(String cookie, String path, double lat, double lng) throws Exception {
-		http(AppConfig.serverString + ROAD + "postTrack", cookie, "application/x-www-form-urlencoded",
+		http(ROAD + "postTrack", cookie, "application/x-www-form-urlencoded",
 				("path_data=" + path + "&gps_x=" + lat + "&gps_y=" + lng).getBytes("UTF-8"));
 	}
 
 	static JsonArray myTracks(String cookie, int page) throws Exception {
-		String r = http(AppConfig.serverString + ROAD + "getMyTrack&page=" + page, cookie, "application/x-www-form-urlencoded", new byte[0]);
+		String r = http(ROAD + "getMyTrack&page=" + page, cookie, "application/x-www-form-urlencoded", new byte[0]);
 		return JsonParser.parseString(r).getAsJsonObject().getAsJsonObject("message").getAsJsonArray("data");
 	}
 
@@ -174,7 +163,7 @@ public class LbsTest {
 
 	@Test
 	public void roadConditionsMapShowsEachReportWithPhotosAndOpensItsPictures() throws Exception {
-		String ck = account("13913000001");
+		String ck = session("13913000001");
 		report(ck, 39.9051, 116.4081, 2);
 		report(ck, 39.9061, 116.4091, 1);
 		report(ck, 39.9071, 116.4071, 0);
@@ -196,7 +185,7 @@ public class LbsTest {
 
 	@Test
 	public void reportRoadConditionsWithPhotosFromGalleryAndCamera() throws Exception {
-		String ck = account("13913000002");
+		String ck = session("13913000002");
 		Activity map = openMap("13913000002");
 		map.findViewById(R.id.llpublishluku).performClick();
 		LukActivity luk = (LukActivity) AppHarness.next();
@@ -244,7 +233,7 @@ public class LbsTest {
 	@Test
 	public void navigationIsRefusedByTheNaviLicenceCheck() throws Exception {
 		GeoCoder.PLACES.put("Tiananmen Square", new LatLng(39.9087, 116.3975));
-		account("13913000003");
+		session("13913000003");
 		Activity map = openMap("13913000003");
 		assertEquals(BaiduNaviManager.AUTH_REFUSED_MSG, ShadowToast.getTextOfLatestToast());
 		map.findViewById(R.id.lldaohang).performClick();
@@ -280,7 +269,7 @@ public class LbsTest {
 
 	@Test
 	public void trackServiceKeepsAPointEach100mAndPostsThem() throws Exception {
-		String ck = account("13913000004");
+		String ck = session("13913000004");
 		double lat = 30.0, lng = 120.0;
 		LocationClient.latitude = lat;
 		LocationClient.longitude = lng;
@@ -333,9 +322,9 @@ public class LbsTest {
 	public void myTracksByDayWithLoadMoreAndNearbyTracksOpenTheirMap() throws Exception {
 		LocationClient.latitude = 31.2304;
 		LocationClient.longitude = 121.4737;
-		String other = account("13913000006");
+		String other = session("13913000006");
 		track(other, "31.2304:121.4737@31.2314:121.4747", 31.2304, 121.4737);
-		String ck = account("13913000005");
+		String ck = session("13913000005");
 		for (int i = 0; i < 11; i++)
 			track(ck, "31.23:121.47@31.24:121.48@31.25:121.4" + i, 31.25, 121.4);
 		JsonArray page0 = myTracks(ck, 0);
@@ -372,7 +361,7 @@ public class LbsTest {
 
 	@Test
 	public void drivingRecordsShowMyTracksWithTheirAddresses() throws Exception {
-		String ck = account("13913000007");
+		String ck = session("13913000007");
 		track(ck, "39.9:116.4", 39.91, 116.41);
 		track(ck, "39.9:116.4", 39.95, 116.45);
 		Activity map = openMap("13913000007");
@@ -393,7 +382,7 @@ public class LbsTest {
 
 	@Test
 	public void reportAndDrivingRecordsAskALoggedOutUserToLogIn() throws Exception {
-		account("13913000008");
+		session("13913000008");
 		Activity map = openMap("13913000008");
 		Global.global_UserInfo = null;
 		for (int id : new int[] { R.id.llpublishluku, R.id.button3 }) {

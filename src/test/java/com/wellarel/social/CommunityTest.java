@@ -1,5 +1,8 @@
 package com.wellarel.social;
 
+import static com.wellarel.testing.AppHarness.drag;
+import static com.wellarel.testing.AppHarness.text;
+import static com.wellarel.testing.AppHarness.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,10 +19,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -56,6 +56,9 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
@@ -87,7 +90,7 @@ public class CommunityTest {
 	}
 
 	/** A multipart POST with text fields and one file of the given type, as the app's uploads send it. */
-	static JSONObject upload(String cookie, String path, String fileField, String type, byte[] file, String... fields) throws Exception {
+	public static JSONObject upload(String cookie, String path, String fileField, String type, byte[] file, String... fields) throws Exception {
 		String b = "b0undary";
 		ByteArrayOutputStream o = new ByteArrayOutputStream();
 		for (int i = 0; i < fields.length; i += 2)
@@ -118,8 +121,13 @@ public class CommunityTest {
 				jpeg(), "share_text", text, "gps_x", "" + lat, "gps_y", "" + lng, "tag", "" + tag).getJSONObject("message").getString("id");
 	}
 
+	/** The newest posts, as the reader with that cookie (or nobody) sees them. */
+	static JSONArray newest(String cookie) throws Exception {
+		return get(cookie, "daza_app/php/community/index.php?action=newest&page=1").getJSONObject("message").getJSONArray("list").getJSONArray(0);
+	}
+
 	static JSONObject post(String cookie, String id) throws Exception {
-		JSONArray a = get(cookie, "daza_app/php/community/index.php?action=newest&page=1").getJSONObject("message").getJSONArray("list").getJSONArray(0);
+		JSONArray a = newest(cookie);
 		for (int i = 0; i < a.length(); i++)
 			if (a.getJSONObject(i).getString("id").equals(id))
 				return a.getJSONObject(i);
@@ -133,15 +141,6 @@ public class CommunityTest {
 		Activity main = AppHarness.loginToMain(phone, PW);
 		main.findViewById(R.id.btncommunity).performClick();
 		return main;
-	}
-
-	/** A finger drag from (x0,y0) to (x1,y1) on a view. */
-	public static void drag(View v, float x0, float y0, float x1, float y1) {
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
-		for (int i = 1; i <= 10; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 
 	/** Pulls the list down from its top and lets go (the first drag scrolls it to the top if it is not there). */
@@ -166,20 +165,6 @@ public class CommunityTest {
 					return list.getChildAt(i);
 		}
 		return null;
-	}
-
-	/** The visible texts under a view, in order. */
-	public static String texts(View v) {
-		if (v.getVisibility() != View.VISIBLE)
-			return "";
-		String s = v instanceof TextView && ((TextView) v).getText().length() > 0 ? ((TextView) v).getText() + " | " : "";
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++)
-			s += texts(((ViewGroup) v).getChildAt(i));
-		return s;
-	}
-
-	public static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	/** Titles of the posts the list's adapter holds, in order. */
@@ -469,7 +454,7 @@ public class CommunityTest {
 		await(post::isFinishing);
 		assertEquals(post.getString(R.string.posting_success), ShadowToast.getTextOfLatestToast());
 
-		JSONObject sent = get(null, "daza_app/php/community/index.php?action=newest&page=1").getJSONObject("message").getJSONArray("list").getJSONArray(0).getJSONObject(0);
+		JSONObject sent = newest(null).getJSONObject(0);
 		assertEquals("My new photo", sent.getString("text_content"));
 		assertEquals(5, sent.getInt("tag_id"));
 		assertEquals(39.9042, sent.getDouble("gps_x"), 1e-6);
@@ -539,16 +524,27 @@ public class CommunityTest {
 		((Spinner) post.findViewById(R.id.sp_spinner)).setSelection(1);
 		AppHarness.idleFor(100);
 
-		post.findViewById(R.id.ll_publish).performClick();
-		Dialog uploading = ShadowDialog.getLatestDialog();
-		uploading.findViewById(R.id.btncancel).performClick();
-		AppHarness.idleFor(1000);
-		assertFalse(uploading.isShowing());
-		assertFalse(post.isFinishing());
+		// a server that takes the connection and never answers keeps the first upload in flight until it is cancelled
+		String server = AppConfig.serverString;
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName(AppHarness.HOST))) {
+			AppConfig.serverString = "http://" + AppHarness.HOST + ":" + silent.getLocalPort() + "/";
+			post.findViewById(R.id.ll_publish).performClick();
+			silent.setSoTimeout(5000);
+			Socket upload = silent.accept();
+			Dialog uploading = ShadowDialog.getLatestDialog();
+			uploading.findViewById(R.id.btncancel).performClick();
+			upload.setSoTimeout(5000);
+			upload.getInputStream().readAllBytes(); // ends when the cancelled upload closes its connection
+			AppHarness.idleFor(1000);
+			assertFalse(uploading.isShowing());
+			assertFalse(post.isFinishing());
+		} finally {
+			AppConfig.serverString = server;
+		}
 
 		post.findViewById(R.id.ll_publish).performClick();
 		await(post::isFinishing);
-		JSONObject sent = get(null, "daza_app/php/community/index.php?action=newest&page=1").getJSONObject("message").getJSONArray("list").getJSONArray(0).getJSONObject(0);
+		JSONObject sent = newest(null).getJSONObject(0);
 		assertEquals("My new clip", sent.getString("text_content"));
 		assertEquals(2, sent.getInt("tag_id"));
 		String media = sent.getString("media");

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -119,22 +120,30 @@ public class AppHarness {
 		c.getInputStream().readAllBytes();
 	}
 
-	/** Logs in through the real login screen, as the splash screens start it; returns the main screen. */
-	public static Activity loginToMain(String phone, String password) throws Exception {
+	/** Logs in through the real login screen, as the splash screens start it; returns the intent it sends for the main screen. */
+	public static Intent login(String phone, String password) throws Exception {
 		Activity login = start(new Intent(RuntimeEnvironment.getApplication(), com.wellarel.view.LoginActivity.class)
 				.putExtra("from", "splash"));
 		((android.widget.EditText) login.findViewById(com.alririx.dzgz.R.id.EditText02)).setText(phone);
 		((android.widget.EditText) login.findViewById(com.alririx.dzgz.R.id.EditText1)).setText(password);
 		login.findViewById(com.alririx.dzgz.R.id.button1).performClick();
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 10000);
-		return start(next[0]);
+		return awaitStarted(10000);
+	}
+
+	/** Logs in through the real login screen; returns the main screen. */
+	public static Activity loginToMain(String phone, String password) throws Exception {
+		return start(login(phone, password));
 	}
 
 	/** The visible texts of a screen, in order. */
 	public static String texts(Activity a) {
+		return texts(a.getWindow().getDecorView());
+	}
+
+	/** The visible texts under a view, in order. */
+	public static String texts(View v) {
 		StringBuilder sb = new StringBuilder();
-		collect(a.getWindow().getDecorView(), sb);
+		collect(v, sb);
 		return sb.toString();
 	}
 
@@ -153,8 +162,46 @@ public class AppHarness {
 
 	/** Waits until the app asks for an activity (running the looper in real time), then starts it. */
 	public static Activity awaitNext(long timeoutMs) throws Exception {
+		return start(awaitStarted(timeoutMs));
+	}
+
+	/** Waits until the app asks for an activity (running the looper in real time); returns its intent. */
+	public static Intent awaitStarted(long timeoutMs) {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, timeoutMs);
-		return start(next[0]);
+		return next[0];
+	}
+
+	/** Registers the account on the server and logs in with it through the login screen; the user then looks at the main
+	 *  screen a while (the login screen's avatar download runs 100 ms on). Returns the main screen. */
+	public static Activity registerAndLogin(String phone, String password) throws Exception {
+		boot();
+		registerOnServer(phone, password);
+		Activity main = loginToMain(phone, password);
+		idleFor(1000);
+		return main;
+	}
+
+	/** The text of the TextView with this id under v (or on screen a). */
+	public static String text(View v, int id) {
+		return ((TextView) v.findViewById(id)).getText().toString();
+	}
+
+	public static String text(Activity a, int id) {
+		return text(a.getWindow().getDecorView(), id);
+	}
+
+	/** The latest toast's text, or null. */
+	public static String toast() {
+		return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+	}
+
+	/** A finger drag from (x0,y0) to (x1,y1) on a view. */
+	public static void drag(View v, float x0, float y0, float x1, float y1) {
+		long t = android.os.SystemClock.uptimeMillis();
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x0, y0, 0));
+		for (int i = 1; i <= 10; i++)
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
 	}
 }

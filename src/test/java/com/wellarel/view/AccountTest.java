@@ -1,5 +1,10 @@
 package com.wellarel.view;
 
+import static com.wellarel.social.CommunityTest.await;
+import static com.wellarel.social.CommunityTest.jpeg;
+import static com.wellarel.social.CommunityTest.session;
+import static com.wellarel.social.CommunityTest.upload;
+import static com.wellarel.testing.AppHarness.toast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -16,7 +21,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.alririx.dzgz.R;
 import com.wellarel.core.AppConfig;
@@ -35,10 +39,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import cn.sharesdk.framework.ShareSDK;
 import cn.smssdk.SMSSDK;
@@ -62,14 +63,6 @@ public class AccountTest {
 		return (LoginActivity) AppHarness.next();
 	}
 
-	/** An account on the server, logged in through the login screen; the user then looks at the main screen a while. */
-	static Activity toMain(String phone, String password) throws Exception {
-		AppHarness.registerOnServer(phone, password);
-		Activity main = AppHarness.loginToMain(phone, password);
-		AppHarness.idleFor(1000);
-		return main;
-	}
-
 	static void type(Activity a, int id, String text) {
 		((EditText) a.findViewById(id)).setText(text);
 	}
@@ -78,38 +71,11 @@ public class AccountTest {
 		return RuntimeEnvironment.getApplication().getString(id);
 	}
 
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String shown(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Types into the text field of the latest view_dialog2 dialog and presses OK. */
 	static void answer(String text) {
 		Dialog d = ShadowDialog.getLatestDialog();
 		((EditText) ((ViewGroup) d.findViewById(R.id.dialogcontent)).getChildAt(0)).setText(text);
 		d.findViewById(R.id.ok).performClick();
-	}
-
-	/** Gives the account an avatar on the server the way the profile screen sends one (edit_profile.php); returns its name. */
-	static String avatarOnServer(String phone, String password) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(AppConfig.serverString + "daza_app/php/login.php").openConnection();
-		c.setDoOutput(true);
-		c.getOutputStream().write(("phone=" + phone + "&password=" + password).getBytes("UTF-8"));
-		c.getInputStream().readAllBytes();
-		String cookie = c.getHeaderField("Set-Cookie").split(";")[0];
-		c = (HttpURLConnection) new URL(AppConfig.serverString + "daza_app/php/edit_profile.php").openConnection();
-		c.setDoOutput(true);
-		c.setRequestProperty("Cookie", cookie);
-		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B");
-		ByteArrayOutputStream o = new ByteArrayOutputStream();
-		o.write("--B\r\nContent-Disposition: form-data; name=\"profile\"; filename=\"a.jpg\"\r\nContent-Type: image/jpeg\r\n\r\n".getBytes("UTF-8"));
-		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, o);
-		o.write("\r\n--B--\r\n".getBytes("UTF-8"));
-		c.getOutputStream().write(o.toByteArray());
-		return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getJSONObject("message").getString("profile");
 	}
 
 	static String smsCode(Activity a, String phone) {
@@ -135,7 +101,7 @@ public class AccountTest {
 		reg.findViewById(R.id.women).performClick();
 		reg.findViewById(R.id.btnreg).performClick();
 		AppHarness.waitFor(reg::isFinishing, 10000);
-		assertEquals(text(R.string.register_success), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(R.string.register_success), toast());
 
 		type(login, R.id.EditText02, phone);
 		type(login, R.id.EditText1, "pw1234");
@@ -177,8 +143,9 @@ public class AccountTest {
 	@Test
 	public void passwordLoginSavesTheUserFetchesTheAvatarAndTheNextStartLogsInByItself() throws Exception {
 		String phone = "13970000002";
-		AppHarness.registerOnServer(phone, "pw1234");
-		String profile = avatarOnServer(phone, "pw1234");
+		// an avatar on the server, sent as the profile screen sends it
+		String profile = upload(session(phone), "daza_app/php/edit_profile.php", "profile", "image/jpeg", jpeg())
+				.getJSONObject("message").getString("profile");
 		LoginActivity login = toLogin();
 		type(login, R.id.EditText02, phone);
 		type(login, R.id.EditText1, "pw1234");
@@ -188,10 +155,7 @@ public class AccountTest {
 		assertEquals(phone, SPUtils.get(login, "account", ""));
 		assertEquals("pw1234", SPUtils.get(login, "password", ""));
 		File avatar = new File(AppConfig.appImagePath, profile);
-		AppHarness.waitFor(() -> {
-			AppHarness.idleFor(100);
-			return avatar.length() > 0;
-		}, 10000);
+		await(() -> avatar.length() > 0);
 
 		Global.global_UserInfo = null; // the next start of the app: no user and no paths yet
 		AppConfig.appImagePath = "";
@@ -199,10 +163,7 @@ public class AccountTest {
 		toLogin();
 		assertTrue(AppHarness.awaitNext(10000) instanceof DazaMainActivity);
 		assertEquals(phone, Global.global_UserInfo.phone);
-		AppHarness.waitFor(() -> {
-			AppHarness.idleFor(100);
-			return avatar.length() > 0;
-		}, 10000);
+		await(() -> avatar.length() > 0);
 	}
 
 	@Test
@@ -269,7 +230,7 @@ public class AccountTest {
 	@Test
 	public void passwordIsChangedFromTheMeTabAndAWrongOldOneShowsTheServersMessage() throws Exception {
 		String phone = "13970000005";
-		Activity main = toMain(phone, "old123");
+		Activity main = AppHarness.registerAndLogin(phone, "old123");
 		main.findViewById(R.id.setting_passwordm).performClick();
 		BaseActivity pm = (BaseActivity) AppHarness.next();
 		assertTrue(pm instanceof PasswordManagerActivity);
@@ -290,13 +251,13 @@ public class AccountTest {
 	@Test
 	public void profileIsShownEditedAndSavedWithAndWithoutANewAvatar() throws Exception {
 		String phone = "13970000006";
-		Activity main = toMain(phone, "pw1234");
+		Activity main = AppHarness.registerAndLogin(phone, "pw1234");
 		main.findViewById(R.id.ll_modify_person_data).performClick();
 		Activity info = AppHarness.next();
-		assertEquals(phone, shown(info, R.id.tv_phone));
-		assertEquals(phone + "@mail.test", shown(info, R.id.tv_email));
-		assertEquals(text(R.string.sex_male), shown(info, R.id.tv_sex));
-		assertEquals("", shown(info, R.id.tv_realname));
+		assertEquals(phone, AppHarness.text(info, R.id.tv_phone));
+		assertEquals(phone + "@mail.test", AppHarness.text(info, R.id.tv_email));
+		assertEquals(text(R.string.sex_male), AppHarness.text(info, R.id.tv_sex));
+		assertEquals("", AppHarness.text(info, R.id.tv_realname));
 		info.findViewById(R.id.ll_bianji).performClick();
 		info.findViewById(R.id.rl_nickname).performClick();
 		answer("Ann");
@@ -323,15 +284,15 @@ public class AccountTest {
 		info.finish();
 		main.findViewById(R.id.ll_modify_person_data).performClick();
 		Activity again = AppHarness.next();
-		assertEquals("Ann", shown(again, R.id.tv_nickname));
-		assertEquals("Ann Lee", shown(again, R.id.tv_realname));
+		assertEquals("Ann", AppHarness.text(again, R.id.tv_nickname));
+		assertEquals("Ann Lee", AppHarness.text(again, R.id.tv_realname));
 		assertTrue(((BitmapDrawable) ((ImageView) again.findViewById(R.id.iv_header)).getDrawable()).getBitmap() != null);
 	}
 
 	@Test
 	public void logOffClearsTheUserAndReturnsToTheLoginScreen() throws Exception {
 		String phone = "13970000007";
-		Activity main = toMain(phone, "pw1234");
+		Activity main = AppHarness.registerAndLogin(phone, "pw1234");
 		main.findViewById(R.id.setting_logoff).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_queding).performClick();
 		assertNull(Global.global_UserInfo);

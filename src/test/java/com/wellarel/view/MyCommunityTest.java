@@ -4,7 +4,7 @@ import static com.wellarel.social.CommunityTest.await;
 import static com.wellarel.social.CommunityTest.get;
 import static com.wellarel.social.CommunityTest.session;
 import static com.wellarel.social.CommunityTest.share;
-import static com.wellarel.social.CommunityTest.text;
+import static com.wellarel.testing.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -17,7 +17,10 @@ import com.alririx.dzgz.R;
 import com.wellarel.social.CommunityTest;
 import com.wellarel.testing.AppHarness;
 
+import java.util.function.Predicate;
+
 import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,11 +37,24 @@ public class MyCommunityTest {
 		return list;
 	}
 
+	/** The server's answer to path once it meets done: a deleted row leaves the list before the server answers. */
+	static JSONObject awaitServer(String cookie, String path, Predicate<JSONObject> done) {
+		JSONObject[] r = new JSONObject[1];
+		await(() -> {
+			try {
+				return done.test(r[0] = get(cookie, path));
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		return r[0];
+	}
+
 	/** Swipes the list's first row open and taps its delete action. */
 	static void swipeDeleteFirst(ListView list) {
 		AppHarness.idleFor(100);
 		View row = list.getChildAt(0);
-		CommunityTest.drag(row, 300, 20, 10, 20);
+		AppHarness.drag(row, 300, 20, 10, 20);
 		assertTrue(row.getScrollX() > 0);
 		row.findViewById(R.id.del_layout).performClick();
 	}
@@ -61,7 +77,7 @@ public class MyCommunityTest {
 
 		swipeDeleteFirst(favs);
 		await(() -> favs.getAdapter().getCount() == 1);
-		JSONArray left = get(me, list).getJSONArray("message");
+		JSONArray left = awaitServer(me, list, j -> j.optJSONArray("message").length() < 2).getJSONArray("message");
 		assertEquals(1, left.length());
 		assertEquals(second, left.getJSONObject(0).getString("item_id"));
 
@@ -82,11 +98,12 @@ public class MyCommunityTest {
 			share(me, t, 1, 39.9, 116.4, false);
 		ListView posts = open("13912000022", R.id.setting_posting, MyPostingActivity.class);
 		assertEquals(3, posts.getAdapter().getCount());
-		assertTrue(CommunityTest.texts(posts).indexOf("Mine three") < CommunityTest.texts(posts).indexOf("Mine two"));
+		assertTrue(AppHarness.texts(posts).indexOf("Mine three") < AppHarness.texts(posts).indexOf("Mine two"));
 
 		swipeDeleteFirst(posts);
 		await(() -> posts.getAdapter().getCount() == 2);
-		String mine = get(me, "example_app/php/community/index.php?language=zh_cn&action=getMyArticleList").toString();
+		String mine = awaitServer(me, "example_app/php/community/index.php?language=zh_cn&action=getMyArticleList",
+				j -> !j.toString().contains("Mine three")).toString();
 		assertTrue(mine, !mine.contains("Mine three") && mine.contains("Mine two"));
 
 		openFirst(posts);

@@ -85,8 +85,7 @@ public class WifiCameraTest {
 		AppHarness.camera.network = null;
 		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Z900_A1B2C3", "00:11:22:aa:bb:cc",
 				"[WPA2-PSK-CCMP][ESS]", -40, 2437), ShadowScanResult.newInstance("HomeNet", "00:11:22:00:00:01", "[WPA2-PSK-CCMP][ESS]", -60, 2412)));
-		AppHarness.registerOnServer("13911000011", "123456");
-		Activity main = AppHarness.loginToMain("13911000011", "123456");
+		Activity main = AppHarness.registerAndLogin("13911000011", "123456");
 		main.findViewById(R.id.setting_shop).performClick();
 		WifiActivity screen = (WifiActivity) AppHarness.next();
 		screen.onWindowFocusChanged(true); // the window shows and takes the focus
@@ -162,8 +161,7 @@ public class WifiCameraTest {
 	public void theHotspotComesBackWithTheApp() throws Exception {
 		String hotspot = "DAZA_Z900_001122AABBCC";
 		app.getSharedPreferences(VLCApplication.DVR_CONNECT_CONFIG, 0).edit().putString("ssid", hotspot).commit();
-		AppHarness.registerOnServer("13911000012", "123456");
-		Activity main = AppHarness.loginToMain("13911000012", "123456");
+		Activity main = AppHarness.registerAndLogin("13911000012", "123456");
 		assertTrue(main instanceof DazaMainActivity);
 		Intent closer;
 		do

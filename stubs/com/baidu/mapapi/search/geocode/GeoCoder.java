@@ -1,8 +1,8 @@
 // Stand-in for the Baidu search SDK's geocoder (not the real SDK); there is no map data here.
 // A reverse geocode answers with an address text made from the coordinates asked
 // ("lat, lng" to five decimals). A geocode finds an address among the places a run registers in
-// PLACES (address -> point, matched ignoring case and outer spaces); any other address gives a
-// result with no location. Answers reach the listener set at answer time, on the main thread.
+// PLACES (address -> point); any other address gives a result with no location. Answers reach
+// the listener set at answer time, on the main thread.
 package com.baidu.mapapi.search.geocode;
 
 import android.os.Handler;
@@ -32,41 +32,23 @@ public class GeoCoder {
 		this.listener = listener;
 	}
 
-	public boolean reverseGeoCode(ReverseGeoCodeOption option) {
+	public void reverseGeoCode(ReverseGeoCodeOption option) {
 		final LatLng p = option.location;
-		if (p == null) {
-			return false;
-		}
 		final String text = String.format(Locale.US, "%.5f, %.5f", p.latitude, p.longitude);
 		handler.post(new Runnable() {
 			public void run() {
-				if (listener != null) {
-					listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(text));
-				}
+				listener.onGetReverseGeoCodeResult(new ReverseGeoCodeResult(text));
 			}
 		});
-		return true;
 	}
 
-	public boolean geocode(GeoCodeOption option) {
+	public void geocode(GeoCodeOption option) {
 		final String address = option.address;
-		if (address == null) {
-			return false;
-		}
-		LatLng found = null;
-		for (Map.Entry<String, LatLng> e : PLACES.entrySet()) {
-			if (e.getKey().trim().equalsIgnoreCase(address.trim())) {
-				found = e.getValue();
-			}
-		}
-		final LatLng p = found;
+		final LatLng p = PLACES.get(address);
 		handler.post(new Runnable() {
 			public void run() {
-				if (listener != null) {
-					listener.onGetGeoCodeResult(new GeoCodeResult(p, address));
-				}
+				listener.onGetGeoCodeResult(new GeoCodeResult(p, address));
 			}
 		});
-		return true;
 	}
 }

@@ -10,12 +10,10 @@ import org.apache.http.NameValuePair;
 public class BNStatisticsManager {
 	public static class Event {
 		public final int id;
-		public final String label;
 		public final List<NameValuePair> params;
 
-		Event(int id, String label, List<NameValuePair> params) {
+		Event(int id, List<NameValuePair> params) {
 			this.id = id;
-			this.label = label;
 			this.params = params;
 		}
 	}
@@ -31,7 +29,7 @@ public class BNStatisticsManager {
 	}
 
 	public synchronized void onEventWithParam(int eventId, String label, List<NameValuePair> params) {
-		events.add(new Event(eventId, label, new ArrayList<NameValuePair>(params)));
+		events.add(new Event(eventId, new ArrayList<NameValuePair>(params)));
 	}
 
 	public synchronized List<Event> getEvents() {

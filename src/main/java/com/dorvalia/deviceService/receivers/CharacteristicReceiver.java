@@ -1,5 +1,6 @@
 package com.dorvalia.deviceService.receivers;
 
+import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
 import android.content.BroadcastReceiver;
@@ -26,7 +27,7 @@ public abstract class CharacteristicReceiver extends BroadcastReceiver {
 		byte[] value = intent.getByteArrayExtra(DeviceService.EXTRA_VALUE);
 		ch.setValue(value);
 		onCharacteristic(intent.getStringExtra(DeviceService.EXTRA_DEVICE_ADDRESS), service, ch, value,
-				intent.getIntExtra(DeviceService.EXTRA_STATUS, 0));
+				BluetoothGatt.GATT_SUCCESS);
 	}
 
 	public abstract void onCharacteristic(String deviceAddress, BluetoothGattService service,

@@ -113,8 +113,7 @@ public class BleRemoteTest {
 
 	/** From the start: logs in, taps the home tab's Bluetooth button and picks the remote in the list. */
 	OperateService pairFromHomeTab(String phone) throws Exception {
-		AppHarness.registerOnServer(phone, "123456");
-		Activity main = AppHarness.loginToMain(phone, "123456");
+		Activity main = AppHarness.registerAndLogin(phone, "123456");
 		((View) main.findViewById(R.id.right_img).getParent()).performClick();
 		Activity ble = AppHarness.next();
 		ListView list = (ListView) ble.findViewById(R.id.list_view);
@@ -156,8 +155,7 @@ public class BleRemoteTest {
 	@Test
 	public void reconnectsBySelfAndTheHomeIconFollowsTheLink() throws Exception {
 		SPUtils.setBTDeviceAddress(app, ADDRESS);
-		AppHarness.registerOnServer("13911000002", "123456");
-		Activity main = AppHarness.loginToMain("13911000002", "123456");
+		Activity main = AppHarness.registerAndLogin("13911000002", "123456");
 		View icon = main.findViewById(R.id.right_img);
 		started(BLEAutoConnectService.class);
 		AppHarness.waitFor(() -> notifying(link()), 5000);

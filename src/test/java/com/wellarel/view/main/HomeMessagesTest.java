@@ -1,5 +1,6 @@
 package com.wellarel.view.main;
 
+import static com.wellarel.testing.AppHarness.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,9 +12,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.GradientDrawable;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -147,7 +146,7 @@ public class HomeMessagesTest {
 		ListView list = ptr.getRefreshableView();
 		AppHarness.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 3, 20000);
 		assertEquals(View.GONE, news.findViewById(R.id.localservicescontent).getVisibility());
-		pull(ptr);
+		AppHarness.drag(ptr, ptr.getWidth() / 2f, 10, ptr.getWidth() / 2f, 300); // pulled down from the top
 		assertTrue(ptr.isRefreshing());
 		AppHarness.waitFor(() -> !ptr.isRefreshing(), 20000);
 		Activity view = openNews(list, "Sharing road reports");
@@ -200,15 +199,9 @@ public class HomeMessagesTest {
 
 	/** Logs in through the real login screen; returns the intent it sends for the main screen. */
 	static Intent login() throws Exception {
-		Activity login = AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class)
-				.putExtra("from", "splash"));
-		((TextView) login.findViewById(R.id.EditText02)).setText(PHONE);
-		((TextView) login.findViewById(R.id.EditText1)).setText(PW);
-		login.findViewById(R.id.button1).performClick();
-		Intent[] next = new Intent[1];
-		AppHarness.waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null, 20000);
-		assertEquals(DazaMainActivity.class.getName(), next[0].getComponent().getClassName());
-		return next[0];
+		Intent next = AppHarness.login(PHONE, PW);
+		assertEquals(DazaMainActivity.class.getName(), next.getComponent().getClassName());
+		return next;
 	}
 
 	static ActivityController<DazaMainActivity> main(Intent intent) {
@@ -241,17 +234,6 @@ public class HomeMessagesTest {
 			}
 		}
 		throw new AssertionError(title + " not listed in " + texts(list));
-	}
-
-	/** A finger drags the list down from its top and lets go. */
-	static void pull(View v) {
-		long t = SystemClock.uptimeMillis();
-		float x = v.getWidth() / 2f;
-		float[] ys = { 10, 30, 60, 300 };
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, ys[0], 0));
-		for (int i = 1; i < ys.length; i++)
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, ys[i], 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, x, 300, 0));
 	}
 
 	/** Runs the clock for ms, drawing the view every 20 ms as the display does (a ViewPager scrolls on draws). */
@@ -296,15 +278,5 @@ public class HomeMessagesTest {
 					return f;
 			}
 		return null;
-	}
-
-	static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		if (v instanceof TextView && v.getVisibility() == View.VISIBLE && ((TextView) v).length() > 0)
-			sb.append(((TextView) v).getText()).append(" | ");
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				sb.append(texts(((ViewGroup) v).getChildAt(i)));
-		return sb.toString();
 	}
 }

@@ -10,11 +10,8 @@ import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -42,14 +39,6 @@ import java.util.Locale;
 public class MainScreenTest {
 	static final int RED = Color.parseColor("#d33d3c"), GREY = Color.parseColor("#848484");
 
-	static Activity main(String phone) throws Exception {
-		AppHarness.boot();
-		AppHarness.registerOnServer(phone, "pw1234");
-		Activity main = AppHarness.loginToMain(phone, "pw1234");
-		AppHarness.idleFor(1000);
-		return main;
-	}
-
 	/** The colour of each bottom-bar label, home to me. */
 	static String colours(Activity main) {
 		int[][] tabs = { { R.id.btnhome, R.id.TextView03 }, { R.id.btncommunity, R.id.TextView02 }, { R.id.btnmsg, R.id.TextView01 },
@@ -62,20 +51,9 @@ public class MainScreenTest {
 		return sb.toString();
 	}
 
-	/** A finger drawn right to left across the pager. */
-	static void swipeLeft(View pager) {
-		long t = SystemClock.uptimeMillis();
-		float w = pager.getWidth(), y = pager.getHeight() / 2f;
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, w * 0.9f, y, 0));
-		for (int i = 1; i <= 8; i++)
-			pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, w * (0.9f - i * 0.1f), y, 0));
-		pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 180, MotionEvent.ACTION_UP, w * 0.1f, y, 0));
-		AppHarness.idleFor(1000);
-	}
-
 	@Test
 	public void tabsSwitchByButtonAndBySwipeWithTheirColoursAndBackTwiceExits() throws Exception {
-		Activity main = main("13970000008");
+		Activity main = AppHarness.registerAndLogin("13970000008", "pw1234");
 		ViewPager pager = (ViewPager) main.findViewById(R.id.view_pager);
 		main.findViewById(R.id.btnme).performClick();
 		assertEquals(3, pager.getCurrentItem());
@@ -83,7 +61,9 @@ public class MainScreenTest {
 		main.findViewById(R.id.btncommunity).performClick();
 		assertEquals(1, pager.getCurrentItem());
 		assertEquals("gRgg", colours(main));
-		swipeLeft(pager);
+		float w = pager.getWidth(), y = pager.getHeight() / 2f;
+		AppHarness.drag(pager, w * 0.9f, y, w * 0.1f, y); // a swipe to the left
+		AppHarness.idleFor(1000);
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals("ggRg", colours(main));
 
@@ -97,7 +77,7 @@ public class MainScreenTest {
 
 	@Test
 	public void languageIsPickedFromTheMeTabMarkedAppliedAndKept() throws Exception {
-		Activity main = main("13970000009");
+		Activity main = AppHarness.registerAndLogin("13970000009", "pw1234");
 		String[] picked = new String[2];
 		for (int pick : new int[] { 0, 1 }) {
 			main.findViewById(R.id.setting_language).performClick();
@@ -123,7 +103,7 @@ public class MainScreenTest {
 
 	@Test
 	public void helpAboutAndShopOpenFromTheirButtons() throws Exception {
-		Activity main = main("13970000010");
+		Activity main = AppHarness.registerAndLogin("13970000010", "pw1234");
 		main.findViewById(R.id.setting_help).performClick();
 		BaseActivity help = (BaseActivity) AppHarness.next();
 		assertTrue(help instanceof HelpActivity);
