@@ -6,10 +6,16 @@ import android.net.NetworkInfo;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
+import com.loopj.android.http.RequestHandle;
 import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.ResponseHandlerInterface;
 
 import org.apache.http.HttpEntity;
+import org.apache.http.client.methods.HttpUriRequest;
+import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.CoreConnectionPNames;
+import org.apache.http.protocol.BasicHttpContext;
+import org.apache.http.protocol.HttpContext;
 
 /**
  * One shared client serves every caller of this class, so settings changed on it through
@@ -19,8 +25,16 @@ public class HttpUtils {
 	private static AsyncHttpClient client = null;// 客户端实例
 	
 	static {// 初始时实例化对象
+		// Each request runs in a context of its own over the client's shared one: on one shared
+		// context, concurrent requests read each other's connection and fail.
+		client = new AsyncHttpClient() {
+			@Override
+			protected RequestHandle sendRequest(DefaultHttpClient httpClient, HttpContext httpContext, HttpUriRequest uriRequest,
+					String contentType, ResponseHandlerInterface responseHandler, Context context) {
+				return super.sendRequest(httpClient, new BasicHttpContext(httpContext), uriRequest, contentType, responseHandler, context);
+			}
+		};
 		// Connect, socket, response and overall timeouts are all set to 60 * 1000 = 60000 ms.
-		client = new AsyncHttpClient();
 		client.setConnectTimeout(60 * 1000);	//链接连接时间
 		client.getHttpClient().getParams().setParameter(CoreConnectionPNames.SO_TIMEOUT, 60 * 1000);	//链接等待时间
 		client.setResponseTimeout(60 * 1000);	//服务器连接时间

@@ -108,6 +108,10 @@ public class ForgetPwdActivity extends BaseActivity {
 						// 提交验证码成功
 						runOnUiThread(new Runnable() {
 							public void run() {
+								dialog.dismiss();
+								MyDialog2.Show(
+										getResources().getString(R.string.checkcode_modifying),
+										ForgetPwdActivity.this, true);
 								findPsw();
 							}
 						});
@@ -233,10 +237,8 @@ public class ForgetPwdActivity extends BaseActivity {
 
 			break;
 		case R.id.btnreg:
-			MyDialog2.Show(
-					getResources().getString(R.string.checkcode_modifying),
-					this, true);
-			findPsw();
+			checkRegCode(txtPhone.getText().toString().trim(),
+					registerCodeEditText.getText().toString().trim());
 			break;
 		default:
 			break;

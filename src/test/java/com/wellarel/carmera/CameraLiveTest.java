@@ -20,11 +20,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alririx.dzgz.R;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.tordevia.vlc.VLCApplication;
 import com.wellarel.bll.DvrSetting;
+import com.wellarel.bluetooth.ble.DVRHttp;
 import com.wellarel.core.db.LocalConfig;
+import com.wellarel.utils.HttpUtils;
 import com.wellarel.testing.AppHarness;
 
+import org.apache.http.Header;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -248,5 +252,46 @@ public class CameraLiveTest {
 		Activity settings = AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), CarmeraSettingActivity.class));
 		assertEquals("摄像设置", ((TextView) settings.findViewById(R.id.maintitle)).getText().toString());
 		assertEquals(1, ((android.view.ViewGroup) settings.findViewById(R.id.baseContent)).getChildCount());
+	}
+
+	/** The camera screen sends several commands at once on the one shared client; each gets its reply, even when one is
+	 *  still being prepared while another finishes. */
+	@Test
+	public void commandsSentAtOnceOnTheSharedClientEachGetTheirReply() throws Exception {
+		java.util.concurrent.CountDownLatch secondDone = new java.util.concurrent.CountDownLatch(1);
+		org.apache.http.HttpRequestInterceptor holdFirst = (request, context) -> {
+			if (request.getRequestLine().getUri().contains("cmd=3012"))
+				try {
+					secondDone.await(5, java.util.concurrent.TimeUnit.SECONDS);
+				} catch (InterruptedException e) {
+					throw new java.io.InterruptedIOException();
+				}
+		};
+		org.apache.http.impl.client.AbstractHttpClient http = (org.apache.http.impl.client.AbstractHttpClient) HttpUtils.getAsyncHttpClient().getHttpClient();
+		http.addRequestInterceptor(holdFirst, 0);
+		String[] replies = new String[2];
+		try {
+			for (int i = 0; i < 2; i++) {
+				int n = i;
+				HttpUtils.getAsyncHttpClient().get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=" + (i == 0 ? "3012" : "3014"),
+						new AsyncHttpResponseHandler() {
+							@Override
+							public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+								replies[n] = DVRHttp.PraseXML(responseBody, "Cmd").getText();
+								secondDone.countDown();
+							}
+
+							@Override
+							public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+								replies[n] = error.toString();
+							}
+						});
+			}
+			AppHarness.waitFor(() -> replies[0] != null && replies[1] != null, T);
+		} finally {
+			http.removeRequestInterceptorByClass(holdFirst.getClass());
+		}
+		assertEquals("3012", replies[0]);
+		assertEquals("3014", replies[1]);
 	}
 }

@@ -84,6 +84,15 @@ public class AccountTest {
 		return SMSSDK.codes.get("86" + phone);
 	}
 
+	/** Whether the server takes this password for the phone. */
+	static boolean logsIn(String phone, String password) throws Exception {
+		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
+				AppConfig.serverString + "daza_app/php/login.php?language=zh_cn").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("phone=" + phone + "&password=" + password).getBytes("UTF-8"));
+		return new org.json.JSONObject(new String(c.getInputStream().readAllBytes(), "UTF-8")).getInt("error") == 0;
+	}
+
 	@Test
 	public void accountRegisteredOnTheRegisterScreenLogsInToTheMainScreen() throws Exception {
 		String phone = "13970000001";
@@ -215,12 +224,19 @@ public class AccountTest {
 		Activity forget = AppHarness.next();
 		assertTrue(forget instanceof ForgetPwdActivity);
 		type(forget, R.id.txtPhone, phone);
-		type(forget, R.id.EditText01, smsCode(forget, phone));
+		String code = smsCode(forget, phone);
+		type(forget, R.id.EditText01, code.equals("0000") ? "0001" : "0000");
 		type(forget, R.id.txtpassword, "new123");
 		type(forget, R.id.txtpassword2, "new123");
 		forget.findViewById(R.id.btnreg).performClick();
+		AppHarness.waitFor(() -> text(R.string.checkcode_failed).equals(toast()), 5000);
+		assertFalse(forget.isFinishing());
+		assertTrue(logsIn(phone, "old123"));
+		type(forget, R.id.EditText01, code);
+		forget.findViewById(R.id.btnreg).performClick();
 		AppHarness.waitFor(forget::isFinishing, 10000);
 		assertEquals(text(R.string.password_modify_success), toast());
+		assertFalse(logsIn(phone, "old123"));
 		type(login, R.id.EditText02, phone);
 		type(login, R.id.EditText1, "new123");
 		login.findViewById(R.id.button1).performClick();
