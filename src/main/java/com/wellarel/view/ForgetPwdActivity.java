@@ -108,7 +108,9 @@ public class ForgetPwdActivity extends BaseActivity {
 						// 提交验证码成功
 						runOnUiThread(new Runnable() {
 							public void run() {
-								dialog.dismiss();
+								if (dialog != null) {
+									dialog.dismiss();
+								}
 								MyDialog2.Show(
 										getResources().getString(R.string.checkcode_modifying),
 										ForgetPwdActivity.this, true);
