@@ -108,12 +108,6 @@ public class ForgetPwdActivity extends BaseActivity {
 						// 提交验证码成功
 						runOnUiThread(new Runnable() {
 							public void run() {
-								if (dialog != null) {
-									dialog.dismiss();
-								}
-								MyDialog2.Show(
-										getResources().getString(R.string.checkcode_modifying),
-										ForgetPwdActivity.this, true);
 								findPsw();
 							}
 						});
