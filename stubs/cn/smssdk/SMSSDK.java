@@ -22,7 +22,7 @@ public class SMSSDK {
 
 	/** Codes issued, by country + phone. */
 	public static final Map<String, String> codes = new ConcurrentHashMap<String, String>();
-	/** Registered handlers (the app never unregisters; a test may clear this). */
+	/** Registered handlers (the app's screens unregister theirs when destroyed; a test may clear this). */
 	public static final List<EventHandler> handlers = new CopyOnWriteArrayList<EventHandler>();
 	private static final Random random = new Random();
 
@@ -56,5 +56,9 @@ public class SMSSDK {
 				}
 			}
 		}.start();
+	}
+
+	public static void unregisterEventHandler(EventHandler handler) {
+		handlers.remove(handler);
 	}
 }

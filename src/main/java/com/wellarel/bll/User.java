@@ -3,8 +3,10 @@ package com.wellarel.bll;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Handler;
 import android.util.Log;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -104,7 +106,8 @@ public class User {
 				}
 				catch(Exception ex)
 				{
-					Log.d("wellarel.user.client", ex.getMessage());
+					Log.d("wellarel.user.client", "save_userinfo", ex);
+					handler.sendFailureMessage(0, null, null, ex);
 				}
 			}
 		}).start();
@@ -217,10 +220,15 @@ public class User {
 
 	
 	
+	// Login(uName,uPWD,context,h)'s handler: gets the login page's text as obj of a message
+	Handler loginHandler;
+
 	public final class InJavaScriptLocalObj {
 
+		@JavascriptInterface
 		public void showSource(String html) {
 			Log.d("HTML", html);
+			loginHandler.obtainMessage(0, html).sendToTarget();
 		}
 	}
 
@@ -249,7 +257,8 @@ public class User {
 	@SuppressLint({ "JavascriptInterface", "SetJavaScriptEnabled" })
 	public void Login(String uName,String uPWD, Context context,Handler h) // 提交登陆信息
 	{
-		String paramsString = "phone="+uName+"&password="+uPWD;
+		String paramsString = "phone="+Uri.encode(uName)+"&password="+Uri.encode(uPWD);
+		loginHandler = h;
 		String api=AppConfig.serverString+loginAPI;
 		WebView wView = new WebView(context);
 		WebSettings wSet = wView.getSettings();

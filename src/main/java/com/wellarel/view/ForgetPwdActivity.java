@@ -50,6 +50,7 @@ public class ForgetPwdActivity extends BaseActivity {
 	private String s_userphone;
 
 	Handler handler = null;
+	EventHandler eventHandler;
 
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -99,7 +100,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				super.handleMessage(msg);
 			}
 		};
-		SMSSDK.registerEventHandler(new EventHandler() {
+		eventHandler = new EventHandler() {
 			@Override
 			public void afterEvent(int event, int result, Object data) {
 				if (result == SMSSDK.RESULT_COMPLETE) {
@@ -108,7 +109,9 @@ public class ForgetPwdActivity extends BaseActivity {
 						// 提交验证码成功
 						runOnUiThread(new Runnable() {
 							public void run() {
-								findPsw();
+								if (!cancelReg) {
+									findPsw();
+								}
 							}
 						});
 					} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
@@ -146,12 +149,20 @@ public class ForgetPwdActivity extends BaseActivity {
 					});
 				}
 			}
-		});
+		};
+		SMSSDK.registerEventHandler(eventHandler);
+	}
+
+	@Override
+	protected void onDestroy() {
+		SMSSDK.unregisterEventHandler(eventHandler);
+		super.onDestroy();
 	}
 
 	boolean cancelReg = false;
 
 	void checkRegCode(String phone, String regcode) {
+		cancelReg = false;
 		View loadingView = LayoutInflater.from(this).inflate(
 				R.layout.view_loading, null);
 		loadingTextView = (TextView) loadingView.findViewById(R.id.loading_textView1);
@@ -188,6 +199,7 @@ public class ForgetPwdActivity extends BaseActivity {
 				byte[] responseBody, Throwable error) {
 			error.printStackTrace();
 			MyDialog2.Hide();
+			dialog.dismiss();
 			Toast.makeText(ForgetPwdActivity.this,
 					getResources().getString(R.string.password_modify_fail),
 					Toast.LENGTH_SHORT).show();
@@ -197,6 +209,7 @@ public class ForgetPwdActivity extends BaseActivity {
 		public void onSuccess(int statusCode, Header[] headers,
 				byte[] responseBody) {
 			MyDialog2.Hide();
+			dialog.dismiss();
 			if (statusCode == 200) {
 				String str = new String(responseBody);
 

@@ -46,6 +46,7 @@ public class RegisterActivity2 extends BaseActivity{
 	EditText phoneEditText,registerCodeEditText;
 	Button registerButton,captButton;
 	Handler handler = null;
+	EventHandler eventHandler;
 	String regAPI = "daza_app/php/reg.php?language=zh_cn&from=0";
 	String regCodeCheckAPI = "daza_app/php/verifySms.php";
 	@Override
@@ -102,7 +103,7 @@ public class RegisterActivity2 extends BaseActivity{
 			
 		};
 		
-		EventHandler eventHandler = new EventHandler() {
+		eventHandler = new EventHandler() {
 		
 		public void afterEvent(final int event, final int result, final Object data) {
 		
@@ -115,6 +116,8 @@ public class RegisterActivity2 extends BaseActivity{
 					
 					@Override
 					public void run() {
+						if(cancelReg)
+							return;
 						loadingTextView.setText(getResources().getString(R.string.is_committing_information));
 						subReg();
 					}
@@ -131,12 +134,14 @@ public class RegisterActivity2 extends BaseActivity{
 			}
 		}else{
 			((Throwable)data).printStackTrace();
-			// Any result other than -1 treats data as a Throwable. It also stops the countdown and
-			// re-enables the code button right away.
+			// Any result other than -1 treats data as a Throwable. It also closes the code-check
+			// dialog, stops the countdown and re-enables the code button right away.
 			RegisterActivity2.this.runOnUiThread(new Runnable() {
 				
 				@Override
 				public void run() {
+					if(dialog!=null)
+						dialog.dismiss();
 					Toast.makeText(RegisterActivity2.this, R.string.checkcode_failed, Toast.LENGTH_SHORT).show();
 					capt = 90; 
 					if(timer!=null)
@@ -155,6 +160,12 @@ public class RegisterActivity2 extends BaseActivity{
 	@Override
 	protected void onResume() {     
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		SMSSDK.unregisterEventHandler(eventHandler);
+		super.onDestroy();
 	}
 	private List<String> list = new ArrayList<String>();
 	private List<String> listTag = new ArrayList<String>();

@@ -36,11 +36,11 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
     @Override
 	protected void onResume() {
 		super.onResume();
-		// The log-off row is visible only while Global.global_UserInfo is null. It is re-checked
-		// on every resume, so login changes made on other screens are reflected when returning
-		// here.
+		// The log-off row is visible only while a user is logged in (Global.global_UserInfo set).
+		// It is re-checked on every resume, so login changes made on other screens are reflected
+		// when returning here.
 		logOffLayout.setVisibility(View.GONE);
-		if(Global.global_UserInfo == null){
+		if(Global.global_UserInfo != null){
 			logOffLayout.setVisibility(View.VISIBLE);
 		}
 		setTranslucentStatus();

@@ -17,6 +17,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -33,15 +35,19 @@ import com.wellarel.view.main.DazaMainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 import cn.sharesdk.framework.ShareSDK;
+import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
 /** Issue 7's account jobs (and issue 5's register-then-login), driven from the app's start against the server stand-in. */
@@ -84,6 +90,30 @@ public class AccountTest {
 		return SMSSDK.codes.get("86" + phone);
 	}
 
+	/** Presses the screen's submit button and cancels its code-check dialog before the check answers; then waits
+	 *  for the answer to reach the screen and whatever the screen sends on it to reach the server. */
+	static void cancelCodeCheck(Activity a) throws Exception {
+		CountDownLatch cancelled = new CountDownLatch(1);
+		SMSSDK.handlers.add(0, new EventHandler() {
+			@Override
+			public void afterEvent(int event, int result, Object data) {
+				try {
+					cancelled.await();
+				} catch (InterruptedException e) {
+				}
+			}
+		});
+		a.findViewById(R.id.btnreg).performClick();
+		ShadowDialog.getLatestDialog().cancel();
+		shadowOf(Looper.getMainLooper()).idle();
+		cancelled.countDown();
+		for (int i = 0; i < 2; i++) {
+			Thread.sleep(750);
+			AppHarness.idleFor(100);
+		}
+		SMSSDK.handlers.remove(0);
+	}
+
 	/** Whether the server takes this password for the phone. */
 	static boolean logsIn(String phone, String password) throws Exception {
 		java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(
@@ -123,7 +153,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void registerRefusesBadFieldsAndAWrongCode() throws Exception {
+	public void registerRefusesBadFieldsAWrongCodeAndACancelledCheck() throws Exception {
 		LoginActivity login = toLogin();
 		login.BaseContent.findViewById(R.id.rightLabel).performClick();
 		Activity reg = AppHarness.next();
@@ -147,6 +177,11 @@ public class AccountTest {
 		reg.findViewById(R.id.btnreg).performClick();
 		AppHarness.waitFor(() -> text(R.string.checkcode_failed).equals(toast()), 5000);
 		assertFalse(reg.isFinishing());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		type(reg, R.id.EditText01, smsCode(reg, "13970000011"));
+		cancelCodeCheck(reg);
+		assertFalse(reg.isFinishing());
+		assertFalse(logsIn("13970000011", "pw1234"));
 	}
 
 	@Test
@@ -223,16 +258,24 @@ public class AccountTest {
 		login.BaseContent.findViewById(R.id.textView2).performClick();
 		Activity forget = AppHarness.next();
 		assertTrue(forget instanceof ForgetPwdActivity);
-		type(forget, R.id.txtPhone, phone);
-		String code = smsCode(forget, phone);
-		type(forget, R.id.EditText01, code.equals("0000") ? "0001" : "0000");
+		type(forget, R.id.txtPhone, "13970000014"); // not registered: the server refuses
+		type(forget, R.id.EditText01, smsCode(forget, "13970000014"));
 		type(forget, R.id.txtpassword, "new123");
 		type(forget, R.id.txtpassword2, "new123");
 		forget.findViewById(R.id.btnreg).performClick();
+		AppHarness.waitFor(() -> text(R.string.password_modify_fail).equals(toast()), 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		type(forget, R.id.txtPhone, phone);
+		String code = smsCode(forget, phone);
+		type(forget, R.id.EditText01, code.equals("0000") ? "0001" : "0000");
+		forget.findViewById(R.id.btnreg).performClick();
 		AppHarness.waitFor(() -> text(R.string.checkcode_failed).equals(toast()), 5000);
 		assertFalse(forget.isFinishing());
-		assertTrue(logsIn(phone, "old123"));
 		type(forget, R.id.EditText01, code);
+		cancelCodeCheck(forget);
+		assertFalse(forget.isFinishing());
+		assertTrue(logsIn(phone, "old123"));
+		type(forget, R.id.EditText01, smsCode(forget, phone));
 		forget.findViewById(R.id.btnreg).performClick();
 		AppHarness.waitFor(forget::isFinishing, 10000);
 		assertEquals(text(R.string.password_modify_success), toast());
@@ -241,6 +284,33 @@ public class AccountTest {
 		type(login, R.id.EditText1, "new123");
 		login.findViewById(R.id.button1).performClick();
 		assertTrue(AppHarness.awaitNext(10000) instanceof DazaMainActivity);
+	}
+
+	@Test
+	public void closedCodeScreensNoLongerTakeTheSmsCheck() throws Exception {
+		String phone = "13970000013";
+		AppHarness.registerOnServer(phone, "old123");
+		LoginActivity login = toLogin();
+		for (int link : new int[] { R.id.textView2, R.id.rightLabel }) { // forgot password, register: opened and closed
+			login.BaseContent.findViewById(link).performClick();
+			Intent i = shadowOf(login.getApplication()).getNextStartedActivity();
+			ActivityController<? extends Activity> c = Robolectric
+					.buildActivity(Class.forName(i.getComponent().getClassName()).asSubclass(Activity.class), i).setup();
+			c.get().finish();
+			c.pause().stop().destroy();
+		}
+		login.BaseContent.findViewById(R.id.textView2).performClick();
+		Activity forget = AppHarness.next();
+		type(forget, R.id.txtPhone, phone);
+		type(forget, R.id.EditText01, smsCode(forget, phone));
+		type(forget, R.id.txtpassword, "new123");
+		type(forget, R.id.txtpassword2, "new123");
+		forget.findViewById(R.id.btnreg).performClick();
+		AppHarness.waitFor(forget::isFinishing, 10000);
+		Thread.sleep(750);
+		AppHarness.idleFor(100);
+		assertFalse(ShadowToast.showedToast(text(R.string.password_modify_fail)));
+		assertTrue(logsIn(phone, "new123"));
 	}
 
 	@Test
@@ -309,6 +379,8 @@ public class AccountTest {
 	public void logOffClearsTheUserAndReturnsToTheLoginScreen() throws Exception {
 		String phone = "13970000007";
 		Activity main = AppHarness.registerAndLogin(phone, "pw1234");
+		Activity settings = AppHarness.start(new Intent(main, SettingActivity.class));
+		assertEquals(View.VISIBLE, settings.findViewById(R.id.setting_logoff).getVisibility());
 		main.findViewById(R.id.setting_logoff).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.btn_queding).performClick();
 		assertNull(Global.global_UserInfo);

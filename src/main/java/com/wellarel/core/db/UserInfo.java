@@ -50,7 +50,7 @@ public class UserInfo {
 		com.wellarel.entity.UserInfo userinfo=null;
 		try
 		{
-			String sql = "select * from [UserInfo] where  UserName=?;";
+			String sql = "select * from [UserInfo] where  [phone]=?;";
 			Cursor c = Global.DB.rawQuery(sql, new String[] { String.valueOf(UserName) });			
 			if (c.moveToFirst())
 			{
