@@ -56,8 +56,8 @@ public class Util{
 		
 		UUID uuid = ch.getUuid();
 		if(uuid.equals(BleDefinedUUIDs.Characteristic.HEART_RATE_MEASUREMENT)){
-			// Bit 0 of the flags byte picks the value width. format is both the width and the read
-			// offset: 1 reads a uint8 at offset 1, 2 reads a uint16 at offset 1.
+			// Bit 0 of the flags byte picks the value width, which is read just after the flags:
+			// 1 reads a uint8 at offset 1, 2 reads a uint16 at offset 1.
 			int flag = rawValue[0];
 			int format = -1;
 			// Heart Rate bit 1 is set
@@ -67,7 +67,7 @@ public class Util{
 				format = 1;
 			}
 
-			int heartRate = ch.getIntValue((format == 1) ? BluetoothGattCharacteristic.FORMAT_UINT8 : BluetoothGattCharacteristic.FORMAT_UINT16, format);
+			int heartRate = ch.getIntValue((format == 1) ? BluetoothGattCharacteristic.FORMAT_UINT8 : BluetoothGattCharacteristic.FORMAT_UINT16, 1);
 			mAsciiValue = heartRate + " bpm";
 
 		}

@@ -46,7 +46,7 @@ public class WifiActivity extends BaseActivity {
 	private LinearLayout LinearLayout_wifi_control,LinearLayout_state, LinearLayout_wifilist,LinearLayout_connect_control;
 	private ImageView ImageView_state;
 	private Map<String,ScanListRowView> ScanResultDrawMap = new HashMap<String, ScanListRowView>();
-	private Map<String,ScanResult> ScanResultMap = new HashMap<String, ScanResult>();
+	private volatile Map<String,ScanResult> ScanResultMap = new HashMap<String, ScanResult>();
 	private Handler _ScanInMapHandler;
 	private Handler _ScanWifiStateHandler;
 	private Runnable _ScanDrawMapRunble;
@@ -181,12 +181,20 @@ public class WifiActivity extends BaseActivity {
 				dialog.setMessage(this.getResources().getString(R.string.please_wait));
 				dialog.setCancelable(true);
 				dialog.show();
-				while (OWifi.checkState() != 1) {
-				}
-
-				dialog.dismiss();
-				dialog = null;
-				t.setText(this.getResources().getString(R.string.my_open));
+				// The state is polled from the UI thread's queue, not in a loop on it, so the dialog
+				// draws; a cancel ends the wait.
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						if (OWifi.checkState() != 1 && dialog.isShowing()) {
+							new Handler().postDelayed(this, 100);
+							return;
+						}
+						dialog.dismiss();
+						dialog = null;
+						t.setText(WifiActivity.this.getResources().getString(R.string.my_open));
+					}
+				});
 			} else {
 				OWifi.openWifi();
 				dialog = new ProgressDialog(this);
@@ -194,16 +202,23 @@ public class WifiActivity extends BaseActivity {
 				dialog.setMessage(this.getResources().getString(R.string.please_wait));
 				dialog.setCancelable(true);
 				dialog.show();
-				while (OWifi.checkState() != 3) {
-				}
-				dialog.dismiss();
-				dialog = null;
-				t.setText(this.getResources().getString(R.string.my_close));
-				try {
-					onFlush();
-				} catch (InterruptedException e) {
-					e.printStackTrace();
-				}
+				new Handler().post(new Runnable() {
+					@Override
+					public void run() {
+						if (OWifi.checkState() != 3 && dialog.isShowing()) {
+							new Handler().postDelayed(this, 100);
+							return;
+						}
+						dialog.dismiss();
+						dialog = null;
+						t.setText(WifiActivity.this.getResources().getString(R.string.my_close));
+						try {
+							onFlush();
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+				});
 			}
 		}
 	}
@@ -242,7 +257,11 @@ public class WifiActivity extends BaseActivity {
 		
 		// The SSID must be in the latest scan results. WPA is checked first, so a network that
 		// lists both WPA and WEP is treated as WPA.
-		String cap = ScanResultMap.get(ssid).capabilities;
+		ScanResult sr = ScanResultMap.get(ssid);
+		// The network left the latest scan (the list is redrawn next); there is nothing to join.
+		if (sr == null)
+			return;
+		String cap = sr.capabilities;
 		if (cap.contains("WPA") || cap.contains("wpa"))
 			wct = OpenWifi.WifiCipherType.WIFICIPHER_WPA;
 		else if (cap.contains("WEP") || cap.contains("wep"))
@@ -542,13 +561,15 @@ public class WifiActivity extends BaseActivity {
 					state = OWifi.checkState();
 					if (state == 3) {
 						// A new map is filled on each pass, so networks missing from the latest
-						// scan disappear. For duplicate SSIDs the last result wins.
-						ScanResultMap = new HashMap<String, ScanResult>();
+						// scan disappear. For duplicate SSIDs the last result wins. It is filled
+						// before it replaces the field, so the UI thread never sees it half-filled.
+						Map<String, ScanResult> map = new HashMap<String, ScanResult>();
 
 						OWifi.startScan();
 						for (ScanResult sr : OWifi.getWifiList()) {
-							ScanResultMap.put(sr.SSID, sr);
+							map.put(sr.SSID, sr);
 						}
+						ScanResultMap = map;
 						_ScanInMapHandler.sendMessage(new Message());
 					}
 					// Polls every second while Wi-Fi is off and every five seconds otherwise.

@@ -194,7 +194,7 @@ public class NetWorkHelper {
 					&& connectString
 							.equals(VLCApplication.LastConnectIntenetWifiSSID)) {
 			}
-		} else {
+		} else if (!isconnected) {
 			View view = LayoutInflater.from(_context).inflate(
 					R.layout.view_dialog, null);
 			((TextView) view.findViewById(R.id.textView2)).setText("");

@@ -145,6 +145,24 @@ public class WifiCameraTest {
 		MyDialog2.Hide();
 	}
 
+	@Test
+	public void aCameraGoneFromTheScanIsNotJoined() throws Exception {
+		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("Z900_A1B2C3", "00:11:22:aa:bb:cc",
+				"[WPA2-PSK-CCMP][ESS]", -40, 2437)));
+		WifiActivity screen = (WifiActivity) AppHarness.start(new Intent(app, WifiActivity.class));
+		screen.onWindowFocusChanged(true);
+		LinearLayout list = (LinearLayout) screen.findViewById(R.id.LinearLayout_wifilist);
+		AppHarness.waitFor(() -> row(list, "Z900_A1B2C3") != null, 10000);
+		// the camera goes out of range; its row is tapped after the next scan (every 5 s), before the list is redrawn
+		shadowOf(wifi).setScanResults(Arrays.asList(ShadowScanResult.newInstance("HomeNet", "00:11:22:00:00:01",
+				"[WPA2-PSK-CCMP][ESS]", -60, 2412)));
+		Thread.sleep(6000);
+		row(list, "Z900_A1B2C3").performClick();
+		assertEquals(null, ShadowDialog.getLatestDialog());
+		AppHarness.waitFor(() -> row(list, "Z900_A1B2C3") == null && row(list, "HomeNet") != null, 1000);
+		screen.disableScan();
+	}
+
 	/** The phone's hotspot state (11 off, 13 on), which Robolectric's WifiManager does not keep. */
 	@Implements(WifiManager.class)
 	public static class ShadowHotspot extends ShadowWifiManager {

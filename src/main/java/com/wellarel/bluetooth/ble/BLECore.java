@@ -215,6 +215,7 @@ public class BLECore
 		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED");
 		intentFilter.addAction("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED");
 		intentFilter.addAction("com.example.bluetooth.le.ACTION_DATA_AVAILABLE");
+		intentFilter.addAction("com.example.bluetooth.le.ACTION_CONNECTE_FAILED");
 		intentFilter.addAction("android.bluetooth.device.action.UUID");
 		return intentFilter;
 	}

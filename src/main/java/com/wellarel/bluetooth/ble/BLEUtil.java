@@ -75,6 +75,7 @@ public class BLEUtil {
         }
         if (mCharacteristicChangedReceiver != null) {
             context.unregisterReceiver(mCharacteristicChangedReceiver);
+            mCharacteristicChangedReceiver = null;
         }
 
     }
@@ -106,10 +107,11 @@ public class BLEUtil {
 
     //关闭广播---观察特征值响应
     public void closeCharacteristicChangedReceiverListener(Context context) {
-        // The field is kept after unregistering, so calling this and then onPause unregisters the
+        // The field is cleared after unregistering, so a later onPause does not unregister the
         // same receiver twice.
         if (mCharacteristicChangedReceiver != null) {
             context.unregisterReceiver(mCharacteristicChangedReceiver);
+            mCharacteristicChangedReceiver = null;
         }
     }
 

@@ -137,6 +137,8 @@ public class BLEtoothActivity extends Activity implements View.OnClickListener, 
 				}else{
 					Util.showPrintMsg("position="+position);
 					mDevice = bleDeviceList.get(position);
+					// The new device is not connected yet, so its failure is reported.
+					hasConnect = false;
 					showDialog(getResources().getString(R.string.is_connecting)+mDevice.getName());
 					try {
 						// The timeout is stored in seconds as a long; the default of 20 becomes
@@ -210,11 +212,13 @@ public class BLEtoothActivity extends Activity implements View.OnClickListener, 
 						}
 					}else {
 						Util.showPrintMsg("setCharacteristicNotification false");
+						mDevice = null;
 						Util.showShortToast(getApplicationContext(), getResources().getString(R.string.connect_bluetooth_fail));
 					}
 					dismissDialog();
 					
 				} catch (Exception e) {
+					mDevice = null;
 					dismissDialog();
 					Util.showShortToast(getApplicationContext(), getResources().getString(R.string.connect_bluetooth_fail));
 					Util.showPrintMsg(e.toString());
@@ -225,6 +229,7 @@ public class BLEtoothActivity extends Activity implements View.OnClickListener, 
 
 			@Override
 			public void onNoServiceFound() {
+				mDevice = null;
 				dismissDialog();
 				Util.showShortToast(getApplicationContext(), getResources().getString(R.string.no_find_server));
 			}
@@ -425,6 +430,7 @@ public class BLEtoothActivity extends Activity implements View.OnClickListener, 
 				if(!hasConnect){
 					Util.showPrintMsg("\ufffd\ufffd\ufffd\ufffd\u02a7\ufffd\u0723\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 					Util.showShortToast(getApplicationContext(),getResources().getString(R.string.connect_fail_and_retry));
+					mDevice = null;
 					dismissDialog();
 				}
 					

@@ -134,8 +134,9 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 										"com.wellarel.bluetooth.ble.OperateReceiver");
 								intent.putExtra("value", value);
 								// The notification value is matched by its suffix. Only these four
-								// buttons start DVR work, and only if checkState passes. The
-								// broadcast below is sent even when no branch matched.
+								// buttons start DVR work, and only if checkState passes; any other
+								// press clears the busy flag again. The broadcast below is sent
+								// even when no chain started.
 								if (value.endsWith("0x0005") && checkState()) {
 									Util.showPrintMsg("左");
 									finishActivity();
@@ -145,12 +146,16 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 									setPhotoMode(true);
 								} else if (value.endsWith("0x0001")) {
 									Util.showPrintMsg("下");
+									VLCApplication.getAppContext().setDoingBT(false);
 								} else if (value.endsWith("0x0002")) {
 									Util.showPrintMsg("长下");
+									VLCApplication.getAppContext().setDoingBT(false);
 								} else if (value.endsWith("0x0009")) {
 									Util.showPrintMsg("右");
+									VLCApplication.getAppContext().setDoingBT(false);
 								} else if (value.endsWith("0x0003")) {
 									Util.showPrintMsg("上");
+									VLCApplication.getAppContext().setDoingBT(false);
 								} else if (value.endsWith("0x0007") && checkState()) {
 									Util.showPrintMsg("中");
 									intent.putExtra("hint",getResources().getString(R.string.tack_photo));
@@ -160,6 +165,9 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 									Util.showPrintMsg("长中");
 									// 设置录像模式
 									setVideoMode();
+								} else {
+									// no chain started (checkState refused, or an unknown button)
+									VLCApplication.getAppContext().setDoingBT(false);
 								}
 								// The intent carries the raw value, plus a hint only for the
 								// take-photo button.
@@ -597,9 +605,9 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 		// front.
 		ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
 		String currentPackageName = cn.getPackageName();
+		VLCApplication.getAppContext().setDoingBT(false);
 		if (null != currentPackageName
 				&& currentPackageName.equals(getPackageName())) {
-			VLCApplication.getAppContext().setDoingBT(false);
 			VLCApplication.finishActivity(VLCApplication.activityList.size() - 1);
 		}
 	}
@@ -699,7 +707,13 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 										dazhishare share = new dazhishare();
 										share.showShareVideo(OperateService.this,
 												playUrl, picUrl,shareWord);
+									} else {
+										sendBroadcast(getResources().getString(R.string.server_return_data_null));
+										closeVideoProgressHint();
 									}
+								} else {
+									sendBroadcast(getResources().getString(R.string.request_fail));
+									closeVideoProgressHint();
 								}
 							} catch (JSONException e) {
 								sendBroadcast(getResources().getString(R.string.parse_json_error));

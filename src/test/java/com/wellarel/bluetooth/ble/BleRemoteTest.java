@@ -31,7 +31,9 @@ import cn.sharesdk.onekeyshare.OnekeyShare;
 import com.alririx.dzgz.R;
 import com.dorvalia.deviceService.DeviceService;
 import com.tordevia.vlc.VLCApplication;
+import com.wellarel.core.AppConfig;
 import com.wellarel.testing.AppHarness;
+import com.wellarel.utils.NetsConstant;
 import com.wellarel.utils.SPUtils;
 import com.wellarel.view.main.DazaMainActivity;
 
@@ -41,6 +43,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -72,7 +76,15 @@ public class BleRemoteTest {
 		remote = adapter.getRemoteDevice(ADDRESS);
 		shadowOf(remote).setName("Key remote");
 		shadowOf(adapter.getBluetoothLeScanner()).addScanResult(new ScanResult(remote, null, -50, 0));
-		shadowOf(remote).setGattConnectionInterceptor(gatt -> {
+		shadowOf(remote).setGattConnectionInterceptor(answers);
+		// the app's BLE module, which each client binds
+		DeviceService module = Robolectric.buildService(DeviceService.class).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DeviceService.class),
+				new ComponentName(app, DeviceService.class), module.onBind(null));
+	}
+
+	/** A remote that accepts the connection and offers its key service. */
+	ShadowBluetoothDevice.BluetoothGattConnectionInterceptor answers = gatt -> {
 			BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
 			BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(KEYS, keyProperties,
 					BluetoothGattCharacteristic.PERMISSION_READ);
@@ -81,12 +93,7 @@ public class BleRemoteTest {
 			shadowOf(gatt).addDiscoverableService(service);
 			shadowOf(gatt).allowCharacteristicNotification(ch);
 			new Handler(Looper.getMainLooper()).post(() -> shadowOf(gatt).getGattCallback().onConnectionStateChange(gatt, 0, 2));
-		});
-		// the app's BLE module, which each client binds
-		DeviceService module = Robolectric.buildService(DeviceService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, DeviceService.class),
-				new ComponentName(app, DeviceService.class), module.onBind(null));
-	}
+		};
 
 	/** The app's latest GATT connection to the remote, or null. */
 	BluetoothGatt link() {
@@ -171,6 +178,25 @@ public class BleRemoteTest {
 		assertEquals(R.drawable.bluetooth_eable, shadowOf(icon.getBackground()).getCreatedFromResId());
 	}
 
+	@Test
+	public void aFailedConnectionIsReportedAndCanBeTriedAgain() throws Exception {
+		pairFromHomeTab("13911000004");
+		// the list again, while the first remote is connected: the second one does not answer
+		Activity ble = AppHarness.start(new Intent(app, BLEtoothActivity.class));
+		ListView list = (ListView) ble.findViewById(R.id.list_view);
+		int row = ((BluetoothDevice) list.getItemAtPosition(0)).getAddress().equals(ADDRESS) ? 1 : 0;
+		list.performItemClick(list.getChildAt(row), row, row);
+		AppHarness.idleFor(21000);
+		assertEquals(app.getString(R.string.connect_fail_and_retry), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		// it answers now: a second tap connects and pairs it
+		BluetoothDevice other = (BluetoothDevice) list.getItemAtPosition(row);
+		shadowOf(other).setGattConnectionInterceptor(answers);
+		list.performItemClick(list.getChildAt(row), row, row);
+		AppHarness.waitFor(ble::isFinishing, 5000);
+		assertEquals(other.getAddress(), SPUtils.getBTDeviceAddress(app));
+	}
+
 	void press(int code) {
 		BluetoothGatt gatt = link();
 		BluetoothGattCharacteristic ch = gatt.getService(SERVICE).getCharacteristic(KEYS);
@@ -219,5 +245,36 @@ public class BleRemoteTest {
 		assertFalse(top.isFinishing());
 		press(5);
 		assertTrue(top.isFinishing());
+	}
+
+	/** Centre: a photo is taken, as it is whenever the remote is ready. */
+	void photoTaken() {
+		ShadowToast.reset();
+		press(7);
+		awaitToast(R.string.tack_photo_success);
+	}
+
+	@Test
+	public void pressesThatEndWithoutAShareLeaveTheRemoteReady() throws Exception {
+		pairFromHomeTab("13911000005");
+		AppHarness.announceCamera();
+		// down starts nothing
+		press(1);
+		photoTaken();
+		// left while another app is in front closes nothing
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = new ComponentName("com.example.other", "com.example.other.Main");
+		shadowOf((ActivityManager) app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+		press(5);
+		photoTaken();
+		// long centre, and the server refuses the upload: the hint closes
+		NetsConstant.UPDATE_MOVIE = AppConfig.serverString + "daza_app/php/login.php?language=zh_cn";
+		press(8);
+		AppHarness.waitFor(() -> {
+			AppHarness.idleFor(1000);
+			return app.getString(R.string.request_fail).equals(ShadowToast.getTextOfLatestToast());
+		}, 20000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		photoTaken();
 	}
 }
