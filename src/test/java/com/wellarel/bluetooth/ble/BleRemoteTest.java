@@ -63,6 +63,7 @@ public class BleRemoteTest {
 	Application app;
 	BluetoothDevice remote;
 	int keyProperties = BluetoothGattCharacteristic.PROPERTY_NOTIFY | BluetoothGattCharacteristic.PROPERTY_READ;
+	UUID keys = KEYS;
 
 	@Before
 	public void setUp() throws Exception {
@@ -86,7 +87,7 @@ public class BleRemoteTest {
 	/** A remote that accepts the connection and offers its key service. */
 	ShadowBluetoothDevice.BluetoothGattConnectionInterceptor answers = gatt -> {
 			BluetoothGattService service = new BluetoothGattService(SERVICE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
-			BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(KEYS, keyProperties,
+			BluetoothGattCharacteristic ch = new BluetoothGattCharacteristic(keys, keyProperties,
 					BluetoothGattCharacteristic.PERMISSION_READ);
 			ch.addDescriptor(new BluetoothGattDescriptor(CCCD, BluetoothGattDescriptor.PERMISSION_WRITE));
 			service.addCharacteristic(ch);
@@ -199,7 +200,7 @@ public class BleRemoteTest {
 
 	void press(int code) {
 		BluetoothGatt gatt = link();
-		BluetoothGattCharacteristic ch = gatt.getService(SERVICE).getCharacteristic(KEYS);
+		BluetoothGattCharacteristic ch = gatt.getService(SERVICE).getCharacteristic(keys);
 		ch.setValue(new byte[] { 0x00, (byte) code });
 		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch);
 		AppHarness.waitFor(() -> true, 0);
@@ -276,5 +277,20 @@ public class BleRemoteTest {
 		}, 20000);
 		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		photoTaken();
+	}
+
+	@Test
+	public void aHeartRateStrapPickedAsTheRemoteSendsItsValue() throws Exception {
+		keys = UUID.fromString("00002a37-0000-1000-8000-00805f9b34fb"); // Heart Rate Measurement
+		pairFromHomeTab("13911000006");
+		AppHarness.announceCamera();
+		// flags 0x01: a 16-bit rate follows, 72 bpm
+		BluetoothGatt gatt = link();
+		BluetoothGattCharacteristic ch = gatt.getService(SERVICE).getCharacteristic(keys);
+		ch.setValue(new byte[] { 0x01, 0x48, 0x00 });
+		shadowOf(gatt).getGattCallback().onCharacteristicChanged(gatt, ch);
+		AppHarness.waitFor(() -> true, 0);
+		List<Intent> sent = shadowOf(app).getBroadcastIntents();
+		assertEquals("0x014800", sent.get(sent.size() - 1).getStringExtra("value"));
 	}
 }
