@@ -52,6 +52,9 @@ import org.json.JSONObject;
 						String v = element.getText().trim();
 						CheckServerVersion(v,context);
 					} catch (Exception e) {
+						MyDialog2.Hide();
+						Toast.makeText(context, R.string.check_dvr_version_fail,
+								Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					MyDialog2.Hide();
@@ -235,11 +238,11 @@ import org.json.JSONObject;
 							Document document = DocumentHelper.parseText(results); 
 							Element rootElement = document.getRootElement(); 
 							Element element = rootElement.element("Status"); 
-							element.getText().trim();
-							
-							Upgrade(context);
-							return;
-						}catch (DocumentException e) 
+							if (element.getText().trim().equals("0")) {
+								Upgrade(context);
+								return;
+							}
+						}catch (Exception e) 
 						{
 							e.printStackTrace();
 						}
@@ -287,10 +290,11 @@ import org.json.JSONObject;
 						Document document = DocumentHelper.parseText(results); 
 						Element rootElement = document.getRootElement(); 
 						Element element = rootElement.element("Status"); 
-						element.getText().trim();	
-						Toast.makeText(context, R.string.update_dvr_file_success,Toast.LENGTH_SHORT).show();
-						return;
-					}catch (DocumentException e) 
+						if (element.getText().trim().equals("0")) {
+							Toast.makeText(context, R.string.update_dvr_file_success,Toast.LENGTH_SHORT).show();
+							return;
+						}
+					}catch (Exception e) 
 					{
 						e.printStackTrace();
 					}

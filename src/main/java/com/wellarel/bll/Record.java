@@ -30,6 +30,8 @@ public class Record {
                 if (message.what == 0) {
                     //模式有误
                     callbackHandler.sendMessage(message);
+                } else {
+                    Start(callbackHandler);
                 }
             }
         });

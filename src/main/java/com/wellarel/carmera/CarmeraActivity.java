@@ -160,7 +160,7 @@ public class CarmeraActivity extends BaseActivity implements
 		instance = this;
 		// 在需要保持屏幕一直处亮的地方设置
 		powerManager = (PowerManager) getSystemService(POWER_SERVICE);
-		// Keeps the screen on. It is acquired in both onResume and onPause.
+		// Keeps the screen on. It is acquired in onResume and released in onPause.
 		wakeLock = powerManager.newWakeLock(
 				PowerManager.FULL_WAKE_LOCK, "My Lock");
 		util = new Util();
@@ -820,6 +820,7 @@ public class CarmeraActivity extends BaseActivity implements
 		instance = null;
 		check3MinFlag = false;
 		thread = null;
+		mTimeHandler.removeMessages(0);
 	}
 
 	private void releaseMediaPlayer() {
@@ -866,9 +867,9 @@ public class CarmeraActivity extends BaseActivity implements
 			@Override
 			public void handleMessage(Message msg) {
 				isChangeMode = false;
-				Hide();
+				MyDialog2.Hide();
 				if (msg.what == 0) {
-					Toast.makeText(CarmeraActivity.this, R.string.shift_to_take_photo_fail, Toast.LENGTH_SHORT).show();
+					Toast.makeText(CarmeraActivity.this, type == 0 ? R.string.shift_to_take_photo_fail : R.string.shift_record_mode_fail, Toast.LENGTH_SHORT).show();
 				} else {
                     // Recording starts only after the DVR has confirmed the switch to video mode.
                     if(type==1)
@@ -977,11 +978,12 @@ public class CarmeraActivity extends BaseActivity implements
 	PowerManager.WakeLock wakeLock = null;
 
 	// The stream is stopped and isSuspended is set so that onResume reopens it. The timer and task
-	// are cancelled and nulled so that onResume creates new ones.
+	// are cancelled and nulled so that onResume creates new ones. The status socket is closed, which
+	// ends its reader thread; onResume opens a new one.
 	@Override
 	protected void onPause() {
 		super.onPause();
-		wakeLock.acquire();
+		wakeLock.release();
 		if (mPlayer != null && mPlayer.isStreaming()) {
 			mPlayer.stopPlayback();
 			isSuspended = true;
@@ -996,6 +998,11 @@ public class CarmeraActivity extends BaseActivity implements
 		}
 		if (lock.getVisibility() == View.VISIBLE)
 			lock.setVisibility(View.INVISIBLE);
+		try {
+			if (statusSocket != null)
+				statusSocket.close();
+		} catch (IOException e) {
+		}
 	}
 
 	private String fps = "";// 记录上一幅的记录
@@ -1110,15 +1117,19 @@ public class CarmeraActivity extends BaseActivity implements
 
 	}
 
+	private volatile Socket statusSocket;
+
 	protected void connectUdpSocket() throws IOException {
-		Socket sock = new Socket(VLCApplication.LastConnectIP, 3333);
+		Socket sock = statusSocket = new Socket(VLCApplication.LastConnectIP, 3333);
 		InputStream stream = sock.getInputStream();
 		BufferedReader br = new BufferedReader(new InputStreamReader(stream));
 		String aString;
 		// Each pass reads a group of four lines and tests it for status codes in the order 14, 1,
 		// 2. Only the first match in a group acts. Every UI change is posted to the main-thread
-		// handler, because this loop runs on a background thread.
-		while ((aString = br.readLine() + br.readLine() + br.readLine() + br.readLine()) != null) {
+		// handler, because this loop runs on a background thread. The loop ends when the stream
+		// ends.
+		while ((aString = br.readLine()) != null) {
+			aString += br.readLine() + br.readLine() + br.readLine();
 			if (aString.contains("<Status>14</Status>")) {//视频加锁
 				new Thread() {
 					public void run() {
@@ -1139,6 +1150,7 @@ public class CarmeraActivity extends BaseActivity implements
 				}.start();
 			}
 		}
+		sock.close();
 	}
 
 	Runnable runnableUi = new Runnable() {
@@ -1487,7 +1499,7 @@ public class CarmeraActivity extends BaseActivity implements
 		dialog.show();
 	}
 
-	// Reposts itself every 1000 ms. Only what 0 updates the label.
+	// Reposts itself every 1000 ms until onDestroy removes it. Only what 0 updates the label.
 	Handler mTimeHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
 			if (msg.what == 0) {
@@ -1513,7 +1525,8 @@ public class CarmeraActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-
+				MyDialog2.Hide();
+				Toast.makeText(CarmeraActivity.this, R.string.shift_to_take_photo_fail, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}

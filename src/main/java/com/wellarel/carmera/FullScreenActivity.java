@@ -169,7 +169,7 @@ public class FullScreenActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public void surfaceDestroyed(SurfaceHolder holder) {
-
+		releaseMediaPlayer();
 	}
 
 	@Override

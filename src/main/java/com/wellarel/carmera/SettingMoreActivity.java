@@ -135,7 +135,8 @@ public class SettingMoreActivity extends BaseActivity {
                     }
                     in.close();
                 } catch (Exception e) {
-
+                    // A reply that does not parse leaves the saved settings as they are.
+                    return;
                 }
                 LocalConfig config = new LocalConfig();
                 for (int i = 0; i < cmds.size(); i++) {

@@ -120,10 +120,13 @@ public class PhotoSizeSetting extends Activity implements View.OnClickListener {
 						config.Save("DVR_SETTING_CMD(2002)", "1", System.currentTimeMillis());
 					} else if (size.equals("854")) {
 						setBack("854");
+						config.Save("DVR_SETTING_CMD(2002)", "2", System.currentTimeMillis());
 					} else if (size.equals("640")) {
 						setBack("640");
+						config.Save("DVR_SETTING_CMD(2002)", "3", System.currentTimeMillis());
 					} else if (size.equals("1440")) {
 						setBack("1440");
+						config.Save("DVR_SETTING_CMD(2002)", "4", System.currentTimeMillis());
 					}
 					DvrSetting.Init();
 				}

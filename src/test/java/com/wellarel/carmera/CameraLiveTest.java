@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.media.AudioManager;
+import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
@@ -42,9 +43,16 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.sun.net.httpserver.HttpServer;
 
 import de.mjpeg.MjpegView.MjpegView;
 import standin.camera.CameraServer;
@@ -65,6 +73,7 @@ public class CameraLiveTest {
 
 	@After
 	public void tearDown() throws Exception {
+		VLCApplication.LastConnectIP = AppHarness.HOST;
 		if (cam != null)
 			cam.pause().stop().destroy();
 		cmd("3011");
@@ -102,12 +111,58 @@ public class CameraLiveTest {
 		return c;
 	}
 
+	static final String RELAY = "127.0.0.3";
+	static HttpServer relay;
+	static volatile String faultCmd, faultBody;
+	static volatile int faultCode;
+	/** The commands the relay has seen, in order. */
+	static final List<String> relayed = new CopyOnWriteArrayList<String>();
+
+	/** Points the app at the camera behind another address, where the command cmd gets the HTTP code and body given
+	 *  (as a camera that fails that step answers); every other request is passed on to the camera stand-in. */
+	static void cameraFails(String cmd, int code, String body) throws Exception {
+		faultCmd = cmd;
+		faultCode = code;
+		faultBody = body;
+		relayed.clear();
+		if (relay == null) {
+			relay = HttpServer.create(new InetSocketAddress(RELAY, 80), 10);
+			relay.createContext("/", x -> {
+				String c = x.getRequestURI().toString().replaceAll(".*cmd=(\\d+).*", "$1");
+				relayed.add(c);
+				int code2 = faultCode;
+				byte[] b = faultBody.getBytes(StandardCharsets.UTF_8);
+				if (!c.equals(faultCmd)) {
+					HttpURLConnection u = (HttpURLConnection) new URL("http://" + AppHarness.HOST + x.getRequestURI()).openConnection();
+					u.setRequestMethod(x.getRequestMethod());
+					if (x.getRequestMethod().equals("POST")) {
+						u.setRequestProperty("Content-Type", x.getRequestHeaders().getFirst("Content-Type"));
+						u.setDoOutput(true);
+						u.getOutputStream().write(x.getRequestBody().readAllBytes());
+					}
+					code2 = u.getResponseCode();
+					b = u.getInputStream().readAllBytes();
+				}
+				x.sendResponseHeaders(code2, b.length == 0 ? -1 : b.length);
+				x.getResponseBody().write(b);
+				x.close();
+			});
+			relay.start();
+		}
+		VLCApplication.LastConnectIP = RELAY;
+	}
+
+	/** The camera's reply to a command, with this Status and nothing else. */
+	static String reply(String cmd, int status) {
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\" ?>\n<Function>\n<Cmd>" + cmd + "</Cmd>\n<Status>" + status + "</Status>\n</Function>\n";
+	}
+
 	static int imageRes(ImageView v) {
 		return shadowOf(v.getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
-	public void liveViewShowsTheStreamTicksTheClockAndReopensOnReturn() throws Exception {
+	public void liveViewShowsTheStreamTicksTheClockAndReopensOnReturnKeepingTheScreenOnOnlyWhileShown() throws Exception {
 		Activity main = AppHarness.loginToMain(PHONE, PW);
 		VLCApplication.DVR_IP = null;
 		main.findViewById(R.id.hometopbtnjly).performClick();
@@ -129,11 +184,23 @@ public class CameraLiveTest {
 			return !clock.getText().toString().equals(first);
 		}, T);
 
+		PowerManager.WakeLock screenOn = ReflectionHelpers.getField(a, "wakeLock");
+		assertTrue(screenOn.isHeld());
 		cam.pause();
 		assertFalse(mv.isStreaming());
+		assertFalse(screenOn.isHeld());
 		int frames = mv.getFrameCount();
 		cam.resume();
 		AppHarness.waitFor(() -> mv.isStreaming() && mv.getFrameCount() > frames + 2, T);
+		assertTrue(screenOn.isHeld());
+
+		cam.pause().stop().destroy();
+		cam = null;
+		assertFalse(screenOn.isHeld());
+		String last = clock.getText().toString();
+		Thread.sleep(1100);
+		AppHarness.idleFor(1000);
+		assertEquals(last, clock.getText().toString());
 	}
 
 	@Test
@@ -163,6 +230,22 @@ public class CameraLiveTest {
 		AppHarness.waitFor(() -> camera.mode == 1 && camera.isRecording() && tip.getVisibility() == View.VISIBLE, T);
 		rec.performClick();
 		AppHarness.waitFor(() -> !camera.isRecording() && tip.getVisibility() == View.INVISIBLE, T);
+	}
+
+	@Test
+	public void aModeSwitchTheCameraRefusesOrFailsClosesTheLoadingDialogAndSaysWhichSwitchFailed() throws Exception {
+		cam = openCamera();
+		CarmeraActivity a = cam.get();
+		cameraFails("3001", 200, reply("3001", -1));
+		a.findViewById(R.id.txtcarmeramode).performClick();
+		AppHarness.waitFor(() -> a.getString(R.string.shift_record_mode_fail).equals(toast()), T);
+		assertNull(CameraSettingsTest.dialogView(R.id.loading_textView1));
+
+		cameraFails("2001", 500, "");
+		a.findViewById(R.id.btnrightLabel).performClick();
+		AppHarness.waitFor(() -> a.getString(R.string.shift_to_take_photo_fail).equals(toast()), T);
+		assertNull(CameraSettingsTest.dialogView(R.id.loading_textView1));
+		assertEquals(1, camera.mode);
 	}
 
 	@Test
@@ -248,6 +331,13 @@ public class CameraLiveTest {
 		ImageView audio = full.findViewById(R.id.record_voice_img);
 		audio.performClick();
 		AppHarness.waitFor(() -> "0".equals(camera.settings.get("2007")) && imageRes(audio) == R.drawable.iconfont_luyin_r, T);
+
+		// leaving the screen takes its surface away: the player goes with it
+		android.media.MediaPlayer player = ReflectionHelpers.getField(ReflectionHelpers.getField(full, "mMediaPlayer"), "player");
+		full.finish();
+		for (SurfaceHolder.Callback cb : shadowOf(surface).getFakeSurfaceHolder().getCallbacks())
+			cb.surfaceDestroyed(surface.getHolder());
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 
 		Activity settings = AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), CarmeraSettingActivity.class));
 		assertEquals("摄像设置", ((TextView) settings.findViewById(R.id.maintitle)).getText().toString());

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alririx.dzgz.R;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.tordevia.vlc.VLCApplication;
 import com.wellarel.bll.DvrSetting;
 import com.wellarel.core.AppConfig;
 import com.wellarel.core.db.LocalConfig;
@@ -33,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.URL;
@@ -62,6 +64,7 @@ public class CameraSettingsTest {
 
 	@After
 	public void tearDown() throws Exception {
+		VLCApplication.LastConnectIP = AppHarness.HOST;
 		if (settings != null)
 			settings.pause().stop().destroy();
 		if (cam != null)
@@ -217,6 +220,26 @@ public class CameraSettingsTest {
 	}
 
 	@Test
+	public void aSmallerResolutionIsSavedAndABrokenSettingsReplyLeavesTheSavedSettings() throws Exception {
+		SettingMoreActivity s = reopen();
+		s.findViewById(R.id.linearhuazhisetting).performClick();
+		Activity sub = AppHarness.awaitNext(T);
+		sub.findViewById(R.id.ll_854).performClick();
+		AppHarness.waitFor(sub::isFinishing, T);
+		assertEquals("2", camera.settings.get("2002"));
+		assertEquals("2", saved("DVR_SETTING_CMD(2002)"));
+		assertEquals(2, DvrSetting.VideoSize);
+
+		CameraLiveTest.cameraFails("3014", 200, CameraLiveTest.reply("3014", 0).replace("</Function>\n",
+				"<Cmd>2002</Cmd>\n<Status>1</Status>\n<Cmd>2003</Cmd>\n<St"));
+		settings.pause().resume();
+		AppHarness.waitFor(() -> CameraLiveTest.relayed.contains("3014"), T);
+		Thread.sleep(500);
+		AppHarness.idleFor(100);
+		assertEquals("2", saved("DVR_SETTING_CMD(2002)"));
+	}
+
+	@Test
 	public void formatCardWifiPasswordAndFactoryReset() throws Exception {
 		// the card is shared with the album tests: what is on it now goes back on it afterwards
 		Map<Path, byte[]> card = new HashMap<Path, byte[]>();
@@ -284,5 +307,27 @@ public class CameraSettingsTest {
 		assertEquals(new String(new URL(url).openStream().readAllBytes(), StandardCharsets.UTF_8),
 				new String(Files.readAllBytes(fw.toPath()), StandardCharsets.UTF_8));
 		fw.delete();
+	}
+
+	@Test
+	public void firmwareUpgradeStopsAndSaysSoWhenTheCameraFailsAStep() throws Exception {
+		SettingMoreActivity s = reopen();
+		CameraLiveTest.cameraFails("3012", 200, CameraLiveTest.reply("3012", 0));
+		s.findViewById(R.id.upgradedvr).performClick();
+		AppHarness.waitFor(() -> s.getString(R.string.check_dvr_version_fail).equals(toast()), T);
+		assertEquals(null, dialogView(R.id.loading_textView1));
+
+		for (String step : new String[] { "3027", "3029" }) {
+			ShadowToast.reset();
+			CameraLiveTest.cameraFails(step, 200, CameraLiveTest.reply(step, -1));
+			s.findViewById(R.id.upgradedvr).performClick();
+			AppHarness.waitFor(() -> dialogView(R.id.ok) != null, T);
+			dialogView(R.id.ok).performClick();
+			AppHarness.idleFor(10);
+			AppHarness.waitFor(() -> s.getString(R.string.update_dvr_file_fail).equals(toast()), T);
+			assertEquals(step.equals("3029"), CameraLiveTest.relayed.contains("3029"));
+		}
+		if (camera.firmware != null)
+			new File(camera.dir, camera.firmware).delete();
 	}
 }
