@@ -189,6 +189,10 @@ public class CommunityHomeActivityV2 extends Activity implements AbsListView.OnS
 									updateListData();
 								} else {
 									iv_no_data.setVisibility(View.VISIBLE);
+									// an empty first page leaves no post of the old list
+									itemList.clear();
+									mAdapter.notifyDataSetChanged();
+									pullToRefreshListView.onRefreshComplete();
 								}
 							}
 						} else {
@@ -204,6 +208,11 @@ public class CommunityHomeActivityV2 extends Activity implements AbsListView.OnS
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				MyDialog2.Hide();
+				pullToRefreshListView.onRefreshComplete();
+				// the page that failed is asked for again on the next pull-up
+				if (isLoadMore) {
+					pagerIndex--;
+				}
 				Util.showShortToast(CommunityHomeActivityV2.this, "\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd");
 
 			}

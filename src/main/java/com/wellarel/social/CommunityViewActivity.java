@@ -177,12 +177,13 @@ public class CommunityViewActivity extends BaseActivity implements
 									// Sizes the list to the summed height of every row plus the
 									// dividers between them, so all comments are laid out at once.
 									// With 3 rows of 120 px and a 2 px divider: 3*120 + 2*(3-1) =
-									// 364 px. measure(0, 0) passes UNSPECIFIED specs, so each row
-									// reports its natural height.
+									// 364 px. Each row is measured at the width the list gets, so a
+									// long comment reports the height of all its wrapped lines.
 									int totalHeight = 0;
+									int width = View.MeasureSpec.makeMeasureSpec(commetLayout.getWidth() - commetLayout.getPaddingLeft() - commetLayout.getPaddingRight(), View.MeasureSpec.EXACTLY);
 									for (int i = 0; i < adapter.getCount(); i++) {
 										View listItem = adapter.getView(i, null, commentlistView);
-										listItem.measure(0, 0);
+										listItem.measure(width, 0);
 										totalHeight += listItem.getMeasuredHeight();
 									}
 									ViewGroup.LayoutParams params = commentlistView.getLayoutParams();

@@ -213,11 +213,13 @@ public class communityXiangce implements XListView.IXListViewListener {
 					.getTag().getTag()); // 设置话题
 			holder.tagname2.setText(allList.get(position)
 					.getTag().getTag()); // 设置话题
-			// Image slots follow the number of entries: none shows the placeholder in both, one
-			// fills the first and hides the second text, two fill both.
+			// Image slots follow the number of entries: none shows the placeholder in both and
+			// empties both texts, one fills the first and hides the second text, two fill both.
 			if (allList.get(position).getData().size() == 0) {
 				ImageLoader.getInstance().displayImage("assets://nopost.png", holder.firstImageView, options);
 				ImageLoader.getInstance().displayImage("assets://nopost.png", holder.secondImageView, options);
+				holder.content1.setText("");
+				holder.content2.setText("");
 
 			} else if (allList.get(position).getData().size() == 1) {
 				ImageLoader.getInstance().displayImage(root_imagepathString

@@ -322,8 +322,16 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 										datalistList.add(map);
 									}
 								}
+								if (len > 0) {
+									view.findViewById(R.id.iv_no_shuju).setVisibility(View.GONE);
+								}
 								listView.stopRefresh();
-								adapter.notifyDataSetChanged();
+								// a first page that failed left no adapter
+								if (adapter == null) {
+									loadListView();
+								} else {
+									adapter.notifyDataSetChanged();
+								}
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -341,8 +349,15 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 	 * 加载失败显示的信息
 	 */
 	void loadfail() {
-		loadLayout.setVisibility(View.GONE);
-		failLayout.setVisibility(View.VISIBLE);
+		if (loadLayout != null) {
+			loadLayout.setVisibility(View.GONE);
+		}
+		if (failLayout != null) {
+			failLayout.setVisibility(View.VISIBLE);
+		}
+		// the pull that asked ends with the failure
+		listView.stopRefresh();
+		listView.stopLoadMore();
 	}
 	
 	void loadfromservercategory(final int type) {
@@ -456,7 +471,12 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 								}
 							}
 							listView.stopLoadMore();
-							adapter.notifyDataSetChanged();
+							// a first page that failed left no adapter
+							if (adapter == null) {
+								loadListView();
+							} else {
+								adapter.notifyDataSetChanged();
+							}
 						}
 					} catch (JSONException e) {
 						listView.stopLoadMore();
@@ -474,6 +494,8 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 	}
 	@Override
 	public void onClick(View v) {
+		// the other sub-tab's list replaces the "no posts" tip of an empty page
+		view.findViewById(R.id.iv_no_shuju).setVisibility(View.GONE);
 		switch (v.getId()) {
 		case R.id.rb_shipin:
 			datalistList.clear();

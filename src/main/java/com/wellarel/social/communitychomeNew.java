@@ -162,8 +162,15 @@ public class communitychomeNew implements XListView.IXListViewListener {
 	}
 
 	void loadfail() {
-		loadLayout.setVisibility(View.GONE);
-		failLayout.setVisibility(View.VISIBLE);
+		if (loadLayout != null) {
+			loadLayout.setVisibility(View.GONE);
+		}
+		if (failLayout != null) {
+			failLayout.setVisibility(View.VISIBLE);
+		}
+		// the pull that asked ends with the failure
+		listView.stopRefresh();
+		listView.stopLoadMore();
 	}
 
 	@Override
@@ -219,7 +226,12 @@ public class communitychomeNew implements XListView.IXListViewListener {
 								datalistList.add(map);
 							}
 							listView.stopRefresh();
-							adapter.notifyDataSetChanged();
+							// a first page that failed left no adapter
+							if (adapter == null) {
+								loadListView();
+							} else {
+								adapter.notifyDataSetChanged();
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -285,7 +297,12 @@ public class communitychomeNew implements XListView.IXListViewListener {
 								datalistList.add(map);
 							}
 							listView.stopLoadMore();
-							adapter.notifyDataSetChanged();
+							// a first page that failed left no adapter
+							if (adapter == null) {
+								loadListView();
+							} else {
+								adapter.notifyDataSetChanged();
+							}
 						}
 					} catch (JSONException e) {
 						e.printStackTrace();

@@ -201,7 +201,12 @@ public class communitychomeXiangCe implements XListView.IXListViewListener {
 
 							}
 
-							adapter.notifyDataSetChanged();
+							// a first load that failed left no adapter
+							if (adapter == null) {
+								loadlistview();
+							} else {
+								adapter.notifyDataSetChanged();
+							}
 							// The header spinner stops only when error is 0.
 							listView.stopRefresh();
 
@@ -364,10 +369,11 @@ public class communitychomeXiangCe implements XListView.IXListViewListener {
 					final int index = i;
 					Log.i("test", "imagepaths[i]="+imagepaths[i]);
 					// Slots beyond the number of entries stay "" and show the bundled placeholder
-					// with no tap handler.
+					// with no tap handler (a recycled row drops the one it had).
 					if (TextUtils.isEmpty(imagepaths[i])) {
 						
 						ImageLoader.getInstance().displayImage("assets://nopost.png", imageViews[i], options);
+						imageViews[i].setOnClickListener(null);
 
 					}else {
 						ImageLoader.getInstance().displayImage(imagepaths[i],

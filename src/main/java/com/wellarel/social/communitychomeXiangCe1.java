@@ -286,9 +286,10 @@ public class communitychomeXiangCe1 implements XListView.IXListViewListener{
 					final int index=i;
 					Log.i("test", "imagepaths[i]="+imagepaths[i]);
 					// A slot is empty only when data held fewer than two items, so it shows the
-					// bundled placeholder and gets no click handler below.
+					// bundled placeholder and gets no click handler (a recycled row drops the one it had).
 					if (TextUtils.isEmpty(imagepaths[i])) {
 						ImageLoader.getInstance().displayImage("assets://nopost.png", imageViews[i], options);	
+						imageViews[i].setOnClickListener(null);
 					}else {
 						ImageLoader.getInstance().displayImage(imagepaths[i], imageViews[i], options);
 					}
@@ -301,7 +302,7 @@ public class communitychomeXiangCe1 implements XListView.IXListViewListener{
 							public void onClick(View v) {
 								Intent intent = new Intent();
 								intent.putExtra("cid", viewids[index]);
-								intent.putExtra("tid", communitys[index]);
+								intent.putExtra("tid", map.get("id").toString());
 								intent.putExtra("root_imagepathString",root_imagepathString);
 								intent.putExtra("imagepath", imagepaths[index]);
 								intent.putExtra("data", viewdatas[index]);
@@ -440,7 +441,12 @@ public class communitychomeXiangCe1 implements XListView.IXListViewListener{
 								map.put("imgpath", imagepathString);
 								datalistList.add(map);
 							}
-							adapter.notifyDataSetChanged();
+							// a first load that failed left no adapter
+							if (adapter == null) {
+								loadlistview();
+							} else {
+								adapter.notifyDataSetChanged();
+							}
 							listView.stopRefresh();
 						}
 					} catch (JSONException e) {

@@ -203,11 +203,12 @@ public class MyCollectActivity2 extends Activity implements SlideView.OnSlideLis
 							// The id is read before remove(), because remove() shifts the later
 							// entries down one index.
 							String id = _data.get(position).id;
-							// The row leaves the local list at once. The list is only redrawn when
-							// the delete response parses as JSON, and the response content is not
-							// checked.
+							// The row leaves the local list and the list is redrawn at once; a
+							// delete that fails reloads the list from the server. The response
+							// content is not checked.
 							_data.remove(position);
 							jsonArray.remove(position);
+							notifyDataSetChanged();
 							cancelCollect(id);
 						}
 					});
@@ -233,6 +234,7 @@ public class MyCollectActivity2 extends Activity implements SlideView.OnSlideLis
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						reload();
 					}
 				}
 
@@ -240,8 +242,16 @@ public class MyCollectActivity2 extends Activity implements SlideView.OnSlideLis
 				public void onFailure(int arg0, Header[] arg1, byte[] responseBody,
 						Throwable arg3) {
 					MyDialog2.Hide();
+					reload();
 				}
 			});
+		}
+
+		// the favourite may still be on the server: the list shows again what it holds
+		private void reload() {
+			_data.clear();
+			notifyDataSetChanged();
+			reqData();
 		}
 	}
 	private class ViewHolder {

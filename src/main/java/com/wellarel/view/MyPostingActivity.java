@@ -257,10 +257,11 @@ public class MyPostingActivity extends Activity implements SlideView.OnSlideList
 						public void onClick(View v) {
 							// The id is read before remove() shifts the later rows.
 							String id = _data.get(position).id;
-							// The row is removed locally before the server answers. The list is
-							// only redrawn when the response parses as JSON.
+							// The row is removed locally before the server answers, and the list is
+							// redrawn at once; a delete that fails reloads the list from the server.
 							_data.remove(position);
 							jsonArray.remove(position);
+							notifyDataSetChanged();
 							cancelCollect(id);
 						}
 					});
@@ -285,6 +286,7 @@ public class MyPostingActivity extends Activity implements SlideView.OnSlideList
 						
 					} catch (JSONException e) {
 						e.printStackTrace();
+						reload();
 					}
 				}
 
@@ -292,8 +294,16 @@ public class MyPostingActivity extends Activity implements SlideView.OnSlideList
 				public void onFailure(int arg0, Header[] arg1, byte[] responseBody,
 						Throwable arg3) {
 					MyDialog2.Hide();
+					reload();
 				}
 			});
+		}
+
+		// the post may still be on the server: the list shows again what it holds
+		private void reload() {
+			_data.clear();
+			notifyDataSetChanged();
+			reqData();
 		}
 	}
 	private class ViewHolder {

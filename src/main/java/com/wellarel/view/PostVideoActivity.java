@@ -23,7 +23,6 @@ import com.baidu.location.BDLocation;
 import com.alririx.dzgz.R;
 import com.wellarel.core.AppConfig;
 import com.wellarel.core.Global;
-import com.wellarel.core.MyDialog2;
 import com.wellarel.lbs.baidu;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
@@ -242,7 +241,7 @@ public class PostVideoActivity extends Activity implements View.OnClickListener 
                 public void onFailure(int statusCode,
                         Header[] headers, byte[] responseBody,
                         Throwable error) {
-					MyDialog2.Hide();
+					dialog.dismiss();
 				}
 			});
 		} catch (FileNotFoundException e) {
