@@ -6,6 +6,7 @@ import static com.wellarel.testing.AppHarness.texts;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,15 +21,19 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.alririx.dzgz.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 import com.wellarel.core.AppConfig;
 import com.wellarel.testing.AppHarness;
+import com.wellarel.utils.NetsConstant;
 import com.wellarel.utils.SystemTools;
 import com.wellarel.view.LoginActivity;
 import com.wellarel.view.PostActivity;
@@ -57,12 +62,16 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 /** The community jobs, from the main screen's community tab, against the web server stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +128,38 @@ public class CommunityTest {
 	public static String share(String cookie, String text, int tag, double lat, double lng, boolean video) throws Exception {
 		return upload(cookie, "daza_app/php/community/share.php?language=zh_cn&community=1", "profile", video ? "video/quicktime" : "image/jpeg",
 				jpeg(), "share_text", text, "gps_x", "" + lat, "gps_y", "" + lng, "tag", "" + tag).getJSONObject("message").getString("id");
+	}
+
+	/** A web server on loopback that answers each request (path and query) with answer's reply: a body (status 200), ""
+	 *  (status 500), or null: the stand-in server's own answer. Returns its address. */
+	public static String fake(Function<String, String> answer) throws Exception {
+		HttpServer s = HttpServer.create(new InetSocketAddress(AppHarness.HOST, 0), 0);
+		s.createContext("/", ex -> {
+			byte[] sent = ex.getRequestBody().readAllBytes(), b = new byte[0];
+			String uri = ex.getRequestURI().toString(), body = answer.apply(uri);
+			int status = 500;
+			if (body == null) {
+				HttpURLConnection c = (HttpURLConnection) new URL("http://" + AppHarness.server.getBaseHost() + uri).openConnection();
+				c.setRequestProperty("Cookie", String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
+				status = c.getResponseCode();
+				b = status < 400 ? c.getInputStream().readAllBytes() : new byte[0];
+			} else if (!body.isEmpty()) {
+				status = 200;
+				b = body.getBytes("UTF-8");
+			}
+			ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.setExecutor(Executors.newCachedThreadPool());
+		s.start();
+		return "http://" + AppHarness.HOST + ":" + s.getAddress().getPort();
+	}
+
+	/** A post as the server's lists give it. */
+	static String fakePost(String id, String title, String media) {
+		return "{\"id\":\"" + id + "\",\"text_content\":\"" + title + "\",\"media\":\"" + media + "\",\"profile\":\"\",\"owner\":\"1\","
+				+ "\"nickname\":\"N\",\"create_date\":\"2026-01-01\",\"read_count\":\"0\",\"community\":\"1\",\"tag_id\":\"1\"}";
 	}
 
 	/** The newest posts, as the reader with that cookie (or nobody) sees them. */
@@ -240,6 +281,50 @@ public class CommunityTest {
 	}
 
 	@Test
+	public void albumRowsShowOnlyTheirOwnTopicAndTheTabGetsOverAFailedLoad() throws Exception {
+		session("13912000030");
+		Activity main = community("13912000030");
+		XListView list = main.findViewById(R.id.list_view);
+		String album = "{\"error\":0,\"message\":{\"image_path\":\"\",\"list\":[{\"tag\":{\"id\":1,\"tag\":\"Full\"},\"data\":["
+				+ fakePost("9101", "Full one", "a.jpg") + "," + fakePost("9102", "Full two", "b.jpg") + "]},{\"tag\":{\"id\":2,\"tag\":\"Empty\"},\"data\":[]}]}}";
+		AtomicInteger asked = new AtomicInteger();
+		String fake = fake(u -> !u.contains("action=getAlbum") ? null : !u.startsWith("/example_app/") ? album : later(asked.incrementAndGet(), album));
+		NetsConstant.HostName = fake;
+		AppConfig.serverString = fake + "/";
+		// the first display's rows: a row bound again to a topic with no posts keeps none of the texts of the one before
+		pullDown(list);
+		AppHarness.waitFor(() -> list.getAdapter().getCount() == 4, 10000);
+		ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		View row = rows.getView(1, rows.getView(0, null, list), list);
+		assertEquals("", text(row, R.id.textView3) + text(row, R.id.textView4));
+
+		// later taps: the first load fails, a pull loads the rows, and a row bound again to the empty topic opens no post
+		main.findViewById(R.id.rb_xiangce).performClick();
+		AppHarness.waitFor(() -> asked.get() == 1, 10000);
+		pullDown(list);
+		AppHarness.waitFor(() -> asked.get() == 3, 10000);
+		Thread.sleep(1500);
+		await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != rows && list.getAdapter().getCount() == 4);
+		ListAdapter later = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		row = later.getView(0, later.getView(0, null, list), list);
+		row = later.getView(1, later.getView(1, row, list), list);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
+		row.findViewById(R.id.ImageView01).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	/** The n-th answer of a load: the first fails, the second comes a second late. */
+	static String later(int n, String body) {
+		try {
+			Thread.sleep(n == 2 ? 1000 : 0);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		return n == 1 ? "" : body;
+	}
+
+	@Test
 	public void topicPageListsItsPostsInPagesWithRefreshAndLoadMore() throws Exception {
 		String me = session("13912000002");
 		for (int i = 1; i <= 12; i++)
@@ -269,6 +354,46 @@ public class CommunityTest {
 		View r = row(list, "Topic post 11");
 		list.performItemClick(r, list.getPositionForView(r), 0);
 		assertEquals("Topic post 11", text(detail(), R.id.textView4));
+	}
+
+	static String topicPage(int from, int n) {
+		StringBuilder b = new StringBuilder();
+		for (int i = from; i < from + n; i++)
+			b.append(i == from ? "" : ",").append(fakePost("" + (9200 + i), "Topic " + i, "t.jpg"));
+		return "{\"error\":0,\"message\":{\"tag_id\":\"4\",\"image_path\":\"\",\"data\":[" + b + "]}}";
+	}
+
+	@Test
+	public void topicPagePullsEndWhenAPageFailsOrComesBackEmpty() throws Exception {
+		session("13912000031");
+		String[] pages = { topicPage(1, 10), "", topicPage(11, 2) };
+		NetsConstant.HostName = fake(u -> !u.contains("tag_id=") ? null : u.endsWith("page=1") ? pages[0] : u.endsWith("page=2") ? pages[1] : topicPage(0, 0));
+		Activity topic = AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), CommunityHomeActivityV2.class).putExtra("tid", "4").putExtra("tagname", "Other"));
+		PullToRefreshListView ptr = topic.findViewById(R.id.pullToRefreshListView);
+		ListView list = ptr.getRefreshableView();
+		BooleanSupplier ten = () -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 10;
+		AppHarness.waitFor(ten, 10000);
+
+		// pull-up: page 2 fails, the pull ends, and the next pull-up asks for page 2 again
+		list.setSelection(list.getCount() - 2);
+		AppHarness.idleFor(100);
+		drag(ptr, 100, 300, 100, 20);
+		assertTrue(ptr.isRefreshing());
+		await(() -> !ptr.isRefreshing());
+		pages[1] = pages[2];
+		list.setSelection(list.getCount() - 2);
+		AppHarness.idleFor(100);
+		drag(ptr, 100, 300, 100, 20);
+		AppHarness.waitFor(() -> row(list, "Topic 12") != null, 10000);
+
+		// pull-down: page 1 comes back empty, the pull ends with no post of the old list shown
+		pages[0] = topicPage(0, 0);
+		list.setSelection(0);
+		AppHarness.idleFor(100);
+		drag(ptr, 100, 20, 100, 400);
+		assertTrue(ptr.isRefreshing());
+		await(() -> !ptr.isRefreshing());
+		assertEquals(0, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
 	}
 
 	@Test
@@ -327,6 +452,45 @@ public class CommunityTest {
 
 		row(list, "Newest 12").findViewById(R.id.pimg_mult).performClick();
 		assertEquals("Newest 12", text(detail(), R.id.textView4));
+	}
+
+	@Test
+	public void nearbyAndNewestTabsGetOverFailedAndEmptyReplies() throws Exception {
+		String me = session("13912000032");
+		share(me, "Back online", 1, 39.9, 116.4, false);
+		Activity main = community("13912000032");
+		XListView list = main.findViewById(R.id.list_view);
+		String[] around = { "{\"error\":0,\"message\":{\"image_path\":\"\",\"list\":{\"pic\":[],\"vid\":[" + fakePost("9301", "Lone clip", "movie/9301.m3u8") + "]}}}" };
+		NetsConstant.HostName = fake(u -> u.contains("action=around") ? around[0] : null);
+		main.findViewById(R.id.rb_fujin).performClick();
+		AppHarness.waitFor(() -> titles(list).equals("Lone clip|"), 10000);
+		// no photos around: the tip shows until the videos are back
+		View tip = ((View) list.getParent()).findViewById(R.id.iv_no_shuju);
+		list.findViewById(R.id.rb_xiangce).performClick();
+		AppHarness.waitFor(() -> tip.getVisibility() == View.VISIBLE, 10000);
+		list.findViewById(R.id.rb_shipin).performClick();
+		AppHarness.waitFor(() -> titles(list).equals("Lone clip|"), 10000);
+		assertEquals(View.GONE, tip.getVisibility());
+		// a refresh the server refuses ends the pull and keeps the list
+		around[0] = "{\"error\":1}";
+		pullDown(list);
+		assertTrue(texts(list).contains("Refreshing..."));
+		AppHarness.waitFor(() -> !texts(list).contains("Refreshing..."), 10000);
+		assertEquals("Lone clip|", titles(list));
+
+		// newest: the first page fails, a refused refresh ends, and the next refresh shows the posts
+		String[] newest = { "" };
+		AtomicInteger asked = new AtomicInteger();
+		AppConfig.serverString = fake(u -> u.contains("action=newest") && asked.incrementAndGet() > 0 ? newest[0] : null) + "/";
+		main.findViewById(R.id.rb_zuixin).performClick();
+		AppHarness.waitFor(() -> asked.get() == 1, 10000);
+		newest[0] = "{\"error\":1}";
+		pullDown(list);
+		assertTrue(texts(list).contains("Refreshing..."));
+		AppHarness.waitFor(() -> asked.get() == 2 && !texts(list).contains("Refreshing..."), 10000);
+		newest[0] = null;
+		pullDown(list);
+		AppHarness.waitFor(() -> titles(list).startsWith("Back online|"), 10000);
 	}
 
 	@Test
@@ -541,6 +705,13 @@ public class CommunityTest {
 		} finally {
 			AppConfig.serverString = server;
 		}
+		// an upload the server fails ends with the dialog closed
+		AppConfig.serverString = fake(u -> "") + "/";
+		post.findViewById(R.id.ll_publish).performClick();
+		Dialog failed = ShadowDialog.getLatestDialog();
+		await(() -> !failed.isShowing());
+		assertFalse(post.isFinishing());
+		AppConfig.serverString = server;
 
 		post.findViewById(R.id.ll_publish).performClick();
 		await(post::isFinishing);

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alririx.dzgz.R;
+import com.wellarel.core.AppConfig;
 import com.wellarel.social.CommunityTest;
 import com.wellarel.testing.AppHarness;
 
@@ -75,6 +76,14 @@ public class MyCommunityTest {
 		ListView favs = open("13912000021", R.id.setting_collect, MyCollectActivity2.class);
 		assertEquals(2, favs.getAdapter().getCount());
 
+		// a delete answered with no JSON: the list shows again what the server holds
+		String server = AppConfig.serverString;
+		AppConfig.serverString = CommunityTest.fake(u -> u.contains("action=delete") ? "<html>" : null) + "/";
+		swipeDeleteFirst(favs);
+		assertEquals(1, favs.getAdapter().getCount());
+		await(() -> favs.getAdapter().getCount() == 2);
+		AppConfig.serverString = server;
+
 		swipeDeleteFirst(favs);
 		await(() -> favs.getAdapter().getCount() == 1);
 		JSONArray left = awaitServer(me, list, j -> j.optJSONArray("message").length() < 2).getJSONArray("message");
@@ -99,6 +108,14 @@ public class MyCommunityTest {
 		ListView posts = open("13912000022", R.id.setting_posting, MyPostingActivity.class);
 		assertEquals(3, posts.getAdapter().getCount());
 		assertTrue(AppHarness.texts(posts).indexOf("Mine three") < AppHarness.texts(posts).indexOf("Mine two"));
+
+		// a delete that fails: the list shows again what the server holds
+		String server = AppConfig.serverString;
+		AppConfig.serverString = CommunityTest.fake(u -> u.contains("action=deleteArticle") ? "" : null) + "/";
+		swipeDeleteFirst(posts);
+		assertEquals(2, posts.getAdapter().getCount());
+		await(() -> posts.getAdapter().getCount() == 3);
+		AppConfig.serverString = server;
 
 		swipeDeleteFirst(posts);
 		await(() -> posts.getAdapter().getCount() == 2);
