@@ -305,9 +305,9 @@ public class CommunityTest {
 		AppHarness.waitFor(() -> asked.get() == 3, 10000);
 		Thread.sleep(1500);
 		await(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter() != rows && list.getAdapter().getCount() == 4);
-		ListAdapter later = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-		row = later.getView(0, later.getView(0, null, list), list);
-		row = later.getView(1, later.getView(1, row, list), list);
+		ListAdapter second = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		row = second.getView(0, second.getView(0, null, list), list);
+		row = second.getView(1, second.getView(1, row, list), list);
 		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
 			;
 		row.findViewById(R.id.ImageView01).performClick();
