@@ -139,6 +139,21 @@ public class Carmera {
             @Override
             public void onFailure(HttpException arg0, String arg1) {
             	Toast.makeText(context,R.string.download_file_fail, Toast.LENGTH_SHORT).show();
+            	// The failed download is dropped as a finished one is; the item stays selected.
+            	for (int i = 0; i < filenames.size(); i++) {
+            		if (fileName.equals(filenames.get(i))) {
+            			downloadHandler.remove(i);
+            			filenames.remove(i);
+            		}
+				}
+            	if (list.get(position)!=null && !list.get(position).isDelete()){
+            		list.get(position).setProgressVisable(false);
+            		list.get(position).setDownload(false);
+            		mEditAdapter.notifyDataSetChanged();
+            	}
+            	if (filenames.size()==0) {
+            		download_text.setText(context.getResources().getString(R.string.download));
+            	}
             }
             @Override
             public void onLoading(long total, long current, boolean isUploading) {
@@ -349,8 +364,8 @@ public class Carmera {
 								f.getAbsolutePath(), String.format("%.2f MB",
 										size));
 						// The time comes from the file name. It falls back to 0 when
-						// dateToTimestamp returns null, but a name that getTimestamp cannot slice
-						// throws here uncaught.
+						// dateToTimestamp returns null, as it does for a name that getTimestamp
+						// cannot slice.
 						Long timestamp = FileManager.dateToTimestamp(getTimestamp(name)) == null ? 0
 								: Long.parseLong(FileManager
 										.dateToTimestamp(getTimestamp(name)));
@@ -377,11 +392,17 @@ public class Carmera {
 	/**
 	 * Cuts the name at its last '_', drops the other underscores and formats the first 14 digits.
 	 * Example: "2016_0512_103045_001.jpg" becomes "2016-05-12 10:30:45". A name without '_' or
-	 * with fewer than 14 characters before it throws.
+	 * with fewer than 14 characters before it gives "", which dateToTimestamp cannot parse.
 	 */
 	private String getTimestamp(String name) {
+		if (name.lastIndexOf("_") < 0) {
+			return "";
+		}
 		String name_temp = name.substring(0, name.lastIndexOf("_")).replace(
 				"_", "");
+		if (name_temp.length() < 14) {
+			return "";
+		}
 
 		StringBuilder sb = new StringBuilder();
 		sb.append(name_temp.substring(0, 4)).append("-")

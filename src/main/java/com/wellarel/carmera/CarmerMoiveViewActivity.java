@@ -136,6 +136,7 @@ public class CarmerMoiveViewActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				videoloadLayout.setVisibility(View.VISIBLE);
 				reconnectdeviceLayout.setVisibility(View.GONE);
+				initVideo();
 			}
 		});
 		videoloadLayout = (LinearLayout) findViewById(R.id.video_loading);

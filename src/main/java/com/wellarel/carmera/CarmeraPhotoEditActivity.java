@@ -144,13 +144,13 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 					if (dvrVideoList.get(i).isSelect()) {
 						selectCount++;
 					}
-					if (dvrVideoList.get(i).isDownload()) {
+					if (dvrVideoList.get(i).isSelect() && dvrVideoList.get(i).isDownload()) {
 						downloadCount++;
 					}
 				}
 				// The label offers cancel-all only when every selected item is downloading and at
-				// least one is. With 3 selected and 3 downloading it shows cancel-all. With 3
-				// selected and 2 downloading, or nothing selected, it shows download.
+				// least one is. With 3 selected and 3 of them downloading it shows cancel-all. With 3
+				// selected and 2 of them downloading, or nothing selected, it shows download.
 				if (selectCount != downloadCount) {
 					download_text.setText(getResources().getString(R.string.download));
 				} else if (selectCount == 0 && downloadCount == 0) {
@@ -177,7 +177,7 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 					if (dvrPhotoList.get(i).isSelect()) {
 						selectCount++;
 					}
-					if (dvrPhotoList.get(i).isDownload()) {
+					if (dvrPhotoList.get(i).isSelect() && dvrPhotoList.get(i).isDownload()) {
 						downloadCount++;
 					}
 				}
@@ -458,19 +458,26 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 				
 				
 				// After the cancel-all broadcast, only the local copies of selected items are
-				// removed.
+				// removed. Every item of the tab stops showing as downloading here, as the
+				// broadcast's receiver clears only the list of the last download it started.
 				if(currentType == 0){
 					 for(int i=0;i<dvrVideoList.size();i++){
 						 if(dvrVideoList.get(i).isSelect()){
 							 carmera.DeleteLocalFile(dvrVideoList.get(i).getName());
 						 }
+						 dvrVideoList.get(i).setDownload(false);
+						 dvrVideoList.get(i).setProgressVisable(false);
 					 }
+					 dvrVideoAdapter.notifyDataSetChanged();
 				 }else if(currentType == 1){
 					 for(int i=0;i<dvrPhotoList.size();i++){
 						 if(dvrPhotoList.get(i).isSelect()){
 							 carmera.DeleteLocalFile(dvrPhotoList.get(i).getName());
 						 }
+						 dvrPhotoList.get(i).setDownload(false);
+						 dvrPhotoList.get(i).setProgressVisable(false);
 					 }
+					 dvrPhotoAdapter.notifyDataSetChanged();
 				 }
 			}
 			return;
@@ -980,7 +987,9 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 		public void onFailure(int arg0, Header[] arg1, byte[] arg2,
 				Throwable arg3) {
 			MyDialog2.Hide();
-
+			loading.setVisibility(View.GONE);
+			dvr_video_listview.setVisibility(View.VISIBLE);
+			dvrVideoLoading = false;
 		}
 
 		@Override
@@ -1037,6 +1046,9 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 				Throwable arg3) {
 			arg3.printStackTrace();
 			MyDialog2.Hide();
+			loading.setVisibility(View.GONE);
+			dvr_photo_listview.setVisibility(View.VISIBLE);
+			dvrPhotoLoading = false;
 		};
 
 		@Override
@@ -1073,7 +1085,7 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 					}
 				}
 			} catch (Exception e) {
-				Log.d("dvrPhotohandler wellarel.carmera.file", e.getMessage());
+				Log.d("dvrPhotohandler wellarel.carmera.file", String.valueOf(e.getMessage()));
 			}
 		}
 	};

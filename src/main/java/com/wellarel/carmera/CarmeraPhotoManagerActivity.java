@@ -463,6 +463,9 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
 			MyDialog2.Hide();
+			loading.setVisibility(View.GONE);
+			dvr_video_listview.setVisibility(View.VISIBLE);
+			dvrVideoLoading = false;
 		}
 
 		@Override
@@ -525,6 +528,9 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 				byte[] responseBody, Throwable error) {
 			error.printStackTrace();
 			MyDialog2.Hide();
+			loading.setVisibility(View.GONE);
+			dvr_photo_listview.setVisibility(View.VISIBLE);
+			dvrPhotoLoading = false;
 		}
 
 		@Override
@@ -563,7 +569,7 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 					}
 
 				} catch (Exception e) {
-					Log.d("dvrPhotohandler wellarel.carmera.file", e.getMessage());
+					Log.d("dvrPhotohandler wellarel.carmera.file", String.valueOf(e.getMessage()));
 				}
 			}
 

@@ -231,7 +231,7 @@ public class FileManager{
 				msgMessage.obj = resuString;
 				msgMessage.what = 99;// 执行成功
 				mHandler.sendMessage(msgMessage);
-				// openDevice runs only after a successful list fetch, never on failure.
+				// openDevice runs after the list fetch, whether it succeeds or fails.
 				openDevice();
 			}
 
@@ -239,6 +239,7 @@ public class FileManager{
 			public void onFailure(int statusCode, Header[] headers,
                                   byte[] responseBody, Throwable error) {
 				mHandler.sendEmptyMessage(1);
+				openDevice();
 			}
 		});
 	}

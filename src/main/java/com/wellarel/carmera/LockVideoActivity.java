@@ -113,6 +113,7 @@ public class LockVideoActivity extends Activity implements View.OnClickListener 
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
 			MyDialog2.Hide();
+			loading.setVisibility(View.GONE);
 		}
 	};
 

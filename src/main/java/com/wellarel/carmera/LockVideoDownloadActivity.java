@@ -686,7 +686,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 				for (int i = 0; i < dvrVideoList.size(); i++) {
 					if (dvrVideoList.get(i).isSelect())
 						list.add(dvrVideoList.get(i).isSelect());
-					if (dvrVideoList.get(i).isDownload())
+					if (dvrVideoList.get(i).isSelect() && dvrVideoList.get(i).isDownload())
 						list1.add(dvrVideoList.get(i).isDownload());
 				}
 				// The label offers cancel-all only when every selected file is downloading and at
@@ -710,6 +710,9 @@ public class LockVideoDownloadActivity extends BaseActivity {
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
 			MyDialog2.Hide();
+			loading.setVisibility(View.GONE);
+			dvr_video_listview.setVisibility(View.VISIBLE);
+			dvrVideoLoading = false;
 		}
 
 		@Override

@@ -207,11 +207,11 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnTouchLis
 		roundProgressBar2.setVisibility(View.VISIBLE);
 		progress = 0;
 		// Pushes the shared progress value to the ring every 10 ms while the HTTP callbacks update
-		// it.
+		// it, until the download completes or the viewer is finishing.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (progress <= 100) {
+				while (progress < 100 && !isFinishing()) {
 					roundProgressBar2
 							.setProgress(progress);
 					try {
@@ -362,6 +362,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnTouchLis
 							}
 							Title.setText(nameLists.get(i - 1));
 							name = nameLists.get(i - 1);
+							sharePath = AppConfig.appCarmeraImagePath + name;
 							break;
 						}
 					}
@@ -419,6 +420,7 @@ public class PhotoViewerActivity extends BaseActivity implements View.OnTouchLis
 							}
 							Title.setText(nameLists.get(i + 1));
 							name = nameLists.get(i + 1);
+							sharePath = AppConfig.appCarmeraImagePath + name;
 							break;
 						}
 					}

@@ -152,6 +152,16 @@ public class CameraAlbumTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_queding).performClick();
 	}
 
+	/** Threads still running a photo viewer's inner code (its download ring). */
+	static long viewerThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(s -> java.util.Arrays.stream(s).anyMatch(
+				e -> e.getClassName().startsWith(PhotoViewerActivity.class.getName() + "$"))).count();
+	}
+
+	static boolean loaded(Activity a) {
+		return a.findViewById(R.id.loading).getVisibility() == View.GONE;
+	}
+
 	static Activity open(Class<?> screen) throws Exception {
 		return AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), screen));
 	}
@@ -184,10 +194,12 @@ public class CameraAlbumTest {
 		Files.write(new File(AppConfig.appCarmeraVideoPath, "2016_0512_103045_001A.MOV").toPath(), new byte[3 * 1048576 / 2]);
 		Files.write(new File(AppConfig.appCarmeraImagePath, "2016_0512_103046_002.JPG").toPath(), new byte[1024]);
 		Files.write(new File(AppConfig.appCarmeraImagePath, "2016_0513_080000_003.JPG").toPath(), new byte[1024]);
+		Files.write(new File(AppConfig.appCarmeraImagePath, "photo.jpg").toPath(), new byte[1024]);
 		album.findViewById(R.id.localFileSwitch).performClick();
 		ListView localPhotos = list(album, R.id.local_photo_listview);
 		AppHarness.waitFor(() -> localPhotos.getVisibility() == View.VISIBLE, 10000);
-		assertEquals(java.util.Arrays.asList("2016_0513_080000_003.JPG", "2016_0512_103046_002.JPG"), names(localPhotos, 0));
+		// a name that carries no time goes last
+		assertEquals(java.util.Arrays.asList("2016_0513_080000_003.JPG", "2016_0512_103046_002.JPG", "photo.jpg"), names(localPhotos, 0));
 		assertEquals(Color.parseColor("#71003E"), ((TextView) album.findViewById(R.id.local_text)).getCurrentTextColor());
 		assertEquals(0xff848484, ((TextView) album.findViewById(R.id.dvr_text)).getCurrentTextColor());
 		album.findViewById(R.id.videoSwitch).performClick();
@@ -259,6 +271,8 @@ public class CameraAlbumTest {
 		}
 		viewer.findViewById(R.id.btn_next_pic).performClick();
 		assertEquals(viewer.getString(R.string.last_one_photo_le), toast());
+		// the download ring's threads end with their downloads
+		AppHarness.waitFor(() -> viewerThreads() == 0, 2000);
 
 		// share the photo shown: the file the download was written to
 		int shares = OnekeyShare.shares.size();
@@ -275,8 +289,9 @@ public class CameraAlbumTest {
 		image.getImageMatrix().getValues(m);
 		assertEquals(2f, m[Matrix.MSCALE_X], 0.01f);
 
-		// a phone photo opens from its file
-		Files.copy(new File(AppHarness.camera.photo, names.get(0)).toPath(), new File(AppConfig.appCarmeraImagePath, names.get(0)).toPath());
+		// phone photos open from their files; the one paged to is the one shared
+		for (String n : names.subList(0, 2))
+			Files.copy(new File(AppHarness.camera.photo, n).toPath(), new File(AppConfig.appCarmeraImagePath, n).toPath());
 		album.findViewById(R.id.localFileSwitch).performClick();
 		ListView local = list(album, R.id.local_photo_listview);
 		AppHarness.waitFor(() -> local.getVisibility() == View.VISIBLE, 5000);
@@ -285,6 +300,12 @@ public class CameraAlbumTest {
 		assertTrue(!phone.isFinishing());
 		ImageView shown = (ImageView) phone.findViewById(R.id.pimg_mult);
 		AppHarness.waitFor(() -> shown.getDrawable() instanceof BitmapDrawable, 10000);
+		phone.findViewById(R.id.btn_next_pic).performClick();
+		String paged = text(phone, R.id.maintitle);
+		assertEquals(names(local, 0).get(1), paged);
+		phone.findViewById(R.id.photoshare).performClick();
+		AppHarness.waitFor(() -> OnekeyShare.shares.size() > shares + 1, 5000);
+		assertEquals(AppConfig.appCarmeraImagePath + paged, OnekeyShare.shares.get(shares + 1).get("imagePath"));
 		phone.findViewById(R.id.btn_next_pic).performClick();
 		assertEquals(phone.getString(R.string.last_one_photo_le), toast());
 	}
@@ -518,13 +539,33 @@ public class CameraAlbumTest {
 		assertTrue(phone.isFinishing());
 		assertEquals("\u56fe\u7247\u4e0d\u5b58\u5728\uff01", toast());
 
-		// a video the player can't open
+		// a video the player can't open; once it can, a tap on the reconnect panel plays it
 		Activity player = AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), CarmerMoiveViewActivity.class).putExtra("type", 0)
 				.putExtra("name", "2016_0101_000000_999A.MOV"));
 		AppHarness.idleFor(1000);
 		assertEquals(View.VISIBLE, player.findViewById(R.id.reconnectdevice).getVisibility());
 		assertEquals(View.GONE, player.findViewById(R.id.video_loading).getVisibility());
+		media("http://" + AppHarness.HOST + "/CARDV/MOVIE/2016_0101_000000_999A.MOV", 2000);
+		player.findViewById(R.id.reconnectdevice).performClick();
+		SeekBar bar = (SeekBar) player.findViewById(R.id.seekbar);
+		AppHarness.waitFor(() -> bar.isShown() && bar.getMax() == 2000, 5000);
 		leave(player);
+
+		// the camera out of reach: each list stops loading, and a later visit to the tab loads it
+		com.tordevia.vlc.VLCApplication.LastConnectIP = "127.0.0.2";
+		Activity album = open(CarmeraPhotoManagerActivity.class), editor = open(CarmeraPhotoEditActivity.class),
+				locked = open(LockVideoActivity.class), lockEdit = open(LockVideoDownloadActivity.class);
+		try {
+			AppHarness.waitFor(() -> loaded(album) && loaded(editor) && loaded(locked) && loaded(lockEdit), 30000);
+		} finally {
+			com.tordevia.vlc.VLCApplication.LastConnectIP = AppHarness.HOST;
+		}
+		for (Activity a : new Activity[] { album, editor }) {
+			a.findViewById(R.id.photoSwitch).performClick();
+			AppHarness.waitFor(() -> list(a, R.id.dvr_photo_listview).getAdapter().getCount() > 0, 10000);
+			a.findViewById(R.id.videoSwitch).performClick();
+			AppHarness.waitFor(() -> list(a, R.id.dvr_video_listview).getAdapter().getCount() > 1, 10000);
+		}
 
 		// nothing selected; a clip gone from the card before its download
 		cmd("2001&par=1");
@@ -540,5 +581,54 @@ public class CameraAlbumTest {
 		tapRow(videos, 0);
 		edit.findViewById(R.id.downloadfile).performClick();
 		AppHarness.waitFor(() -> edit.getString(R.string.download_file_fail).equals(toast()), 10000);
+		// the row stops showing a download, and the label offers a download again
+		assertEquals(edit.getString(R.string.download), text(edit, R.id.download_text));
+		assertEquals(View.GONE, row(videos, 0).findViewById(R.id.progress).getVisibility());
+		assertEquals(View.INVISIBLE, row(videos, 0).findViewById(R.id.btn_cancel_download).getVisibility());
+	}
+
+	@Test
+	public void cancelAllAndTheLabelFollowTheRowsThatDownload() throws Exception {
+		AppHarness.boot();
+		while (AppHarness.camera.files("MOVIE").size() < 3) {
+			cmd("2001&par=1");
+			cmd("2001&par=0");
+		}
+		Activity edit = open(CarmeraPhotoEditActivity.class);
+		ListView videos = list(edit, R.id.dvr_video_listview), photos = list(edit, R.id.dvr_photo_listview);
+		AppHarness.waitFor(() -> videos.getVisibility() == View.VISIBLE && videos.getAdapter().getCount() > 2, 10000);
+		edit.findViewById(R.id.photoSwitch).performClick();
+		AppHarness.waitFor(() -> photos.getVisibility() == View.VISIBLE && photos.getAdapter().getCount() > 0, 10000);
+		edit.findViewById(R.id.videoSwitch).performClick();
+		TextView label = (TextView) edit.findViewById(R.id.download_text);
+		String download = edit.getString(R.string.download);
+		List<String> clips = names(videos, 0);
+
+		// a clip downloads, select-all is cleared and an idle clip is selected: the label offers to download it
+		tapRow(videos, 0);
+		edit.findViewById(R.id.downloadfile).performClick();
+		edit.findViewById(R.id.selectall).performClick();
+		edit.findViewById(R.id.selectall).performClick();
+		tapRow(videos, 1);
+		assertEquals(download, label.getText().toString());
+		edit.findViewById(R.id.downloadfile).performClick();
+		AppHarness.waitFor(() -> download.equals(label.getText().toString()), 10000);
+		for (String n : clips.subList(0, 2))
+			assertEquals(new File(AppHarness.camera.movie, n).length(), new File(AppConfig.appCarmeraVideoPath, n).length());
+
+		// a clip downloads, then a photo in its tab; cancel all in the clips' tab, and download the clip again: it
+		// shows as downloading (the presses come before the looper runs the cancel broadcast, which would cancel again)
+		tapRow(videos, 2);
+		edit.findViewById(R.id.downloadfile).performClick();
+		edit.findViewById(R.id.photoSwitch).performClick();
+		tapRow(photos, 0);
+		edit.findViewById(R.id.downloadfile).performClick();
+		edit.findViewById(R.id.videoSwitch).performClick();
+		edit.findViewById(R.id.downloadfile).performClick();
+		assertEquals(download, label.getText().toString());
+		edit.findViewById(R.id.downloadfile).performClick();
+		assertEquals(View.VISIBLE, row(videos, 2).findViewById(R.id.btn_cancel_download).getVisibility());
+		assertEquals(edit.getString(R.string.quan_bu_qu_xiao_xia_zai), label.getText().toString());
+		AppHarness.waitFor(() -> download.equals(label.getText().toString()), 10000);
 	}
 }
