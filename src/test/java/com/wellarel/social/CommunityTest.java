@@ -461,6 +461,7 @@ public class CommunityTest {
 		Activity main = community("13912000032");
 		XListView list = main.findViewById(R.id.list_view);
 		String[] around = { "{\"error\":0,\"message\":{\"image_path\":\"\",\"list\":{\"pic\":[],\"vid\":[" + fakePost("9301", "Lone clip", "movie/9301.m3u8") + "]}}}" };
+		String noPhotos = around[0];
 		NetsConstant.HostName = fake(u -> u.contains("action=around") ? around[0] : null);
 		main.findViewById(R.id.rb_fujin).performClick();
 		AppHarness.waitFor(() -> titles(list).equals("Lone clip|"), 10000);
@@ -478,12 +479,18 @@ public class CommunityTest {
 		AppHarness.waitFor(() -> !texts(list).contains("Refreshing..."), 10000);
 		assertEquals("Lone clip|", titles(list));
 
-		// newest: the first page fails, a refused refresh ends, and the next refresh shows the posts
+		around[0] = noPhotos;
+		list.findViewById(R.id.rb_xiangce).performClick();
+		AppHarness.waitFor(() -> tip.getVisibility() == View.VISIBLE, 10000);
+
+		// newest: the first page fails, a refused refresh ends, and the next refresh shows the posts; the
+		// nearby tab's tip is gone
 		String[] newest = { "" };
 		AtomicInteger asked = new AtomicInteger();
 		AppConfig.serverString = fake(u -> u.contains("action=newest") && asked.incrementAndGet() > 0 ? newest[0] : null) + "/";
 		main.findViewById(R.id.rb_zuixin).performClick();
 		AppHarness.waitFor(() -> asked.get() == 1, 10000);
+		assertEquals(View.GONE, tip.getVisibility());
 		newest[0] = "{\"error\":1}";
 		pullDown(list);
 		assertTrue(texts(list).contains("Refreshing..."));

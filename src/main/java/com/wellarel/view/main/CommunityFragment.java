@@ -77,6 +77,8 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
             rb_xiangce.setChecked(true);
             rb_fujin.setChecked(false);
             rb_zuixin.setChecked(false);
+            // the nearby tab's "no posts" tip does not belong to this tab
+            view.findViewById(R.id.iv_no_shuju).setVisibility(View.GONE);
             // A count of 2 means view2 sits on top of the list's single own header. Removing it
             // returns the list to one header before another tab loads.
             if (listView.getHeaderViewsCount() == 2) {
@@ -105,6 +107,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
             rb_xiangce.setChecked(false);
             rb_fujin.setChecked(false);
             rb_zuixin.setChecked(true);
+            view.findViewById(R.id.iv_no_shuju).setVisibility(View.GONE);
             if (listView.getHeaderViewsCount() == 2) {
                 listView.removeHeaderView(view2);
             }
