@@ -347,6 +347,10 @@ public class ActivityLbsLocal extends BaseActivity {
 			startActivity(intent);
 			break;
 		case R.id.llnearbyusertrac:
+			if (currentLocation == null) {
+				Toast.makeText(ActivityLbsLocal.this, "未获得当前位置信息！", Toast.LENGTH_SHORT).show();
+				return;
+			}
 			intent.setClass(ActivityLbsLocal.this, TrajectoryActivity.class);
 			intent.putExtra("isMyTrajectory", false);
 			intent.putExtra("gps_x", currentLocation.getLatitude());

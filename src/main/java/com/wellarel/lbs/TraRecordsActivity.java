@@ -124,6 +124,10 @@ public class TraRecordsActivity extends Activity implements View.OnClickListener
 			}
 
 		}
+		// With no track no row looks up its address, so the dialog is hidden here.
+		if (datalist.isEmpty()) {
+			MyDialog2.Hide();
+		}
 		MySimpleAdataper adataper = new MySimpleAdataper(this, datalist, R.layout.listview_trarecords, null, null);
 		ListView listView = new ListView(this);
 		listView.setAdapter(adataper);

@@ -96,11 +96,20 @@ public class TrajectoryRecordActivity extends Activity implements MHttp.HttpCall
 			String[] latlngList = result.split("@");
 			Util.showPrintMsg("latlngList[0]=" + latlngList[0]);
 			for (int i = 0, size = latlngList.length; i < size; i++) {
+				// A point that is not "lat:lng" (an empty track gives one empty point) is left out.
 				String[] latlngS = latlngList[i].split(":");
+				if (latlngS.length < 2) {
+					continue;
+				}
 				String latS = latlngS[0];
 				String lngS = latlngS[1];
-				double lat = Double.parseDouble(latS);
-				double lng = Double.parseDouble(lngS);
+				double lat, lng;
+				try {
+					lat = Double.parseDouble(latS);
+					lng = Double.parseDouble(lngS);
+				} catch (NumberFormatException e) {
+					continue;
+				}
 				LatLng latLng = new LatLng(lat, lng);
 				list.add(latLng);
 			}

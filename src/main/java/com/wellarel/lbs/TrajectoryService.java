@@ -28,6 +28,7 @@ import org.json.JSONObject;
  */
 public class TrajectoryService extends Service implements BDLocationListener, MHttp.HttpCallback {
 	private RequestBroadcast requestBroadcast;
+	private Timer time;
 	private baidu baidu;
 	private BDLocation currentLocation;
 	// 计算当前里程
@@ -53,7 +54,7 @@ public class TrajectoryService extends Service implements BDLocationListener, MH
 		baidu = new baidu();
 		baidu.GetLocation(this, scanTime, this);
 		TimeTask timeTask = new TimeTask();
-		Timer time = new Timer();
+		time = new Timer();
 		// The first run is at 0 ms, then one every 600000 ms (10 min); a run sends nothing while
 		// no fix has arrived.
 		time.schedule(timeTask, 0, upDateTime);
@@ -75,6 +76,9 @@ public class TrajectoryService extends Service implements BDLocationListener, MH
 		}
 		if (baidu != null) {
 			baidu.close();
+		}
+		if (time != null) {
+			time.cancel();
 		}
 		super.onDestroy();
 	}

@@ -58,7 +58,7 @@ public class LukActivity extends BaseActivity {
 	String comFrom = "";
 	
 	/** 选择照片的List */
-	List<Map<String, Object>> selectList;
+	List<Map<String, Object>> selectList = new ArrayList<Map<String, Object>>();
 	/** 条目间的adapter */
 	SimpleAdapter adapter;
 	/** 当前经纬度 */
@@ -146,7 +146,7 @@ public class LukActivity extends BaseActivity {
 			editText.setHint("\ufffd\ufffd\ufffd\ufffd\u0434\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd...");
 			
 			// Camera entry expects the captured bitmap inside a Bundle extra named "data"; without
-			// it the grid keeps no background.
+			// it the grid keeps no background. The bitmap is also the first picked picture.
 			Bundle extras = intent.getBundleExtra("data");
 			if (extras != null) {
 				Bitmap photo = (Bitmap) extras.getParcelable("data");
@@ -162,7 +162,8 @@ public class LukActivity extends BaseActivity {
 				Map<String, Object> map = new HashMap<String, Object>();
 				map.put("pimage", R.drawable.pluk);
 				map.put("imagepath", urlpath);
-				
+				selectList.add(map);
+				list2.add(photo);
 
 				gridView.setBackgroundDrawable(drawable);
 			}
@@ -207,11 +208,11 @@ public class LukActivity extends BaseActivity {
 	}
 	
 	
-	// The list always starts with imageArr.length placeholder entries (one), whose imagepath is
-	// empty, and picked images are appended after them.
+	// The list keeps the camera entry's picture, if any, then gets imageArr.length placeholder
+	// entries (one), whose imagepath is empty, and picked images are appended after them.
 	void loadImageOrVideo(){
 		
-		selectList = new ArrayList<Map<String, Object>>();
+		selectList = new ArrayList<Map<String, Object>>(selectList);
 
 		// 加入图片资源
 		for (int i = 0; i < imageArr.length; i++) {

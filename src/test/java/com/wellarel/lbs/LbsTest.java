@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -50,11 +51,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -231,6 +235,43 @@ public class LbsTest {
 	}
 
 	@Test
+	public void aPhotoFromTheCameraEntryIsPublishedWithTheReport() throws Exception {
+		String ck = session("13913000010");
+		AppHarness.loginToMain("13913000010", "pw1234");
+		File shot = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shot.jpg");
+		Bitmap photo = Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888);
+		try (OutputStream out = new FileOutputStream(shot)) {
+			photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		Bundle data = new Bundle();
+		data.putParcelable("data", photo);
+		LukActivity luk = (LukActivity) AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), LukActivity.class)
+				.putExtra("from", "camera").putExtra("data", data).setData(Uri.fromFile(shot)));
+		GridView grid = luk.findViewById(R.id.gridView1);
+		assertEquals(2, grid.getAdapter().getCount()); // the photo and the add cell
+		((EditText) luk.findViewById(R.id.editText1)).setText("Camera shot");
+		luk.RightLabel.performClick();
+		AppHarness.waitFor(luk::isFinishing, 10000);
+		String r = http(ROAD + "getRoadCondition&gps_x=39.9042&gps_y=116.4074", ck, "application/x-www-form-urlencoded", new byte[0]);
+		String media = null;
+		for (com.google.gson.JsonElement p : JsonParser.parseString(r).getAsJsonObject().getAsJsonObject("message").getAsJsonArray("data"))
+			if (p.getAsJsonObject().get("text_content").getAsString().equals("Camera shot"))
+				media = p.getAsJsonObject().get("media").getAsString();
+		assertTrue(media.matches("[^|]+\\.jpg")); // one picture
+	}
+
+	@Test
+	public void nearbyTracksTappedBeforeTheFirstFixWaitForIt() throws Exception {
+		Activity map = Robolectric.buildActivity(ActivityLbsLocal.class).create().start().resume().get(); // the fix is not in yet
+		assertNull(map(map).getLocationData());
+		map.findViewById(R.id.llnearbyusertrac).performClick();
+		assertNull(shadowOf(map).getNextStartedActivity());
+		AppHarness.waitFor(() -> map(map).getLocationData() != null, 5000);
+		map.findViewById(R.id.llnearbyusertrac).performClick();
+		assertEquals(TrajectoryActivity.class.getName(), shadowOf(map).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
 	public void navigationIsRefusedByTheNaviLicenceCheck() throws Exception {
 		GeoCoder.PLACES.put("Tiananmen Square", new LatLng(39.9087, 116.3975));
 		session("13913000003");
@@ -284,8 +325,9 @@ public class LbsTest {
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
 		ServiceController<TrajectoryService> service = Robolectric.buildService(TrajectoryService.class, bind);
 		service.get().onCreate();
-		for (long end = System.currentTimeMillis() + 5000; !Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t)
-				&& t.getName().startsWith("Timer") && t.getState() == Thread.State.TIMED_WAITING); Thread.sleep(10))
+		Thread timer = null;
+		for (long end = System.currentTimeMillis() + 5000; (timer = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
+				&& t.getName().startsWith("Timer") && t.getState() == Thread.State.TIMED_WAITING).findFirst().orElse(null)) == null; Thread.sleep(10))
 			assertTrue(System.currentTimeMillis() < end);
 		try {
 			AppHarness.idleFor(0);
@@ -308,6 +350,9 @@ public class LbsTest {
 		} finally {
 			service.destroy();
 		}
+		// Destroyed, the service's Timer ends with it.
+		timer.join(5000);
+		assertFalse(timer.isAlive());
 	}
 
 	static int count(String ck) {
@@ -360,11 +405,31 @@ public class LbsTest {
 	}
 
 	@Test
+	public void aTrackUploadedWithNoPointsOpensOnAnEmptyMap() throws Exception {
+		String ck = session("13913000009");
+		track(ck, "", 39.91, 116.41);
+		Activity record = AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), TrajectoryRecordActivity.class)
+				.putExtra("path", myTracks(ck, 0).get(0).getAsJsonObject().get("path").getAsString()));
+		long until = System.currentTimeMillis() + 2000; // the track's text arrives from the server meanwhile
+		AppHarness.waitFor(() -> System.currentTimeMillis() > until, 5000);
+		assertFalse(record.isFinishing());
+		assertEquals(0, map(record).getOverlays().size());
+	}
+
+	@Test
 	public void drivingRecordsShowMyTracksWithTheirAddresses() throws Exception {
 		String ck = session("13913000007");
+		Activity map = openMap("13913000007");
+		// No track yet: the empty list is shown and its loading dialog goes.
+		map.findViewById(R.id.button3).performClick();
+		Activity none = AppHarness.next();
+		LinearLayout nothing = none.findViewById(R.id.trarecodescrollcontent);
+		AppHarness.idleFor(100);
+		AppHarness.waitFor(() -> nothing.getChildCount() == 1, 10000);
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
 		track(ck, "39.9:116.4", 39.91, 116.41);
 		track(ck, "39.9:116.4", 39.95, 116.45);
-		Activity map = openMap("13913000007");
 		map.findViewById(R.id.button3).performClick();
 		Activity records = AppHarness.next();
 		assertTrue(records instanceof TraRecordsActivity);

@@ -261,6 +261,7 @@ public class NaviStatItem {
 		// -1 marks that no GPS fix was obtained this session.
 		mLocatingTime = -1;
 		mDistToDest = 0;
+		mHasRouteOfflineData = false;
 		mNaviIntentTime = 0;
 		mNaviCostTime = 0;
 		mNaviIntentTime2 = 0;

@@ -60,6 +60,7 @@ public class NaviStatItemTest {
 		item.mTotalDistance = 14000;
 		item.mYawingCount = 1;
 		item.mLostGPSCount = 2;
+		item.mHasRouteOfflineData = true;
 		AppHarness.idleFor(1794000);
 		app.sendBroadcast(battery(80, BatteryManager.BATTERY_STATUS_DISCHARGING));
 		AppHarness.idleFor(0);
@@ -76,6 +77,7 @@ public class NaviStatItemTest {
 		assertEquals("2", e.get("lost_times"));
 		assertEquals("1", e.get("out_times"));
 		assertFalse(e.containsKey("navi_costtime2"));
+		assertEquals("1", e.get("hasData"));
 
 		// The next session starts clean; charging during it leaves the battery drain out.
 		MTJStatisticsUtil.mNaviStartTime = SystemClock.elapsedRealtime();
@@ -91,5 +93,6 @@ public class NaviStatItemTest {
 		assertEquals("-1", e.get("loc_time"));
 		assertFalse(e.containsKey("bph"));
 		assertFalse(e.containsKey("navi_costtime"));
+		assertEquals("0", e.get("hasData"));
 	}
 }
