@@ -18,6 +18,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.alririx.dzgz.R;
 import com.wellarel.core.Utils;
@@ -90,6 +91,7 @@ public class News {
 						JSONObject jObj = new JSONObject(results);
 						int k = jObj.getInt("error");		
 						if(k != 0){
+							onFailure(statusCode, headers, responseBody, null);
 							return ;
 						}			
 						
@@ -121,6 +123,10 @@ public class News {
 						}
 						
 					}
+					else
+					{
+						onFailure(statusCode, headers, responseBody, null);
+					}
 				}catch(JSONException e){								
 					e.printStackTrace();
 					if(type ==0)
@@ -129,14 +135,28 @@ public class News {
 						if(view!=null)
 						view.setVisibility(View.VISIBLE);
 					}
+					else
+					{
+						onFailure(statusCode, headers, responseBody, e);
+					}
 				}				
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				llcontentview.findViewById(R.id.loadnewsfail).setVisibility(View.VISIBLE);
-				llcontentview.findViewById(R.id.loadnewsprocess).setVisibility(View.GONE);
+				// A refresh has replaced the failure and progress views with the list: it ends the
+				// pull and tells the failure instead.
+				if(type ==0)
+				{
+					llcontentview.findViewById(R.id.loadnewsfail).setVisibility(View.VISIBLE);
+					llcontentview.findViewById(R.id.loadnewsprocess).setVisibility(View.GONE);
+				}
+				else
+				{
+					pullToRefreshListView.onRefreshComplete();
+					Toast.makeText(_context, R.string.txt_news_load_fail, Toast.LENGTH_SHORT).show();
+				}
 			}
 		});		 
 	}

@@ -235,7 +235,7 @@ public class MainFragment extends Fragment implements
 					byte[] responseBody) {
 				view.findViewById(R.id.progressBar2).setVisibility(View.GONE);
 				if (statusCode != 200) {
-					((TextView) view.findViewById(R.id.textView4)).setText(getResources().getString(R.string.get_weather_fail));
+					((TextView) view.findViewById(R.id.textView4)).setText(view.getResources().getString(R.string.get_weather_fail));
 				} else {
 					String result = new String(responseBody);
 					if (result.length() > 0) {
@@ -280,7 +280,7 @@ public class MainFragment extends Fragment implements
 							e.printStackTrace();
 						}
 					}
-					((TextView) view.findViewById(R.id.textView4)).setText(getResources().getString(R.string.get_weather_fail));
+					((TextView) view.findViewById(R.id.textView4)).setText(view.getResources().getString(R.string.get_weather_fail));
 				}
 			}
 
@@ -288,7 +288,7 @@ public class MainFragment extends Fragment implements
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				view.findViewById(R.id.progressBar2).setVisibility(View.GONE);
-				((TextView) view.findViewById(R.id.textView4)).setText(getResources().getString(R.string.get_weather_fail));
+				((TextView) view.findViewById(R.id.textView4)).setText(view.getResources().getString(R.string.get_weather_fail));
 			}
 		});
 	}

@@ -41,6 +41,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
 
 /** Issue 8: the home tab (weather, ads, news), the news screens and the messages tab, from the login. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +83,31 @@ public class HomeMessagesTest {
 		String fail = RuntimeEnvironment.getApplication().getString(R.string.get_weather_fail);
 		AppHarness.waitFor(() -> weather.getText().toString().equals(fail), 20000);
 		assertEquals(View.GONE, home.findViewById(R.id.textView3).getVisibility());
+	}
+
+	@Test
+	public void weatherThatFailsAfterTheUserLeftTheHomeScreenNoLongerCrashes() throws Exception {
+		ActivityController<DazaMainActivity> c = main(login());
+		View home = tab(c.get(), 0);
+		TextView weather = (TextView) home.findViewById(R.id.textView4);
+		AppHarness.waitFor(() -> weather.getText().toString().equals("Sunny 28~17"), 20000);
+		String server = AppConfig.serverString;
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName(AppHarness.HOST))) {
+			AppConfig.serverString = "http://" + AppHarness.HOST + ":" + slow.getLocalPort() + "/";
+			home.findViewById(R.id.gettqinfo).performClick();
+			AppConfig.serverString = server;
+			try (Socket asked = slow.accept()) {
+				BufferedReader request = new BufferedReader(new InputStreamReader(asked.getInputStream(), "UTF-8"));
+				while (!request.readLine().isEmpty())
+					;
+				c.pause().stop().destroy(); // the user leaves while the weather request is out
+				asked.getOutputStream().write("HTTP/1.1 500 Error\r\nContent-Length: 0\r\nConnection: close\r\n\r\n".getBytes("UTF-8"));
+			}
+		} finally {
+			AppConfig.serverString = server;
+		}
+		String fail = RuntimeEnvironment.getApplication().getString(R.string.get_weather_fail);
+		AppHarness.waitFor(() -> weather.getText().toString().equals(fail), 20000);
 	}
 
 	@Test
@@ -154,6 +188,34 @@ public class HomeMessagesTest {
 
 		Activity info = AppHarness.start(new Intent(RuntimeEnvironment.getApplication(), NewsInfoListActivity.class));
 		assertTrue(texts(newsList((LinearLayout) info.findViewById(R.id.ll_layout))).contains(FIRST_TITLE));
+	}
+
+	@Test
+	public void newsRefreshThatFailsOrIsRefusedEndsThePullAndSaysSo() throws Exception {
+		View home = tab(main(login()).get(), 0);
+		home.findViewById(R.id.btnnewsmore).performClick();
+		Activity news = AppHarness.next();
+		PullToRefreshListView ptr = (PullToRefreshListView) news.findViewById(R.id.list_view);
+		ListView list = ptr.getRefreshableView();
+		AppHarness.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 3, 20000);
+		// Under app/ the server answers the news list from this file: an error code.
+		File refused = new File(AppHarness.BUILD, "standin-server/mobile_app/php/article/getArticleList.php");
+		refused.getParentFile().mkdirs();
+		Files.write(refused.toPath(), "{\"error\":1,\"message\":\"busy\"}".getBytes("UTF-8"));
+		String server = AppConfig.serverString;
+		try {
+			for (String base : new String[] { server + "gone/", server + "app/" }) { // unreachable, then refused
+				AppConfig.serverString = base;
+				ShadowToast.reset();
+				AppHarness.drag(ptr, ptr.getWidth() / 2f, 10, ptr.getWidth() / 2f, 300);
+				assertTrue(ptr.isRefreshing());
+				AppHarness.waitFor(() -> !ptr.isRefreshing(), 20000);
+				assertEquals(news.getString(R.string.txt_news_load_fail), ShadowToast.getTextOfLatestToast());
+			}
+		} finally {
+			AppConfig.serverString = server;
+			refused.delete();
+		}
 	}
 
 	@Test
