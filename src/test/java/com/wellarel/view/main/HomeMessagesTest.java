@@ -86,7 +86,7 @@ public class HomeMessagesTest {
 	}
 
 	@Test
-	public void weatherThatFailsAfterTheUserLeftTheHomeScreenNoLongerCrashes() throws Exception {
+	public void weatherFailingAfterTheUserLeftTheHomeScreenShowsTheFailureText() throws Exception {
 		ActivityController<DazaMainActivity> c = main(login());
 		View home = tab(c.get(), 0);
 		TextView weather = (TextView) home.findViewById(R.id.textView4);
