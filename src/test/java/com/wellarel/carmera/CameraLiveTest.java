@@ -43,16 +43,11 @@ import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.net.HttpURLConnection;
-import java.net.InetSocketAddress;
 import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.time.LocalDateTime;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-
-import com.sun.net.httpserver.HttpServer;
 
 import de.mjpeg.MjpegView.MjpegView;
 import standin.camera.CameraServer;
@@ -112,42 +107,23 @@ public class CameraLiveTest {
 	}
 
 	static final String RELAY = "127.0.0.3";
-	static HttpServer relay;
+	static String relay;
 	static volatile String faultCmd, faultBody;
-	static volatile int faultCode;
 	/** The commands the relay has seen, in order. */
 	static final List<String> relayed = new CopyOnWriteArrayList<String>();
 
-	/** Points the app at the camera behind another address, where the command cmd gets the HTTP code and body given
-	 *  (as a camera that fails that step answers); every other request is passed on to the camera stand-in. */
-	static void cameraFails(String cmd, int code, String body) throws Exception {
+	/** Points the app at the camera behind another address, where the command cmd gets the body given ("": status 500),
+	 *  as a camera that fails that step answers; every other request is passed on to the camera stand-in. */
+	static void cameraFails(String cmd, String body) throws Exception {
 		faultCmd = cmd;
-		faultCode = code;
 		faultBody = body;
 		relayed.clear();
 		if (relay == null) {
-			relay = HttpServer.create(new InetSocketAddress(RELAY, 80), 10);
-			relay.createContext("/", x -> {
-				String c = x.getRequestURI().toString().replaceAll(".*cmd=(\\d+).*", "$1");
+			relay = AppHarness.relay(RELAY, 80, AppHarness.HOST, u -> {
+				String c = u.replaceAll(".*cmd=(\\d+).*", "$1");
 				relayed.add(c);
-				int code2 = faultCode;
-				byte[] b = faultBody.getBytes(StandardCharsets.UTF_8);
-				if (!c.equals(faultCmd)) {
-					HttpURLConnection u = (HttpURLConnection) new URL("http://" + AppHarness.HOST + x.getRequestURI()).openConnection();
-					u.setRequestMethod(x.getRequestMethod());
-					if (x.getRequestMethod().equals("POST")) {
-						u.setRequestProperty("Content-Type", x.getRequestHeaders().getFirst("Content-Type"));
-						u.setDoOutput(true);
-						u.getOutputStream().write(x.getRequestBody().readAllBytes());
-					}
-					code2 = u.getResponseCode();
-					b = u.getInputStream().readAllBytes();
-				}
-				x.sendResponseHeaders(code2, b.length == 0 ? -1 : b.length);
-				x.getResponseBody().write(b);
-				x.close();
+				return c.equals(faultCmd) ? faultBody : null;
 			});
-			relay.start();
 		}
 		VLCApplication.LastConnectIP = RELAY;
 	}
@@ -236,12 +212,12 @@ public class CameraLiveTest {
 	public void aModeSwitchTheCameraRefusesOrFailsClosesTheLoadingDialogAndSaysWhichSwitchFailed() throws Exception {
 		cam = openCamera();
 		CarmeraActivity a = cam.get();
-		cameraFails("3001", 200, reply("3001", -1));
+		cameraFails("3001", reply("3001", -1));
 		a.findViewById(R.id.txtcarmeramode).performClick();
 		AppHarness.waitFor(() -> a.getString(R.string.shift_record_mode_fail).equals(toast()), T);
 		assertNull(CameraSettingsTest.dialogView(R.id.loading_textView1));
 
-		cameraFails("2001", 500, "");
+		cameraFails("2001", "");
 		a.findViewById(R.id.btnrightLabel).performClick();
 		AppHarness.waitFor(() -> a.getString(R.string.shift_to_take_photo_fail).equals(toast()), T);
 		assertNull(CameraSettingsTest.dialogView(R.id.loading_textView1));

@@ -230,7 +230,7 @@ public class CameraSettingsTest {
 		assertEquals("2", saved("DVR_SETTING_CMD(2002)"));
 		assertEquals(2, DvrSetting.VideoSize);
 
-		CameraLiveTest.cameraFails("3014", 200, CameraLiveTest.reply("3014", 0).replace("</Function>\n",
+		CameraLiveTest.cameraFails("3014", CameraLiveTest.reply("3014", 0).replace("</Function>\n",
 				"<Cmd>2002</Cmd>\n<Status>1</Status>\n<Cmd>2003</Cmd>\n<St"));
 		settings.pause().resume();
 		AppHarness.waitFor(() -> CameraLiveTest.relayed.contains("3014"), T);
@@ -312,14 +312,14 @@ public class CameraSettingsTest {
 	@Test
 	public void firmwareUpgradeStopsAndSaysSoWhenTheCameraFailsAStep() throws Exception {
 		SettingMoreActivity s = reopen();
-		CameraLiveTest.cameraFails("3012", 200, CameraLiveTest.reply("3012", 0));
+		CameraLiveTest.cameraFails("3012", CameraLiveTest.reply("3012", 0));
 		s.findViewById(R.id.upgradedvr).performClick();
 		AppHarness.waitFor(() -> s.getString(R.string.check_dvr_version_fail).equals(toast()), T);
 		assertEquals(null, dialogView(R.id.loading_textView1));
 
 		for (String step : new String[] { "3027", "3029" }) {
 			ShadowToast.reset();
-			CameraLiveTest.cameraFails(step, 200, CameraLiveTest.reply(step, -1));
+			CameraLiveTest.cameraFails(step, CameraLiveTest.reply(step, -1));
 			s.findViewById(R.id.upgradedvr).performClick();
 			AppHarness.waitFor(() -> dialogView(R.id.ok) != null, T);
 			dialogView(R.id.ok).performClick();

@@ -30,7 +30,6 @@ import android.widget.TextView;
 
 import com.alririx.dzgz.R;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
-import com.sun.net.httpserver.HttpServer;
 import com.wellarel.core.AppConfig;
 import com.wellarel.testing.AppHarness;
 import com.wellarel.utils.NetsConstant;
@@ -62,13 +61,11 @@ import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 import java.util.function.Function;
@@ -133,27 +130,7 @@ public class CommunityTest {
 	/** A web server on loopback that answers each request (path and query) with answer's reply: a body (status 200), ""
 	 *  (status 500), or null: the stand-in server's own answer. Returns its address. */
 	public static String fake(Function<String, String> answer) throws Exception {
-		HttpServer s = HttpServer.create(new InetSocketAddress(AppHarness.HOST, 0), 0);
-		s.createContext("/", ex -> {
-			byte[] sent = ex.getRequestBody().readAllBytes(), b = new byte[0];
-			String uri = ex.getRequestURI().toString(), body = answer.apply(uri);
-			int status = 500;
-			if (body == null) {
-				HttpURLConnection c = (HttpURLConnection) new URL("http://" + AppHarness.server.getBaseHost() + uri).openConnection();
-				c.setRequestProperty("Cookie", String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
-				status = c.getResponseCode();
-				b = status < 400 ? c.getInputStream().readAllBytes() : new byte[0];
-			} else if (!body.isEmpty()) {
-				status = 200;
-				b = body.getBytes("UTF-8");
-			}
-			ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
-			ex.getResponseBody().write(b);
-			ex.close();
-		});
-		s.setExecutor(Executors.newCachedThreadPool());
-		s.start();
-		return "http://" + AppHarness.HOST + ":" + s.getAddress().getPort();
+		return AppHarness.relay(AppHarness.HOST, 0, AppHarness.server.getBaseHost(), answer);
 	}
 
 	/** A post as the server's lists give it. */

@@ -23,8 +23,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.URL;
 import java.util.List;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.camera.CameraServer;
 import standin.server.WebServer;
@@ -203,5 +210,37 @@ public class AppHarness {
 		for (int i = 1; i <= 10; i++)
 			v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
 		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x1, y1, 0));
+	}
+
+	/** A server on ip:port (0: any free port) that answers a request whose path answer maps to a body: "" with status 500,
+	 *  other text with 200; a request it maps to null is passed on to target, a stand-in's host[:port]. Returns its address. */
+	public static String relay(String ip, int port, String target, Function<String, String> answer) throws java.io.IOException {
+		HttpServer s = HttpServer.create(new InetSocketAddress(ip, port), 0);
+		s.createContext("/", ex -> {
+			byte[] sent = ex.getRequestBody().readAllBytes(), b = new byte[0];
+			String uri = ex.getRequestURI().toString(), body = answer.apply(uri);
+			int status = 500;
+			if (body == null) {
+				HttpURLConnection c = (HttpURLConnection) new URL("http://" + target + uri).openConnection();
+				c.setRequestMethod(ex.getRequestMethod());
+				c.setRequestProperty("Cookie", String.valueOf(ex.getRequestHeaders().getFirst("Cookie")));
+				if (sent.length > 0) {
+					c.setRequestProperty("Content-Type", ex.getRequestHeaders().getFirst("Content-Type"));
+					c.setDoOutput(true);
+					c.getOutputStream().write(sent);
+				}
+				status = c.getResponseCode();
+				b = status < 400 ? c.getInputStream().readAllBytes() : new byte[0];
+			} else if (!body.isEmpty()) {
+				status = 200;
+				b = body.getBytes("UTF-8");
+			}
+			ex.sendResponseHeaders(status, b.length == 0 ? -1 : b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		s.setExecutor(Executors.newCachedThreadPool());
+		s.start();
+		return "http://" + ip + ":" + s.getAddress().getPort();
 	}
 }

@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.wellarel.core.AppConfig;
 import com.wellarel.core.Global;
 import com.wellarel.core.Utils;
+import com.wellarel.social.CommunityTest;
 import com.wellarel.testing.AppHarness;
 import com.wellarel.view.LoginActivity;
 import com.wellarel.view.NewViewActivity;
@@ -44,12 +45,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.nio.file.Files;
 
 /** Issue 8: the home tab (weather, ads, news), the news screens and the messages tab, from the login. */
 @RunWith(RobolectricTestRunner.class)
@@ -198,13 +197,11 @@ public class HomeMessagesTest {
 		PullToRefreshListView ptr = (PullToRefreshListView) news.findViewById(R.id.list_view);
 		ListView list = ptr.getRefreshableView();
 		AppHarness.waitFor(() -> list.getAdapter() != null && list.getChildCount() > 3, 20000);
-		// Under app/ the server answers the news list from this file: an error code.
-		File refused = new File(AppHarness.BUILD, "standin-server/mobile_app/php/article/getArticleList.php");
-		refused.getParentFile().mkdirs();
-		Files.write(refused.toPath(), "{\"error\":1,\"message\":\"busy\"}".getBytes("UTF-8"));
 		String server = AppConfig.serverString;
+		// the second server refuses the news list with an error code
+		String refused = CommunityTest.fake(u -> u.contains("getArticleList") ? "{\"error\":1,\"message\":\"busy\"}" : null) + "/";
 		try {
-			for (String base : new String[] { server + "gone/", server + "app/" }) { // unreachable, then refused
+			for (String base : new String[] { server + "gone/", refused }) { // unreachable, then refused
 				AppConfig.serverString = base;
 				ShadowToast.reset();
 				AppHarness.drag(ptr, ptr.getWidth() / 2f, 10, ptr.getWidth() / 2f, 300);
@@ -214,7 +211,6 @@ public class HomeMessagesTest {
 			}
 		} finally {
 			AppConfig.serverString = server;
-			refused.delete();
 		}
 	}
 
