@@ -457,9 +457,10 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 				sendBroadcast(mIntent);
 				
 				
-				// After the cancel-all broadcast, only the local copies of selected items are
-				// removed. Every item of the tab stops showing as downloading here, as the
-				// broadcast's receiver clears only the list of the last download it started.
+				// After the cancel-all broadcast, only the local copies of the tab's selected items are
+				// removed. Every item of both tabs stops showing as downloading here, as the
+				// broadcast cancels the downloads of both tabs but its receiver clears only the
+				// list of the last download it started.
 				if(currentType == 0){
 					 for(int i=0;i<dvrVideoList.size();i++){
 						 if(dvrVideoList.get(i).isSelect()){
@@ -479,6 +480,11 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 					 }
 					 dvrPhotoAdapter.notifyDataSetChanged();
 				 }
+				 for (VideoPhotoEditModel vm : currentType == 0 ? dvrPhotoList : dvrVideoList) {
+					 vm.setDownload(false);
+					 vm.setProgressVisable(false);
+				 }
+				 (currentType == 0 ? dvrPhotoAdapter : dvrVideoAdapter).notifyDataSetChanged();
 			}
 			return;
 		}

@@ -464,6 +464,10 @@ public class communitychomeXiangCe implements XListView.IXListViewListener {
 						// requests made while it lays out its rows.
 						listView.post(new Runnable() { public void run() { adapter.notifyDataSetChanged(); } });
 					}
+					// A topic with no posts is redrawn too, so its row drops what a recycled row showed.
+					if (count == 0) {
+						listView.post(new Runnable() { public void run() { adapter.notifyDataSetChanged(); } });
+					}
 				} catch (JSONException e) {
 
 					e.printStackTrace();

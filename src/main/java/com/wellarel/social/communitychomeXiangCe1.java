@@ -381,6 +381,10 @@ public class communitychomeXiangCe1 implements XListView.IXListViewListener{
 						// branch that sets images and text.
 						adapter.notifyDataSetChanged();
 					}
+					// A topic with no posts is re-bound too, so its row drops what a recycled row showed.
+					if (count == 0) {
+						adapter.notifyDataSetChanged();
+					}
 				} catch (JSONException e) {
 					e.printStackTrace();
 					// Re-bind so the row is drawn from the default cache entry.

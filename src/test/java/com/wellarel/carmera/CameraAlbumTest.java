@@ -23,6 +23,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.alririx.dzgz.R;
+import com.tordevia.vlc.VLCApplication;
 import com.wellarel.core.AppConfig;
 import com.wellarel.testing.AppHarness;
 
@@ -616,8 +617,16 @@ public class CameraAlbumTest {
 		for (String n : clips.subList(0, 2))
 			assertEquals(new File(AppHarness.camera.movie, n).length(), new File(AppConfig.appCarmeraVideoPath, n).length());
 
-		// a clip downloads, then a photo in its tab; cancel all in the clips' tab, and download the clip again: it
-		// shows as downloading (the presses come before the looper runs the cancel broadcast, which would cancel again)
+		// a clip downloads, then a photo in its tab (the camera sends photos late); cancel all in the clips' tab, and
+		// download the clip again: it shows as downloading (the presses come before the looper runs the cancel
+		// broadcast, which would cancel again)
+		VLCApplication.LastConnectIP = AppHarness.relay(AppHarness.HOST, 0, AppHarness.HOST, u -> {
+			try {
+				Thread.sleep(u.startsWith("/CARDV/PHOTO/") ? 2000 : 0);
+			} catch (InterruptedException e) {
+			}
+			return null;
+		}).substring("http://".length());
 		tapRow(videos, 2);
 		edit.findViewById(R.id.downloadfile).performClick();
 		edit.findViewById(R.id.photoSwitch).performClick();
@@ -628,6 +637,12 @@ public class CameraAlbumTest {
 		assertEquals(download, label.getText().toString());
 		edit.findViewById(R.id.downloadfile).performClick();
 		assertEquals(View.VISIBLE, row(videos, 2).findViewById(R.id.btn_cancel_download).getVisibility());
+		assertEquals(edit.getString(R.string.quan_bu_qu_xiao_xia_zai), label.getText().toString());
+		AppHarness.waitFor(() -> download.equals(label.getText().toString()), 10000);
+		// the cancel stopped the photo's download too: in its tab the photo downloads again and shows as downloading
+		edit.findViewById(R.id.photoSwitch).performClick();
+		edit.findViewById(R.id.downloadfile).performClick();
+		assertEquals(View.VISIBLE, row(photos, 0).findViewById(R.id.btn_cancel_download).getVisibility());
 		assertEquals(edit.getString(R.string.quan_bu_qu_xiao_xia_zai), label.getText().toString());
 		AppHarness.waitFor(() -> download.equals(label.getText().toString()), 10000);
 	}

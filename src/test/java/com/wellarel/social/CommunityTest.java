@@ -291,6 +291,32 @@ public class CommunityTest {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
+	@Test
+	public void albumRowsScrolledOntoATopicWithNoPostsOpenNoPost() throws Exception {
+		session("13912000031");
+		Activity main = community("13912000031");
+		XListView list = main.findViewById(R.id.list_view);
+		StringBuilder topics = new StringBuilder();
+		for (int t = 1; t <= 6; t++)
+			topics.append("{\"tag\":{\"id\":" + t + ",\"tag\":\"Full" + t + "\"},\"data\":[" + fakePost("93" + t + "1", "Post " + t, "a.jpg")
+					+ "," + fakePost("93" + t + "2", "Post " + t + "b", "b.jpg") + "]},");
+		String album = "{\"error\":0,\"message\":{\"image_path\":\"\",\"list\":[" + topics + "{\"tag\":{\"id\":7,\"tag\":\"Empty\"},\"data\":[]}]}}";
+		String fake = fake(u -> u.contains("action=getAlbum") ? album : null);
+		NetsConstant.HostName = fake;
+		AppConfig.serverString = fake + "/";
+		// later taps of the tab: scrolled down, the topic with no posts is first drawn on a row that showed another
+		// topic's posts, and its blank picture opens no post
+		Object first = list.getAdapter();
+		main.findViewById(R.id.rb_xiangce).performClick();
+		AppHarness.waitFor(() -> list.getAdapter() != first && list.getAdapter().getCount() == 9, 10000);
+		View empty = row(list, "Empty");
+		AppHarness.idleFor(100);
+		while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null)
+			;
+		empty.findViewById(R.id.ImageView01).performClick();
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
 	/** The n-th answer of a load: the first fails, the second comes a second late. */
 	static String later(int n, String body) {
 		try {
