@@ -427,7 +427,7 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 			  String userName = plat.getDb().getUserName();
 			  String userIcon = plat.getDb().getUserIcon();
 			  if(userId != null) { 
-				  UIHandler.sendEmptyMessage(1, LoginActivity.this);
+				  UIHandler.sendEmptyMessage(MSG_USERID_FOUND, LoginActivity.this);
 				  login(plat.getName(), userId, userName, userIcon, null);
 				  
 				  return;

@@ -140,9 +140,9 @@ public class PostActivity extends Activity implements View.OnClickListener {
 			@Override
 			public void handleMessage(Message msg) {
 				switch (msg.what) {
-				case 61:
-				case 161:
-				case 66:
+				case BDLocation.TypeGpsLocation:
+				case BDLocation.TypeNetWorkLocation:
+				case BDLocation.TypeOffLineLocation:
 					BDLocation loc = (BDLocation) msg.obj;
 					// 保存好当前位置
 					currentLat = loc.getLatitude();

@@ -176,7 +176,8 @@ public class PostVideoActivity extends Activity implements View.OnClickListener 
 					public void handleMessage(Message msg) {
 						// Only these three codes update the coordinates. If no fix arrives, both
 						// stay 0.0 and are sent as 0.0.
-						if (msg.what == 61 || msg.what == 161 || msg.what == 66) {
+						if (msg.what == BDLocation.TypeGpsLocation || msg.what == BDLocation.TypeNetWorkLocation
+								|| msg.what == BDLocation.TypeOffLineLocation) {
 							BDLocation local = (BDLocation) msg.obj;
 							currentLat = local.getLatitude();
 							currentGit = local.getLongitude();

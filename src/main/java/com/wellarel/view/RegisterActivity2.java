@@ -55,7 +55,7 @@ public class RegisterActivity2 extends BaseActivity{
 		super.onCreate(savedInstanceState);
 		Title.setText(R.string.label_user_register);
 		
-		LinearLayout.LayoutParams paraLayoutParams = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams paraLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		LinearLayout contentLayout = (LinearLayout) this.findViewById(R.id.baseContent);
 		View loginView = View.inflate(this, R.layout.activity_user_register, null);
 		contentLayout.addView(loginView);
@@ -108,9 +108,9 @@ public class RegisterActivity2 extends BaseActivity{
 		public void afterEvent(final int event, final int result, final Object data) {
 		
 		// These SDK results touch views, so each branch moves its work onto the UI thread.
-		if(result == -1) {
+		if(result == SMSSDK.RESULT_COMPLETE) {
 		////回调完成
-			if(event == 3){
+			if(event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE){
 			//提交验证码成功
 				RegisterActivity2.this.runOnUiThread(new Runnable() {
 					
@@ -122,7 +122,7 @@ public class RegisterActivity2 extends BaseActivity{
 						subReg();
 					}
 				});
-			}else if(event == 2){
+			}else if(event == SMSSDK.EVENT_GET_VERIFICATION_CODE){
 				//获取验证码成功
 				RegisterActivity2.this.runOnUiThread(new Runnable() {
 					
@@ -134,7 +134,7 @@ public class RegisterActivity2 extends BaseActivity{
 			}
 		}else{
 			((Throwable)data).printStackTrace();
-			// Any result other than -1 treats data as a Throwable. It also closes the code-check
+			// Any result other than RESULT_COMPLETE treats data as a Throwable. It also closes the code-check
 			// dialog, stops the countdown and re-enables the code button right away.
 			RegisterActivity2.this.runOnUiThread(new Runnable() {
 				
@@ -197,7 +197,7 @@ public class RegisterActivity2 extends BaseActivity{
 		// The SMS code is checked before any other field. After that, only the first failing check
 		// shows its message, and nothing is sent.
 		if(reCode.length() == 0){
-			Toast.makeText(this, R.string.input_checkcode, 0).show();
+			Toast.makeText(this, R.string.input_checkcode, Toast.LENGTH_SHORT).show();
 			return ;
 		}	
 		
@@ -228,7 +228,7 @@ public class RegisterActivity2 extends BaseActivity{
 	}
 	boolean cancelReg = false;
 	/**
-	 * Must run before the verification result arrives, because the event-3 callback writes to
+	 * Must run before the verification result arrives, because the submit-code callback writes to
 	 * loadingTextView and later handlers cancel this dialog.
 	 */
 	void checkRegCode(String phone,String regcode){
@@ -323,7 +323,7 @@ public class RegisterActivity2 extends BaseActivity{
 	protected void capt() {
 		String phone = phoneEditText.getText().toString().trim();
 		if(phone.length() == 0){
-			Toast.makeText(RegisterActivity2.this, R.string.mobile_number_not_null, 0).show();
+			Toast.makeText(RegisterActivity2.this, R.string.mobile_number_not_null, Toast.LENGTH_SHORT).show();
 			return;
 		}		
 		captButton.setEnabled(false);

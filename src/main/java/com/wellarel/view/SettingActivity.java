@@ -23,7 +23,7 @@ public class SettingActivity extends BaseActivity implements android.view.View.O
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Title.setText(getResources().getString(R.string.label_system_setting));
-		LinearLayout.LayoutParams paraLayoutParams = new LinearLayout.LayoutParams(-1,-1);
+		LinearLayout.LayoutParams paraLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,LinearLayout.LayoutParams.MATCH_PARENT);
 		LinearLayout contentLayout = (LinearLayout) this.findViewById(R.id.baseContent);
 		settingView = (LinearLayout) View.inflate(this, R.layout.activity_setting, null);
 		contentLayout.addView(settingView);

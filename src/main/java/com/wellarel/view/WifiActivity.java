@@ -2,10 +2,12 @@ package com.wellarel.view;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -106,9 +108,9 @@ public class WifiActivity extends BaseActivity {
 		LinearLayout_wifi_control.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Throughout this class a checkState value below 2 is handled as Wi-Fi off, so
-				// this tap turns it on.
-				if (OWifi.checkState() < 2) {
+				// Throughout this class a checkState value below WIFI_STATE_ENABLING is handled as Wi-Fi
+				// off, so this tap turns it on.
+				if (OWifi.checkState() < WifiManager.WIFI_STATE_ENABLING) {
 					WifiActivity.this.LinearLayout_wifi_control
 							.setGravity(Gravity.CENTER_VERTICAL | Gravity.RIGHT);
 					WifiActivity.this.TextView_control.setText(WifiActivity.this
@@ -135,7 +137,7 @@ public class WifiActivity extends BaseActivity {
 			_ScanDrawMapRunble = new ScanDrawMapRunble();
 			_ScanInMapHandler = new ScanInMapHandler();
 			_ScanWifiStateHandler = new ScanWifiStateHandler();		
-			if (OWifi.checkState() < 2) 
+			if (OWifi.checkState() < WifiManager.WIFI_STATE_ENABLING) 
 				OWifi.openWifi();
 		}
 	}
@@ -186,7 +188,7 @@ public class WifiActivity extends BaseActivity {
 				new Handler().post(new Runnable() {
 					@Override
 					public void run() {
-						if (OWifi.checkState() != 1 && dialog.isShowing()) {
+						if (OWifi.checkState() != WifiManager.WIFI_STATE_DISABLED && dialog.isShowing()) {
 							new Handler().postDelayed(this, 100);
 							return;
 						}
@@ -205,7 +207,7 @@ public class WifiActivity extends BaseActivity {
 				new Handler().post(new Runnable() {
 					@Override
 					public void run() {
-						if (OWifi.checkState() != 3 && dialog.isShowing()) {
+						if (OWifi.checkState() != WifiManager.WIFI_STATE_ENABLED && dialog.isShowing()) {
 							new Handler().postDelayed(this, 100);
 							return;
 						}
@@ -296,7 +298,7 @@ public class WifiActivity extends BaseActivity {
 				String macString = arrStrings[arrStrings.length-1];
 				connectMac = OWifi.getMacAddress(macString);
 				// the hotspot the DVR is told to join, kept for reopening it
-				getSharedPreferences(VLCApplication.DVR_CONNECT_CONFIG, 0).edit().putString("ssid", "DAZA_Z900_" + connectMac)
+				getSharedPreferences(VLCApplication.DVR_CONNECT_CONFIG, Context.MODE_PRIVATE).edit().putString("ssid", "DAZA_Z900_" + connectMac)
 						.putBoolean("isHasAPConfig", true).putBoolean("isFirstConnect", true).commit();
 				String url = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3030&str=DAZA_Z900_"+connectMac+"&pwd=12345678";
 				AsyncHttpClient client = new AsyncHttpClient();
@@ -495,7 +497,7 @@ public class WifiActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				// If Wi-Fi went off, the list and results are cleared instead of connecting.
-				if (OWifi.checkState() < 2) {
+				if (OWifi.checkState() < WifiManager.WIFI_STATE_ENABLING) {
 					ScanResultDrawMap = new HashMap<String, ScanListRowView>();
 					if (LinearLayout_wifilist.getChildCount() > 0)
 						LinearLayout_wifilist.removeAllViews();
@@ -559,7 +561,7 @@ public class WifiActivity extends BaseActivity {
 				int state;
 				try {
 					state = OWifi.checkState();
-					if (state == 3) {
+					if (state == WifiManager.WIFI_STATE_ENABLED) {
 						// A new map is filled on each pass, so networks missing from the latest
 						// scan disappear. For duplicate SSIDs the last result wins. It is filled
 						// before it replaces the field, so the UI thread never sees it half-filled.
@@ -573,7 +575,7 @@ public class WifiActivity extends BaseActivity {
 						_ScanInMapHandler.sendMessage(new Message());
 					}
 					// Polls every second while Wi-Fi is off and every five seconds otherwise.
-					if (state < 2)
+					if (state < WifiManager.WIFI_STATE_ENABLING)
 						Thread.sleep(1000);
 					else
 						Thread.sleep(5000);
@@ -587,12 +589,12 @@ public class WifiActivity extends BaseActivity {
 	class ScanWifiStateHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
-			if (OWifi.checkState() < 2) {
+			if (OWifi.checkState() < WifiManager.WIFI_STATE_ENABLING) {
 				TextView_control.setText(WifiActivity.this.getResources()
 						.getString(R.string.open_wifi));
 				cleanmsg();
 			}
-			else if(OWifi.checkState() == 3 ){
+			else if(OWifi.checkState() == WifiManager.WIFI_STATE_ENABLED ){
 				OWifi.flushWifiInfo();
 				if(OWifi != null && OWifi.getSSID()!=null && OWifi.getSSID().length()>0){
 					TextView_control.setText(WifiActivity.this.getResources()
