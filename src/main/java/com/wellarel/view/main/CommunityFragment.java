@@ -119,7 +119,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
 
     /**
      * Request codes for pickers started through the host activity, so results arrive in
-     * DazaMainActivity.onActivityResult under cases 22 and 1. Change both places together.
+     * DazaMainActivity.onActivityResult.
      */
     protected final static int SMALL_VIDEO = 22;
     protected final static int REC_VIDEO = 1;

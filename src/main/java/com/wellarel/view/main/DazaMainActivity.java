@@ -358,7 +358,7 @@ public class DazaMainActivity extends FragmentActivity implements View.OnClickLi
 		switch (requestCode) {
 		// REC_VIDEO from CommunityFragment. The returned URI is resolved to a file path through
 		// its DATA column and passed as "url" to PostVideoActivity.
-		case 1: // 录制的视频
+		case CommunityFragment.REC_VIDEO: // 录制的视频
 			if (data != null) {
 				Uri uri = data.getData();
 				if (uri != null) {
@@ -377,12 +377,12 @@ public class DazaMainActivity extends FragmentActivity implements View.OnClickLi
 				return;
 			}
 			break;
-		case 2: // 动态更新蓝牙按钮状态
+		case MainFragment.BLE_CODE: // 动态更新蓝牙按钮状态
 			mainFragment.setBleImgEnable();
 			break;
 		// SMALL_VIDEO from CommunityFragment. Images.Media.DATA names the same column as
 		// MediaColumns.DATA, so it also reads a video URI.
-		case 22:
+		case CommunityFragment.SMALL_VIDEO:
 			if (data != null) {
 						Uri selectedVideo = data.getData();
 						String[] filePathColumn = { MediaStore.Images.Media.DATA };

@@ -1,5 +1,6 @@
 package com.wellarel.view.main;
 
+import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -115,7 +116,7 @@ public class MainFragment extends Fragment implements
 			Util.showPrintMsg("");
 			sendBroadcast(getResources().getString(
 					R.string.mobile_not_support_ble));
-		} else if (Build.VERSION.SDK_INT <= 18) {
+		} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 			Util.showPrintMsg("");
 			sendBroadcast(getResources().getString(
 					R.string.mobile_version_low_43));
@@ -305,7 +306,7 @@ public class MainFragment extends Fragment implements
 				Util.showShortToast(getActivity(),
 						getResources().getString(R.string.mobile_not_support_ble));
 				break;
-			} else if (Build.VERSION.SDK_INT <= 18) {
+			} else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN_MR2) {
 				Util.showShortToast(getActivity(),
 						getResources().getString(R.string.mobile_version_low_43));
 				break;
@@ -384,7 +385,7 @@ public class MainFragment extends Fragment implements
 	public void onConnectionStateReceive(int connState, boolean isSameDevice) {
 		Util.showPrintMsg("MainFragment onConnectionStateReceive:connState=" + connState 
 				+ "&isSameDevice=" + isSameDevice);
-		if (connState == 2) {
+		if (connState == BluetoothProfile.STATE_CONNECTED) {
 			setBleImgEnable();
 		} else {
 			view.findViewById(R.id.right_img).setBackgroundResource(
