@@ -71,16 +71,16 @@ public class DazaMainActivity extends FragmentActivity implements View.OnClickLi
 		VLCApplication.addActivity(this);
 		setContentView(R.layout.activity_main);
 		
-		receiver = new HomeReceiver();
-	    IntentFilter intent = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
-	    registerReceiver(receiver, intent);
+		homeReceiver = new HomeReceiver();
+	    IntentFilter homeFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+	    registerReceiver(homeReceiver, homeFilter);
 		
-	    Intent intent2 = new Intent(this, AutoCloseService.class);	    
-	    startService(intent2);
+	    Intent autoCloseIntent = new Intent(this, AutoCloseService.class);	    
+	    startService(autoCloseIntent);
 	    
-	    mReceiver = new AirplaneModeBroadcastReceiver();
+	    airplaneModeReceiver = new AirplaneModeBroadcastReceiver();
 	    IntentFilter intentFilter = new IntentFilter(Intent.ACTION_AIRPLANE_MODE_CHANGED);
-	    registerReceiver(mReceiver, intentFilter);
+	    registerReceiver(airplaneModeReceiver, intentFilter);
 
 		mViewPager = (MScrollViewPager) findViewById(R.id.view_pager);
 		// With four pages, a limit of 4 keeps every fragment's view alive, so switching tabs never
@@ -164,9 +164,9 @@ public class DazaMainActivity extends FragmentActivity implements View.OnClickLi
     		unbindService(conn);
     	}
     	
-    	if(receiver !=null || mReceiver !=null){
-			unregisterReceiver(receiver);
-			unregisterReceiver(mReceiver);
+    	if(homeReceiver !=null || airplaneModeReceiver !=null){
+			unregisterReceiver(homeReceiver);
+			unregisterReceiver(airplaneModeReceiver);
 		}
     	instance = null;
     	// The static device field is cleared together with instance.
@@ -183,23 +183,23 @@ public class DazaMainActivity extends FragmentActivity implements View.OnClickLi
 		AppConfig.appCarmeraImagePath =  AppConfig.appDefaultPath + "/carmera/image/";
 		AppConfig.appCarmeraVideoPath =  AppConfig.appDefaultPath + "/carmera/video/";
 		
-		File file = new File(AppConfig.appImagePath);
-		if (!file.exists()) {
-			file.mkdirs();
+		File imageDir = new File(AppConfig.appImagePath);
+		if (!imageDir.exists()) {
+			imageDir.mkdirs();
 		}
-		File file1 = new File(AppConfig.appCachePath);
-		if (!file1.exists()) {
-			file1.mkdirs();
-		}
-		
-		File file2 = new File(AppConfig.appCarmeraImagePath);
-		if (!file2.exists()) {
-			file2.mkdirs();
+		File cacheDir = new File(AppConfig.appCachePath);
+		if (!cacheDir.exists()) {
+			cacheDir.mkdirs();
 		}
 		
-		File file3 = new File(AppConfig.appCarmeraVideoPath);
-		if (!file3.exists()) {
-			file3.mkdirs();
+		File carmeraImageDir = new File(AppConfig.appCarmeraImagePath);
+		if (!carmeraImageDir.exists()) {
+			carmeraImageDir.mkdirs();
+		}
+		
+		File carmeraVideoDir = new File(AppConfig.appCarmeraVideoPath);
+		if (!carmeraVideoDir.exists()) {
+			carmeraVideoDir.mkdirs();
 		}
 		
 		// A failure to decode or save the default bitmap is only logged and does not stop startup.
@@ -318,8 +318,8 @@ public class DazaMainActivity extends FragmentActivity implements View.OnClickLi
 		LinearLayout communityLayout = (LinearLayout) findViewById(R.id.btncommunity);
 		communityLayout.setOnClickListener(this);
 
-		LinearLayout carmeraLayout = (LinearLayout) findViewById(R.id.btnmsg);
-		carmeraLayout.setOnClickListener(this);
+		LinearLayout messageLayout = (LinearLayout) findViewById(R.id.btnmsg);
+		messageLayout.setOnClickListener(this);
 
 		homeImg = (ImageView) findViewById(R.id.ImageView06);
 		communityImg = (ImageView) findViewById(R.id.ImageView03);
@@ -391,9 +391,9 @@ public class DazaMainActivity extends FragmentActivity implements View.OnClickLi
 						int column_index = cursor
 								.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 						cursor.moveToFirst();
-						String img_path = cursor.getString(column_index);
+						String videoPath = cursor.getString(column_index);
 						Intent intent = new Intent();
-						intent.putExtra("url", img_path);
+						intent.putExtra("url", videoPath);
 						intent.setClass(this, PostVideoActivity.class);
 						startActivity(intent);
 
@@ -431,7 +431,7 @@ public class DazaMainActivity extends FragmentActivity implements View.OnClickLi
 		super.onActivityResult(requestCode, resultCode, data);
 	}
 	
-	private  BroadcastReceiver mReceiver;
+	private  BroadcastReceiver airplaneModeReceiver;
 
     private class AirplaneModeBroadcastReceiver extends BroadcastReceiver {
     	
@@ -452,7 +452,7 @@ public class DazaMainActivity extends FragmentActivity implements View.OnClickLi
         }
     }
 
-	private HomeReceiver receiver;
+	private HomeReceiver homeReceiver;
 
 	/**
 	 * ACTION_CLOSE_SYSTEM_DIALOGS is sent, among other times, when Home is pressed. This marks the
