@@ -24,11 +24,11 @@ import com.view.xlistview.XListView;
 /**
  * Community page with three tabs (rb_xiangce, rb_fujin, rb_zuixin) that share one XListView. Each
  * tap builds a new loader object bound to that list. Only the rb_fujin tab keeps an extra header,
- * view2, on the list.
+ * fujinHeader, on the list.
  */
 public class CommunityFragment extends Fragment implements View.OnClickListener {
     private Activity mContext;
-    private View view, view2;
+    private View view, fujinHeader;
     private XListView listView;
     private RadioButton rb_xiangce, rb_fujin, rb_zuixin;
 
@@ -79,10 +79,10 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
             rb_zuixin.setChecked(false);
             // the nearby tab's "no posts" tip does not belong to this tab
             view.findViewById(R.id.iv_no_shuju).setVisibility(View.GONE);
-            // A count of 2 means view2 sits on top of the list's single own header. Removing it
+            // A count of 2 means fujinHeader sits on top of the list's single own header. Removing it
             // returns the list to one header before another tab loads.
             if (listView.getHeaderViewsCount() == 2) {
-                listView.removeHeaderView(view2);
+                listView.removeHeaderView(fujinHeader);
             }
             new communitychomeXiangCe(getActivity(), listView);
             break;
@@ -90,11 +90,11 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
             rb_xiangce.setChecked(false);
             rb_fujin.setChecked(true);
             rb_zuixin.setChecked(false);
-            // Same test as a count of 1. view2 is inflated and added only when absent, so repeated
+            // Same test as a count of 1. fujinHeader is inflated and added only when absent, so repeated
             // taps on this tab never stack headers.
             if ("1".equals(listView.getHeaderViewsCount() + "")) {
-                view2 = View.inflate(mContext, R.layout.fujin_header, null);
-                listView.addHeaderView(view2);
+                fujinHeader = View.inflate(mContext, R.layout.fujin_header, null);
+                listView.addHeaderView(fujinHeader);
             }
             
             
@@ -109,7 +109,7 @@ public class CommunityFragment extends Fragment implements View.OnClickListener 
             rb_zuixin.setChecked(true);
             view.findViewById(R.id.iv_no_shuju).setVisibility(View.GONE);
             if (listView.getHeaderViewsCount() == 2) {
-                listView.removeHeaderView(view2);
+                listView.removeHeaderView(fujinHeader);
             }
             new communitychomeNew(getActivity(), listView);
             break;
