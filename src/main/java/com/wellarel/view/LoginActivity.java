@@ -52,7 +52,7 @@ import org.json.JSONObject;
 public class LoginActivity extends BaseActivity implements PlatformActionListener, Handler.Callback, OnLoginListener {
 	
 	private RelativeLayout loginView;
-	private EditText EditText02, EditText1;
+	private EditText accountEditText, passwordEditText;
 	private String comfString = "" ; // 记录登陆的activity.
 	int loginRetryCount = 0;
 	AsyncHttpResponseHandler ahandler = new AsyncHttpResponseHandler() { //返回的登陆信息
@@ -69,9 +69,9 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
             	   else { // 登陆成功
 	                    if (TextUtils.isEmpty(account) && TextUtils.isEmpty(password)) {
 	                    	//保存密码
-	                    	SPUtils.put(LoginActivity.this, "password", EditText1.getText().toString().trim());
+	                    	SPUtils.put(LoginActivity.this, "password", passwordEditText.getText().toString().trim());
 	                    	//保存帐号
-	                    	SPUtils.put(LoginActivity.this, "account", EditText02.getText().toString().trim());
+	                    	SPUtils.put(LoginActivity.this, "account", accountEditText.getText().toString().trim());
 	                    } 
 	                    
 	            		JSONObject json2 = new JSONObject(json.getString("message"));	            		
@@ -244,8 +244,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		 
 		 TextView registerTextView = (TextView) loginView.findViewById(R.id.rightLabel);
 		 TextView forgetpwdTextView = (TextView) loginView.findViewById(R.id.textView2);
-		 EditText02 = (EditText) loginView.findViewById(R.id.EditText02);
-		 EditText1 = (EditText) loginView.findViewById(R.id.EditText1);
+		 accountEditText = (EditText) loginView.findViewById(R.id.EditText02);
+		 passwordEditText = (EditText) loginView.findViewById(R.id.EditText1);
 		 
 		forgetpwdTextView.setOnClickListener(this);
 		 
@@ -392,8 +392,8 @@ public class LoginActivity extends BaseActivity implements PlatformActionListene
 		switch (v.getId()) {
 
 		case  R.id.button1:
-			s_username = EditText02.getText().toString().trim();
-			s_passwd = EditText1.getText().toString().trim();
+			s_username = accountEditText.getText().toString().trim();
+			s_passwd = passwordEditText.getText().toString().trim();
 				login(0); // 正常登陆
 			break;
 		//注册	
