@@ -262,12 +262,12 @@ public class MyPostingActivity extends Activity implements SlideView.OnSlideList
 							_data.remove(position);
 							jsonArray.remove(position);
 							notifyDataSetChanged();
-							cancelCollect(id);
+							deletePosting(id);
 						}
 					});
 
 		}
-		private void cancelCollect(String cid) {
+		private void deletePosting(String cid) {
 			MyDialog2.Show(MyPostingActivity.this.getResources().getString(R.string.is_del_posting), MyPostingActivity.this,
 					false);
 			AsyncHttpClient client = new AsyncHttpClient();

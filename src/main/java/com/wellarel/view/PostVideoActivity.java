@@ -47,7 +47,7 @@ public class PostVideoActivity extends Activity implements View.OnClickListener 
 	private EditText et_title;
 	private ImageView iv_picture;
 	private ArrayAdapter<String> adapter;
-	private String [] m;
+	private String [] communityTypes;
 	/**
 	 * Category sent as "tag". It starts at 1 and is set to spinner position + 1, so positions 0..4
 	 * give 1..5; any other position keeps the previous value.
@@ -67,7 +67,7 @@ public class PostVideoActivity extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_post);
-		m = getResources().getStringArray(R.array.community_type);
+		communityTypes = getResources().getStringArray(R.array.community_type);
 		init();	
 	}
 
@@ -90,7 +90,7 @@ public class PostVideoActivity extends Activity implements View.OnClickListener 
 		post_pic_file = new File(path);
 		// 定义arrayAdapter适配器
 		adapter = new ArrayAdapter<String>(this,
-				android.R.layout.simple_spinner_item, m);
+				android.R.layout.simple_spinner_item, communityTypes);
 		// 下拉菜单的样式
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		sp_spinner.setAdapter(adapter);
@@ -159,7 +159,7 @@ public class PostVideoActivity extends Activity implements View.OnClickListener 
 				Toast.makeText(this, R.string.input_title, Toast.LENGTH_SHORT).show();
 			} else {
 				// The dialog must exist before the request starts, because onSuccess dismisses it.
-				showExitDialog();
+				showLoadingDialog();
 				// 上传数据到服务器
 				reqestForInternet();
 			}
@@ -256,7 +256,7 @@ public class PostVideoActivity extends Activity implements View.OnClickListener 
 		super.onDestroy();
 	}
 	
-	private void showExitDialog() {
+	private void showLoadingDialog() {
 		dialog = new Dialog(this, R.style.dialog);
 		// 获取布局填充器
 		LayoutInflater inflater = LayoutInflater.from(this);
