@@ -69,8 +69,7 @@ public class BaseActivity extends FragmentActivity implements	View.OnClickListen
 	 */
 	@Override
 	public void onClick(View arg0) {
-		int f = arg0.getId();
-		switch (f) {
+		switch (arg0.getId()) {
 		case R.id.ImageView04:
 			finish();
 			break;

@@ -74,7 +74,6 @@ public class MyCollectActivity2 extends Activity implements SlideView.OnSlideLis
 	}
 
 	private void reqData() {
-		new MessageItem();
 		AsyncHttpClient client = new AsyncHttpClient();
 		String url = AppConfig.serverString + "example_app/php/fav/favorites.php?action=getList&language=zh-cn";
 		// Uses the shared cookie store from Global, so the request is sent with the current login

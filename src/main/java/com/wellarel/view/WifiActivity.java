@@ -271,8 +271,7 @@ public class WifiActivity extends BaseActivity {
 		else
 			wct = OpenWifi.WifiCipherType.WIFICIPHER_NOPASS;
 
-		WifiConfiguration w = null;
-		w = OWifi.CreateWifiInfo(v.getTag().toString(), "", wct);
+		WifiConfiguration w = OWifi.CreateWifiInfo(v.getTag().toString(), "", wct);
 
 		// 无密码的wifi直接连接
 		if (wct == OpenWifi.WifiCipherType.WIFICIPHER_NOPASS && OWifi.addNetwork(w) != -1) {
@@ -335,7 +334,6 @@ public class WifiActivity extends BaseActivity {
 			}
 		};
 		// 查看有没有已保存的wifi配置信息
-		w = null;
 		// A saved configuration is tried first. The password prompt appears only when none exists
 		// or it cannot be added.
 		w = OWifi.IsExsits(v.getTag().toString());
@@ -376,8 +374,7 @@ public class WifiActivity extends BaseActivity {
 			@Override
 			public void onClick(View clicked) {
 				MyDialog2.Show(WifiActivity.this.getResources().getString(R.string.is_connecting_wifi), WifiActivity.this, true);
-				WifiConfiguration w = null;
-				w = OWifi.CreateWifiInfo(v.getTag().toString(), e.getText()
+				WifiConfiguration w = OWifi.CreateWifiInfo(v.getTag().toString(), e.getText()
 						.toString(), wct);
 				if (OWifi.addNetwork(w) != -1) {
 					onLine_(v);
@@ -444,7 +441,7 @@ public class WifiActivity extends BaseActivity {
 							&& OWifi.getSSID().equals(
 									"\""
 											+ s.getTextViewSSID().getText()
-													.toString().toString()
+													.toString()
 											+ "\"")) {
 						_nowStateScanListRowView = s;
 						TextView_current_SSID.setText(s.getTextViewSSID()

@@ -81,9 +81,8 @@ public class MainFragment extends Fragment implements
 
 		loadAddress();
 
-		Fragment fLayout = getFragmentManager().findFragmentById(
+		cycleViewPager = (CycleViewPager) getFragmentManager().findFragmentById(
 				R.id.fragment_cycle_viewpager_content);
-		cycleViewPager = (CycleViewPager) fLayout;
 
 		AD ad = new AD();
 		ad.initialize(getActivity(), cycleViewPager, "");
@@ -264,8 +263,7 @@ public class MainFragment extends Fragment implements
 							wString = wString + " "
 									+ root.element("temperature1").getText();
 							wString = wString + "~"
-									+ root.element("temperature2").getText()
-									+ "";
+									+ root.element("temperature2").getText();
 							if (wString.length() > 26)
 								wString = wString.substring(0, 26);
 
