@@ -41,7 +41,7 @@ public class TakePhotoSetting extends Activity implements View.OnClickListener {
 		
 		// Defaults to 1 when the extra is absent, so single shot is marked. Any other value than 1
 		// or 2 leaves both markers as the layout sets them.
-		Integer type = getIntent().getIntExtra("type", 1);
+		int type = getIntent().getIntExtra("type", 1);
 		if(type == 1){
 			pimg_single.setVisibility(ImageView.VISIBLE);
 			pimg_mult.setVisibility(ImageView.INVISIBLE);
