@@ -27,56 +27,56 @@ public class DvrSetting
 		String locaLabelString = Config.GetConfigByKey("DVR_SETTING_CMD(2006)");
 		if(locaLabelString.length() ==0)
 			locaLabelString = "0";
-		MoveCatch =(int) Integer.parseInt(locaLabelString);
+		MoveCatch =Integer.parseInt(locaLabelString);
 		
 		locaLabelString = Config.GetConfigByKey("DVR_SETTING_CMD(2022)");
 		if(locaLabelString.length() ==0)
 			locaLabelString = "1";
-		ParkingMonitoring =(int) Integer.parseInt(locaLabelString);
+		ParkingMonitoring =Integer.parseInt(locaLabelString);
 		
 		
 		locaLabelString = Config.GetConfigByKey("DVR_SETTING_CMD(2007)");
 		if(locaLabelString.length() ==0)
 			locaLabelString = "1";
-		RecordAudio = (int) Integer.parseInt(locaLabelString);
+		RecordAudio = Integer.parseInt(locaLabelString);
 
 		
 		locaLabelString = Config.GetConfigByKey("DVR_SETTING_CMD(2008)");
 		if(locaLabelString.length() ==0)
 			locaLabelString = "0";
-		DataLabel = (int)Integer.parseInt(locaLabelString);
+		DataLabel = Integer.parseInt(locaLabelString);
 		
 		
 		locaLabelString = Config.GetConfigByKey("auto_setting_date");
 		if(locaLabelString.length() ==0)
 			locaLabelString = "0";
-		AutoSyncDate = (int)Integer.parseInt(locaLabelString);
+		AutoSyncDate = Integer.parseInt(locaLabelString);
 		
 		locaLabelString = Config.GetConfigByKey("DVR_SETTING_CMD(2003)");
 		if(locaLabelString.length() ==0)
 			locaLabelString = "1";
-		VideoTimeSize = (int)Integer.parseInt(locaLabelString);	
+		VideoTimeSize = Integer.parseInt(locaLabelString);	
 		
 		locaLabelString = Config.GetConfigByKey("DVR_SETTING_CMD(2002)");
 		if(locaLabelString.length() ==0)
 			locaLabelString = "1";
-		VideoSize = (int)Integer.parseInt(locaLabelString);	
+		VideoSize = Integer.parseInt(locaLabelString);	
 		
 		locaLabelString = Config.GetConfigByKey("DVR_SETTING_CMD(2011)");
 		if(locaLabelString.length() ==0)
 			locaLabelString = "2";
-		VideoGs = (int)Integer.parseInt(locaLabelString);	
+		VideoGs = Integer.parseInt(locaLabelString);	
 		
 		
 		locaLabelString =  Config.GetConfigByKey("DVR_SETTING_AUTO_REC");
 		if(locaLabelString.length() ==0)
 			locaLabelString = "1";
-		AUTO_REC = (int)Integer.parseInt(locaLabelString);
+		AUTO_REC = Integer.parseInt(locaLabelString);
 		
 		locaLabelString =  Config.GetConfigByKey("DVR_SETTING_ONE_OR_TWO");
 		if(locaLabelString.length() ==0)
 			locaLabelString = "1";
-		CaptureMode = (int)Integer.parseInt(locaLabelString); 
+		CaptureMode = Integer.parseInt(locaLabelString); 
 	}
 	
 	
