@@ -288,9 +288,9 @@ public class CarmeraActivity extends BaseActivity implements
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				if(statusCode == 200){
-					String status = DVRHttp.PraseXML(responseBody, "Status").getText().toString();
+					String status = DVRHttp.PraseXML(responseBody, "Status").getText();
 					if("0".equals(status)){
-						String lockValue = DVRHttp.PraseXML(responseBody, "Value").getText().toString();
+						String lockValue = DVRHttp.PraseXML(responseBody, "Value").getText();
 						if ("1".equals(lockValue)) {
 							lock.setVisibility(View.VISIBLE);
 						}

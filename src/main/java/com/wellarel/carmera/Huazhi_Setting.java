@@ -213,7 +213,7 @@ public class Huazhi_Setting extends BaseActivity implements View.OnClickListener
 		LinearLayout layout = (LinearLayout) view;
 		int len = layout.getChildCount();
 		for (int i = 0; i < len; i++) {
-			View lview = (View) layout.getChildAt(i);
+			View lview = layout.getChildAt(i);
 			lview.setOnClickListener(new View.OnClickListener() {
 
 				public void onClick(View cView) {
@@ -316,7 +316,7 @@ public class Huazhi_Setting extends BaseActivity implements View.OnClickListener
 			final String urlString, final LinearLayout layout) {
 
 		MyDialog2.Show(
-				getResources().getString(R.string.is_setting).toString(),
+				getResources().getString(R.string.is_setting),
 				this, true);
 
 		AsyncHttpClient client = new AsyncHttpClient();
@@ -668,9 +668,9 @@ public class Huazhi_Setting extends BaseActivity implements View.OnClickListener
 		case R.id.date_label: {
 			String apiString;
 			if (DvrSetting.DataLabel == 0) {
-				apiString = apiUrl.get("20081").toString();
+				apiString = apiUrl.get("20081");
 			} else {
-				apiString = apiUrl.get("20080").toString();
+				apiString = apiUrl.get("20080");
 			}
 
 			int DateLabelStatus = 0;
@@ -716,8 +716,7 @@ public class Huazhi_Setting extends BaseActivity implements View.OnClickListener
 			switchControl(v);
 			break;
 		case R.id.video_sound: {
-			MyDialog2.Show(getResources().getString(R.string.is_setting)
-					.toString(), this, true);
+			MyDialog2.Show(getResources().getString(R.string.is_setting), this, true);
 			int tag2 = 0;
 			if (v.getTag() != null) {
 				tag2 = Integer.parseInt(v.getTag().toString());

@@ -743,18 +743,18 @@ public class SettingMoreActivity extends BaseActivity {
                 break;
             case R.id.move_check:
                 if (DvrSetting.MoveCatch == 0) {
-                    apiString = apiUrl.get("20061").toString();
+                    apiString = apiUrl.get("20061");
                 } else {
-                    apiString = apiUrl.get("20060").toString();
+                    apiString = apiUrl.get("20060");
                 }
                 status = DvrSetting.MoveCatch == 0 ? 1 : 0;
                 sendCMD2Device(2006, status, apiString, view);
                 break;
             case R.id.ll_park_monitoring:
                 if (DvrSetting.ParkingMonitoring == 0) {
-                    apiString = apiUrl.get("20221").toString();
+                    apiString = apiUrl.get("20221");
                 } else {
-                    apiString = apiUrl.get("20220").toString();
+                    apiString = apiUrl.get("20220");
                 }
                 status = DvrSetting.ParkingMonitoring != 0 ? 0 : 1;
                 sendCMD2Device(2022, status, apiString, view);
