@@ -119,11 +119,9 @@ import org.json.JSONObject;
 		});
 	}
 	
-	void Show(Context context,String filename)
+	void Show(final Context context,final String filePath)
 	{
 		MyDialog2.Hide();
-		final Context _context = context;
-		final String filePath = filename;
 		LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE); 
 		View view = inflater.inflate(R.layout.view_dialog,null);
 		final Dialog dialog = new Dialog(context,R.style.dialog);
@@ -133,7 +131,7 @@ import org.json.JSONObject;
 			@Override
 			public void onClick(View v) {
 				dialog.hide();
-				DownLoadingDVRFile(filePath,_context);
+				DownLoadingDVRFile(filePath,context);
 			}
 		});
 		view.findViewById(R.id.cancel).setOnClickListener(new View.OnClickListener() {
@@ -168,7 +166,6 @@ import org.json.JSONObject;
 					
 					@Override
 					public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
-						String fileString;
 						if (statusCode == 200) {
 							String savePath = context.getCacheDir().getPath();
 							String arr[] = filePath.split("\\/");
@@ -179,7 +176,6 @@ import org.json.JSONObject;
 							if (file.exists()) {
 								file.delete();
 							}
-							fileString = savePath;
 							try {
 								 FileOutputStream outStream = new FileOutputStream(savePath);
 								 outStream.write(responseBody);
@@ -187,7 +183,7 @@ import org.json.JSONObject;
 							     outStream.close();
 							     MyDialog2.Hide();
 							     MyDialog2.Show(context.getResources().getString(R.string.connecting_dvr), context,false);
-							     UpLoadGradeFile(fileString,context);
+							     UpLoadGradeFile(savePath,context);
 							     return;
 							} catch (Exception e) {
 								e.printStackTrace();

@@ -861,9 +861,8 @@ public class CarmeraActivity extends BaseActivity implements
 			return;
 		}
 		isChangeMode = true;
-		final int modetype = type;
 		Mode mode = new Mode();
-		mode.ChangeMode(modetype, new Handler() {
+		mode.ChangeMode(type, new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
 				isChangeMode = false;

@@ -549,9 +549,8 @@ public class SettingMoreActivity extends BaseActivity {
                         LocalConfig config = new LocalConfig();
                         config.Save("DVR_SETTING_CMD(2006)", "0", System.currentTimeMillis());
                         DvrSetting.Init();
-                        LinearLayout ll = move_check;
                         move_check.setBackgroundResource(R.layout.slipercornerdisenable);
-                        ll.setGravity(Gravity.LEFT);
+                        move_check.setGravity(Gravity.LEFT);
                         setSoundOn();
                     } else {
                         Toast.makeText(SettingMoreActivity.this, R.string.setting_fail, Toast.LENGTH_SHORT).show();
@@ -587,9 +586,8 @@ public class SettingMoreActivity extends BaseActivity {
                         LocalConfig config = new LocalConfig();
                         config.Save("DVR_SETTING_CMD(2007)", "1", System.currentTimeMillis());
                         DvrSetting.Init();
-                        LinearLayout ll = video_sound;
                         video_sound.setBackgroundResource(R.layout.slipercornerenable);
-                        ll.setGravity(Gravity.RIGHT);
+                        video_sound.setGravity(Gravity.RIGHT);
                     } else {
                         Toast.makeText(SettingMoreActivity.this,
                                 R.string.setting_fail, Toast.LENGTH_SHORT).show();
@@ -798,16 +796,15 @@ public class SettingMoreActivity extends BaseActivity {
     }
 
     private void autoRecord() {
-        LinearLayout layout = ll_auto_record;
         LocalConfig config = new LocalConfig();
         if (DvrSetting.AUTO_REC == 1) {// 开
             ll_auto_record
                     .setBackgroundResource(R.layout.slipercornerdisenable);
-            layout.setGravity(Gravity.LEFT);
+            ll_auto_record.setGravity(Gravity.LEFT);
             config.Save("DVR_SETTING_AUTO_REC", "0", System.currentTimeMillis());
         } else if (DvrSetting.AUTO_REC == 0) {
             ll_auto_record.setBackgroundResource(R.layout.slipercornerenable);
-            layout.setGravity(Gravity.RIGHT);
+            ll_auto_record.setGravity(Gravity.RIGHT);
             config.Save("DVR_SETTING_AUTO_REC", "1", System.currentTimeMillis());
         }
         DvrSetting.Init();
@@ -829,13 +826,12 @@ public class SettingMoreActivity extends BaseActivity {
                     public void onSuccess(int statusCossde, Header[] headers, byte[] responseBody) {
                         MyDialog2.Hide();
                         DvrSetting.RecordAudio = DvrSetting.RecordAudio == 0 ? 1 : 0;
-                        LinearLayout layout = video_sound;
                         if (DvrSetting.RecordAudio == 0) {
                             video_sound.setBackgroundResource(R.layout.slipercornerdisenable);
-                            layout.setGravity(Gravity.LEFT);
+                            video_sound.setGravity(Gravity.LEFT);
                         } else if (DvrSetting.RecordAudio == 1) {
                             video_sound.setBackgroundResource(R.layout.slipercornerenable);
-                            layout.setGravity(Gravity.RIGHT);
+                            video_sound.setGravity(Gravity.RIGHT);
                         }
                         Toast.makeText(SettingMoreActivity.this, msg, Toast.LENGTH_SHORT).show();
                         LocalConfig config = new LocalConfig();
