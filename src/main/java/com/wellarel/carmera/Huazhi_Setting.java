@@ -295,19 +295,19 @@ public class Huazhi_Setting extends BaseActivity implements View.OnClickListener
 
 	void setVideSize(int tag, LinearLayout layout, int setting) {
 
-		String apiString2 = apiUrl.get("" + tag);
-		sendCMD2Device(tag, setting, apiString2, layout);
+		String apiString = apiUrl.get("" + tag);
+		sendCMD2Device(tag, setting, apiString, layout);
 	}
 
 	void setVideTimeSize(int tag, LinearLayout layout, int setting) {
 
-		String apiString2 = apiUrl.get("" + tag);
-		sendCMD2Device(tag, setting, apiString2, layout);
+		String apiString = apiUrl.get("" + tag);
+		sendCMD2Device(tag, setting, apiString, layout);
 	}
 
 	void setVideGS(int tag, LinearLayout layout, int setting) {
-		String apiString3 = apiUrl.get("" + tag);
-		sendCMD2Device(tag, setting, apiString3, layout);
+		String apiString = apiUrl.get("" + tag);
+		sendCMD2Device(tag, setting, apiString, layout);
 	}
 
 	Map<String, String> apiUrl = new HashMap<String, String>();

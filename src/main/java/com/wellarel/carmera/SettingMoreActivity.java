@@ -100,7 +100,7 @@ public class SettingMoreActivity extends BaseActivity {
             private ArrayList<String> cmds;
 
             @Override
-            public void onSuccess(int statusCossde, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // 2002,2003,2006,2007,2011,2022
                 ByteArrayInputStream in = new ByteArrayInputStream(responseBody);
                 XmlPullParser pullParser = Xml.newPullParser();
@@ -434,8 +434,8 @@ public class SettingMoreActivity extends BaseActivity {
                             String result = new String(responseBody);
                             Document document = DocumentHelper.parseText(result);
                             Element root = document.getRootElement();
-                            Element stathusele = root.element("Status");
-                            String state = stathusele.getText().trim();
+                            Element statusElement = root.element("Status");
+                            String state = statusElement.getText().trim();
                             if (state.equals("0")) {
                                 view.setTag(status);
                                 switchControl(view);
@@ -543,8 +543,8 @@ public class SettingMoreActivity extends BaseActivity {
                     Document document;
                     document = DocumentHelper.parseText(result);
                     Element root = document.getRootElement();
-                    Element stathusele = root.element("Status");
-                    String state = stathusele.getText().trim();
+                    Element statusElement = root.element("Status");
+                    String state = statusElement.getText().trim();
                     if (state.equals("0")) {
                         LocalConfig config = new LocalConfig();
                         config.Save("DVR_SETTING_CMD(2006)", "0", System.currentTimeMillis());
@@ -573,15 +573,15 @@ public class SettingMoreActivity extends BaseActivity {
         client.get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2007&par=1", new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCossde, Header[] headers,
+            public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
                 MyDialog2.Hide();
                 try {
                     String result = new String(responseBody);
                     Document document = DocumentHelper.parseText(result);
                     Element root = document.getRootElement();
-                    Element stathusele = root.element("Status");
-                    String state = stathusele.getText().trim();
+                    Element statusElement = root.element("Status");
+                    String state = statusElement.getText().trim();
                     if (state.equals("0")) {
                         LocalConfig config = new LocalConfig();
                         config.Save("DVR_SETTING_CMD(2007)", "1", System.currentTimeMillis());
@@ -672,8 +672,8 @@ public class SettingMoreActivity extends BaseActivity {
                     String result = new String(responseBody);
                     Document document = DocumentHelper.parseText(result);
                     Element root = document.getRootElement();
-                    Element stathusele = root.element("Status");
-                    String state = stathusele.getText().trim();
+                    Element statusElement = root.element("Status");
+                    String state = statusElement.getText().trim();
                     if (state.equals("0")) {
                         Toast.makeText(SettingMoreActivity.this, R.string.format_success, Toast.LENGTH_SHORT).show();
                     } else {
@@ -823,7 +823,7 @@ public class SettingMoreActivity extends BaseActivity {
                 new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onSuccess(int statusCossde, Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         MyDialog2.Hide();
                         DvrSetting.RecordAudio = DvrSetting.RecordAudio == 0 ? 1 : 0;
                         if (DvrSetting.RecordAudio == 0) {
@@ -860,9 +860,9 @@ public class SettingMoreActivity extends BaseActivity {
                     String result = new String(responseBody);
                     Document document = DocumentHelper.parseText(result);
                     Element root = document.getRootElement();
-                    Element stathusele = root.element("Status");
+                    Element statusElement = root.element("Status");
                     Element ver_name = root.element("String");
-                    String v = stathusele.getText().trim();
+                    String v = statusElement.getText().trim();
                     String version_name = ver_name.getText().trim();
                     if (v.equals("0")) {
                         tv_dvr_ver.setText(version_name);
@@ -937,8 +937,8 @@ public class SettingMoreActivity extends BaseActivity {
                             String result = new String(responseBody);
                             Document document = DocumentHelper.parseText(result);
                             Element root = document.getRootElement();
-                            Element stathusele = root.element("Status");
-                            String state = stathusele.getText().trim();
+                            Element statusElement = root.element("Status");
+                            String state = statusElement.getText().trim();
                             if (state.equals("0")) {
                                 Toast.makeText(SettingMoreActivity.this,
                                         R.string.modify_WiFi_password_success,
