@@ -115,7 +115,7 @@ public class CarmeraActivity extends BaseActivity implements
 	public static CarmeraActivity instance = null;
 	private shareBroadCast shareCast;
 	private String shareAction = "WELLAREL.ONE.KEY.SHARE";
-	private String shareAction2 = "WELLAREL.ONE.KEY.SHARE.COMPLETE";
+	private String shareCompleteAction = "WELLAREL.ONE.KEY.SHARE.COMPLETE";
 	private Util util;
 	public static boolean IsSharing = false;
 	private boolean check3MinFlag = true;
@@ -123,7 +123,7 @@ public class CarmeraActivity extends BaseActivity implements
 	private Thread thread;// 拍照模式下无操作计时线程
 	private int count = 0;
 	// 0 means stopped and 1 means recording, as set from the DVR replies and status pushes.
-	private int state1 = 0;// 录像
+	private int recordState = 0;// 录像
 	private String currentShareImagePath = "";
 	private int carmeraMode = 1;// 0:拍照 1:录像
 	// Templates with %s for the DVR host, indexed 0 to 3 by rechangeCameraMode.
@@ -230,7 +230,7 @@ public class CarmeraActivity extends BaseActivity implements
 		shareCast = new shareBroadCast();
 		IntentFilter sfilter = new IntentFilter();
 		sfilter.addAction(shareAction);
-		sfilter.addAction(shareAction2);
+		sfilter.addAction(shareCompleteAction);
 		// Both receivers are unregistered in onDestroy.
 		this.registerReceiver(shareCast, sfilter);
 		networkConnectChangedReceiver = new NetworkConnectChangedReceiver();
@@ -421,7 +421,7 @@ public class CarmeraActivity extends BaseActivity implements
 		case R.id.btnrightLabel:// 切换模式--图像
 			MyDialog2.Show(getResources().getString(R.string.is_shifting_take_photo_mode), this, false);
 			// Photo mode is entered only after the DVR confirms that recording has stopped.
-			stopRec1();
+			stopRecForPhotoMode();
 			break;
 		case R.id.txtcarmeramode:// 切换模式--非图像
 			MyDialog2.Show(getResources().getString(R.string.is_shifting_take_video_mode), this, false);
@@ -438,22 +438,22 @@ public class CarmeraActivity extends BaseActivity implements
 			startOrStopRecod();
 			break;
 		case R.id.carmera_setting:// 设置
-			// The switch to video is requested without waiting, and state1 is checked right away.
+			// The switch to video is requested without waiting, and recordState is checked right away.
 			if (carmeraMode == 0) {
-				changeModeToRecording1();
+				changeModeToVideo();
 			}
-			if (state1 == 1) {
+			if (recordState == 1) {
 				showHintStopRecDialog(1);
-			} else if (state1 == 0) {
+			} else if (recordState == 0) {
 				intent.setClass(CarmeraActivity.this, SettingMoreActivity.class);
 				startActivity(intent);
 				isResume = false;
 			}
 			break;
 		case R.id.carmera_photo:// 相册
-			if (state1 == 1) {// 启动录像存在在录像模式切换到相册的情况
+			if (recordState == 1) {// 启动录像存在在录像模式切换到相册的情况
 				showHintStopRecDialog(2);
-			} else if (state1 == 0) {
+			} else if (recordState == 0) {
 				intent.setClass(CarmeraActivity.this,
 						CarmeraPhotoManagerActivity.class);
 				startActivity(intent);
@@ -510,14 +510,14 @@ public class CarmeraActivity extends BaseActivity implements
 		});
 	}
 
-	// In video mode the button toggles recording by state1. In photo mode it takes one photo, and
+	// In video mode the button toggles recording by recordState. In photo mode it takes one photo, and
 	// CaptureMode 2 takes a second one 2 s later.
 	private void startOrStopRecod() {
 		if (carmeraMode == 1) {
-			if (state1 == 1) {
+			if (recordState == 1) {
 				util.playSound(this, 3, 0);
 				stopRec();
-			} else if (state1 == 0) {
+			} else if (recordState == 0) {
 				util.playSound(this, 2, 0);
 				startRec();
 			}
@@ -567,7 +567,7 @@ public class CarmeraActivity extends BaseActivity implements
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				state1 = 0;
+				recordState = 0;
 				btncarmera.setBackgroundResource(R.drawable.rec_start);
 				recordTipContentLayout.setVisibility(View.INVISIBLE);
 				chronometer_time.setBase(SystemClock.elapsedRealtime());//计时器清零
@@ -579,7 +579,7 @@ public class CarmeraActivity extends BaseActivity implements
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				state1 = 1;
+				recordState = 1;
 				btncarmera.setBackgroundResource(R.drawable.rec_stop);
 			}
 
@@ -887,7 +887,7 @@ public class CarmeraActivity extends BaseActivity implements
 								}
 								else if(type==1)
 								{
-									state1 = 1;
+									recordState = 1;
 									lock.setVisibility(View.INVISIBLE);
 									btncarmera.setBackgroundResource(R.drawable.rec_stop);
 									//显示当前时间
@@ -987,13 +987,13 @@ public class CarmeraActivity extends BaseActivity implements
 			mPlayer.stopPlayback();
 			isSuspended = true;
 		}
-		if (timer1 != null) {
-			timer1.cancel();
-			timer1 = null;
+		if (heartTimer != null) {
+			heartTimer.cancel();
+			heartTimer = null;
 		}
-		if (task1 != null) {
-			task1.cancel();
-			task1 = null;
+		if (heartTask != null) {
+			heartTask.cancel();
+			heartTask = null;
 		}
 		if (lock.getVisibility() == View.VISIBLE)
 			lock.setVisibility(View.INVISIBLE);
@@ -1005,10 +1005,10 @@ public class CarmeraActivity extends BaseActivity implements
 	}
 
 	private String fps = "";// 记录上一幅的记录
-	// Message 1 comes from task1. heart is set back to 0 on every tick, so the check finds it at 0
+	// Message 1 comes from heartTask. heart is set back to 0 on every tick, so the check finds it at 0
 	// only if nothing set it to 1 since the previous tick. It is also skipped while the warning
 	// dialog is shown or the activity is not resumed.
-	Handler handler1 = new Handler() {
+	Handler heartHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
 				if (heart == 0 && isShowDialog == 0 && isResume) {
@@ -1031,14 +1031,14 @@ public class CarmeraActivity extends BaseActivity implements
 			super.handleMessage(msg);
 		}
 	};
-	private Timer timer1;
-	TimerTask task1 = new TimerTask() {
+	private Timer heartTimer;
+	TimerTask heartTask = new TimerTask() {
 
 		@Override
 		public void run() {
 			Message message = new Message();
 			message.what = 1;
-			handler1.sendMessage(message);
+			heartHandler.sendMessage(message);
 		}
 	};
 
@@ -1051,21 +1051,21 @@ public class CarmeraActivity extends BaseActivity implements
 			connectSocket();
 		} catch (IOException e) {
 		}
-		if (timer1 == null) {
-			timer1 = new Timer();
+		if (heartTimer == null) {
+			heartTimer = new Timer();
 
 		}
-		if (task1 == null) {
+		if (heartTask == null) {
 			// A cancelled TimerTask cannot be scheduled again, so onPause drops it and a new one
 			// is made here.
-			task1 = new TimerTask() {
+			heartTask = new TimerTask() {
 
 				@Override
 				public void run() {
 				
 					Message message = new Message();
 					message.what = 1;
-					handler1.sendMessage(message);
+					heartHandler.sendMessage(message);
 				}
 			};
 		}
@@ -1106,7 +1106,7 @@ public class CarmeraActivity extends BaseActivity implements
 		Thread t = new Thread() {
 			public void run() {
 				try {
-					connectUdpSocket();
+					connectStatusSocket();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -1118,7 +1118,7 @@ public class CarmeraActivity extends BaseActivity implements
 
 	private volatile Socket statusSocket;
 
-	protected void connectUdpSocket() throws IOException {
+	protected void connectStatusSocket() throws IOException {
 		Socket sock = statusSocket = new Socket(VLCApplication.LastConnectIP, 3333);
 		InputStream stream = sock.getInputStream();
 		BufferedReader br = new BufferedReader(new InputStreamReader(stream));
@@ -1132,19 +1132,19 @@ public class CarmeraActivity extends BaseActivity implements
 			if (aString.contains("<Status>14</Status>")) {//视频加锁
 				new Thread() {
 					public void run() {
-						handler.post(runnableUi);
+						handler.post(runnableLocked);
 					}
 				}.start();
 			} else if (aString.contains("<Status>1</Status>")) {
 				new Thread() {
 					public void run() {
-						handler.post(runnableUi1);
+						handler.post(runnableRecording);
 					}
 				}.start();
 			} else if (aString.contains("<Status>2</Status>")) {
 				new Thread() {
 					public void run() {
-						handler.post(runnableUi2);
+						handler.post(runnableStopped);
 					}
 				}.start();
 			}
@@ -1152,7 +1152,7 @@ public class CarmeraActivity extends BaseActivity implements
 		sock.close();
 	}
 
-	Runnable runnableUi = new Runnable() {
+	Runnable runnableLocked = new Runnable() {
 		@Override
 		public void run() {
 			lock.setVisibility(View.VISIBLE);
@@ -1160,7 +1160,7 @@ public class CarmeraActivity extends BaseActivity implements
 		}
 	};
 	
-	Runnable runnableUi1 = new Runnable() {
+	Runnable runnableRecording = new Runnable() {
 		@Override
 		public void run() {
 			isShowTime = 0;
@@ -1168,11 +1168,11 @@ public class CarmeraActivity extends BaseActivity implements
 			recordTipContentLayout.setVisibility(View.VISIBLE);
 			chronometer_time.setBase(SystemClock.elapsedRealtime());
 			chronometer_time.start();
-			state1 = 1;
+			recordState = 1;
 		}
 	};
 
-	Runnable runnableUi2 = new Runnable() {
+	Runnable runnableStopped = new Runnable() {
 		@Override
 		public void run() {
 			btncarmera.setBackgroundResource(R.drawable.rec_start);
@@ -1180,7 +1180,7 @@ public class CarmeraActivity extends BaseActivity implements
 			recordTipContentLayout.setVisibility(View.INVISIBLE);
 			chronometer_time.setBase(SystemClock.elapsedRealtime());
 			isShowTime = 1;
-			state1 = 0;
+			recordState = 0;
 			if (lock.getVisibility() == View.VISIBLE)
 				lock.setVisibility(View.INVISIBLE);
 		}
@@ -1198,7 +1198,7 @@ public class CarmeraActivity extends BaseActivity implements
 	}
 
 	// Switches the DVR to video mode, then starts recording and reopens the stream.
-	// changeModeToRecording1 sends the same command but only updates carmeraMode.
+	// changeModeToVideo sends the same command but only updates carmeraMode.
 	private void changeModeToRecording() {
 		HttpUtils.getAsyncHttpClient().get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3001&par=1", new AsyncHttpResponseHandler() {
 
@@ -1221,7 +1221,7 @@ public class CarmeraActivity extends BaseActivity implements
 	/**
 	 * 切换到视频模式
 	 */
-	private void changeModeToRecording1() {
+	private void changeModeToVideo() {
 		HttpUtils.getAsyncHttpClient().get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=3001&par=1", new AsyncHttpResponseHandler() {
 
 			@Override
@@ -1237,7 +1237,7 @@ public class CarmeraActivity extends BaseActivity implements
 	}
 
 	// When the activity is resumed and miao is set, the timer starts from zero. When miao is null,
-	// the elapsed time is fetched from the DVR. The button and state1 switch to recording only
+	// the elapsed time is fetched from the DVR. The button and recordState switch to recording only
 	// after the DVR answers.
 	private void startRec() {
 		String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2001&par=1";
@@ -1263,13 +1263,13 @@ public class CarmeraActivity extends BaseActivity implements
 				((TextView) carmeraView.findViewById(R.id.txtcarmeramode)).setTextColor(Color.parseColor("#fc3635"));
 				((TextView) carmeraView.findViewById(R.id.btnrightLabel)).setTextColor(Color.WHITE);
 				isShowTime = 0;
-				state1 = 1;
+				recordState = 1;
 				btncarmera.setBackgroundResource(R.drawable.rec_stop);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
-				state1 = 0;
+				recordState = 0;
 				btncarmera.setBackgroundResource(R.drawable.rec_start);
 				((TextView) carmeraView.findViewById(R.id.txtcarmeramode)).setTextColor(Color.parseColor("#fc3635"));
 				((TextView) carmeraView.findViewById(R.id.btnrightLabel)).setTextColor(Color.WHITE);
@@ -1345,7 +1345,7 @@ public class CarmeraActivity extends BaseActivity implements
 						recordTipContentLayout.setVisibility(View.INVISIBLE);
 						chronometer_time.setBase(SystemClock.elapsedRealtime());
 						isShowTime = 1;
-						state1 = 0;
+						recordState = 0;
 						if (lock.getVisibility() == View.VISIBLE)
 							lock.setVisibility(View.INVISIBLE);
 					}
@@ -1362,7 +1362,7 @@ public class CarmeraActivity extends BaseActivity implements
 							recordTipContentLayout.setVisibility(View.VISIBLE);
 							chronometer_time.setBase(SystemClock.elapsedRealtime());
 							chronometer_time.start();
-							state1 = 1;
+							recordState = 1;
 						}
 					}
 				    }
@@ -1512,13 +1512,13 @@ public class CarmeraActivity extends BaseActivity implements
 	};
 
 	// Changes to photo mode only when the stop command succeeds.
-	private void stopRec1() {
+	private void stopRecForPhotoMode() {
 		String urlString = "http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2001&par=0";
 		HttpUtils.getAsyncHttpClient().get(urlString, new AsyncHttpResponseHandler() {
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				state1 = 0;
+				recordState = 0;
 				ChangeMode(0);
 			}
 
