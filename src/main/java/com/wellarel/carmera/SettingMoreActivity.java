@@ -100,7 +100,7 @@ public class SettingMoreActivity extends BaseActivity {
             private ArrayList<String> cmds;
 
             @Override
-            public void onSuccess(int statusCossde, Header[] headers, byte[] responseBody) {
+            public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                 // 2002,2003,2006,2007,2011,2022
                 ByteArrayInputStream in = new ByteArrayInputStream(responseBody);
                 XmlPullParser pullParser = Xml.newPullParser();
@@ -434,8 +434,8 @@ public class SettingMoreActivity extends BaseActivity {
                             String result = new String(responseBody);
                             Document document = DocumentHelper.parseText(result);
                             Element root = document.getRootElement();
-                            Element stathusele = root.element("Status");
-                            String state = stathusele.getText().trim();
+                            Element statusElement = root.element("Status");
+                            String state = statusElement.getText().trim();
                             if (state.equals("0")) {
                                 view.setTag(status);
                                 switchControl(view);
@@ -543,15 +543,14 @@ public class SettingMoreActivity extends BaseActivity {
                     Document document;
                     document = DocumentHelper.parseText(result);
                     Element root = document.getRootElement();
-                    Element stathusele = root.element("Status");
-                    String state = stathusele.getText().trim();
+                    Element statusElement = root.element("Status");
+                    String state = statusElement.getText().trim();
                     if (state.equals("0")) {
                         LocalConfig config = new LocalConfig();
                         config.Save("DVR_SETTING_CMD(2006)", "0", System.currentTimeMillis());
                         DvrSetting.Init();
-                        LinearLayout ll = move_check;
                         move_check.setBackgroundResource(R.layout.slipercornerdisenable);
-                        ll.setGravity(Gravity.LEFT);
+                        move_check.setGravity(Gravity.LEFT);
                         setSoundOn();
                     } else {
                         Toast.makeText(SettingMoreActivity.this, R.string.setting_fail, Toast.LENGTH_SHORT).show();
@@ -574,22 +573,21 @@ public class SettingMoreActivity extends BaseActivity {
         client.get("http://" + VLCApplication.LastConnectIP + "/?custom=1&cmd=2007&par=1", new AsyncHttpResponseHandler() {
 
             @Override
-            public void onSuccess(int statusCossde, Header[] headers,
+            public void onSuccess(int statusCode, Header[] headers,
                                   byte[] responseBody) {
                 MyDialog2.Hide();
                 try {
                     String result = new String(responseBody);
                     Document document = DocumentHelper.parseText(result);
                     Element root = document.getRootElement();
-                    Element stathusele = root.element("Status");
-                    String state = stathusele.getText().trim();
+                    Element statusElement = root.element("Status");
+                    String state = statusElement.getText().trim();
                     if (state.equals("0")) {
                         LocalConfig config = new LocalConfig();
                         config.Save("DVR_SETTING_CMD(2007)", "1", System.currentTimeMillis());
                         DvrSetting.Init();
-                        LinearLayout ll = video_sound;
                         video_sound.setBackgroundResource(R.layout.slipercornerenable);
-                        ll.setGravity(Gravity.RIGHT);
+                        video_sound.setGravity(Gravity.RIGHT);
                     } else {
                         Toast.makeText(SettingMoreActivity.this,
                                 R.string.setting_fail, Toast.LENGTH_SHORT).show();
@@ -674,8 +672,8 @@ public class SettingMoreActivity extends BaseActivity {
                     String result = new String(responseBody);
                     Document document = DocumentHelper.parseText(result);
                     Element root = document.getRootElement();
-                    Element stathusele = root.element("Status");
-                    String state = stathusele.getText().trim();
+                    Element statusElement = root.element("Status");
+                    String state = statusElement.getText().trim();
                     if (state.equals("0")) {
                         Toast.makeText(SettingMoreActivity.this, R.string.format_success, Toast.LENGTH_SHORT).show();
                     } else {
@@ -743,18 +741,18 @@ public class SettingMoreActivity extends BaseActivity {
                 break;
             case R.id.move_check:
                 if (DvrSetting.MoveCatch == 0) {
-                    apiString = apiUrl.get("20061").toString();
+                    apiString = apiUrl.get("20061");
                 } else {
-                    apiString = apiUrl.get("20060").toString();
+                    apiString = apiUrl.get("20060");
                 }
                 status = DvrSetting.MoveCatch == 0 ? 1 : 0;
                 sendCMD2Device(2006, status, apiString, view);
                 break;
             case R.id.ll_park_monitoring:
                 if (DvrSetting.ParkingMonitoring == 0) {
-                    apiString = apiUrl.get("20221").toString();
+                    apiString = apiUrl.get("20221");
                 } else {
-                    apiString = apiUrl.get("20220").toString();
+                    apiString = apiUrl.get("20220");
                 }
                 status = DvrSetting.ParkingMonitoring != 0 ? 0 : 1;
                 sendCMD2Device(2022, status, apiString, view);
@@ -798,16 +796,15 @@ public class SettingMoreActivity extends BaseActivity {
     }
 
     private void autoRecord() {
-        LinearLayout layout = ll_auto_record;
         LocalConfig config = new LocalConfig();
         if (DvrSetting.AUTO_REC == 1) {// 开
             ll_auto_record
                     .setBackgroundResource(R.layout.slipercornerdisenable);
-            layout.setGravity(Gravity.LEFT);
+            ll_auto_record.setGravity(Gravity.LEFT);
             config.Save("DVR_SETTING_AUTO_REC", "0", System.currentTimeMillis());
         } else if (DvrSetting.AUTO_REC == 0) {
             ll_auto_record.setBackgroundResource(R.layout.slipercornerenable);
-            layout.setGravity(Gravity.RIGHT);
+            ll_auto_record.setGravity(Gravity.RIGHT);
             config.Save("DVR_SETTING_AUTO_REC", "1", System.currentTimeMillis());
         }
         DvrSetting.Init();
@@ -826,16 +823,15 @@ public class SettingMoreActivity extends BaseActivity {
                 new AsyncHttpResponseHandler() {
 
                     @Override
-                    public void onSuccess(int statusCossde, Header[] headers, byte[] responseBody) {
+                    public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
                         MyDialog2.Hide();
                         DvrSetting.RecordAudio = DvrSetting.RecordAudio == 0 ? 1 : 0;
-                        LinearLayout layout = video_sound;
                         if (DvrSetting.RecordAudio == 0) {
                             video_sound.setBackgroundResource(R.layout.slipercornerdisenable);
-                            layout.setGravity(Gravity.LEFT);
+                            video_sound.setGravity(Gravity.LEFT);
                         } else if (DvrSetting.RecordAudio == 1) {
                             video_sound.setBackgroundResource(R.layout.slipercornerenable);
-                            layout.setGravity(Gravity.RIGHT);
+                            video_sound.setGravity(Gravity.RIGHT);
                         }
                         Toast.makeText(SettingMoreActivity.this, msg, Toast.LENGTH_SHORT).show();
                         LocalConfig config = new LocalConfig();
@@ -864,9 +860,9 @@ public class SettingMoreActivity extends BaseActivity {
                     String result = new String(responseBody);
                     Document document = DocumentHelper.parseText(result);
                     Element root = document.getRootElement();
-                    Element stathusele = root.element("Status");
+                    Element statusElement = root.element("Status");
                     Element ver_name = root.element("String");
-                    String v = stathusele.getText().trim();
+                    String v = statusElement.getText().trim();
                     String version_name = ver_name.getText().trim();
                     if (v.equals("0")) {
                         tv_dvr_ver.setText(version_name);
@@ -941,8 +937,8 @@ public class SettingMoreActivity extends BaseActivity {
                             String result = new String(responseBody);
                             Document document = DocumentHelper.parseText(result);
                             Element root = document.getRootElement();
-                            Element stathusele = root.element("Status");
-                            String state = stathusele.getText().trim();
+                            Element statusElement = root.element("Status");
+                            String state = statusElement.getText().trim();
                             if (state.equals("0")) {
                                 Toast.makeText(SettingMoreActivity.this,
                                         R.string.modify_WiFi_password_success,
