@@ -415,9 +415,8 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 			// strings differing.
 			if(getResources().getString(R.string.download).equals(download_text.getText().toString())){
 				List<Integer> list = new ArrayList<Integer>();
-				// currentType 0 and 1 are DVR_VIDEO and DVR_PHOTO. The local tabs have no download
-				// action.
-				if(currentType == 0){
+				// The local tabs have no download action.
+				if(currentType == DVR_VIDEO){
 					for (int i = 0; i <dvrVideoList.size(); i++) {
 						if (dvrVideoList.get(i).isSelect()
 								&& dvrVideoList.get(i).isDownload() == false)
@@ -434,7 +433,7 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 						sendBroadcast(mIntent);
 						downloadFile(v, selectall);
 					}
-				}else if(currentType == 1){
+				}else if(currentType == DVR_PHOTO){
 					for (int i = 0; i < dvrPhotoList.size(); i++) {
 						if (dvrPhotoList.get(i).isSelect()
 								&& dvrPhotoList.get(i).isDownload() == false)
@@ -461,7 +460,7 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 				// removed. Every item of both tabs stops showing as downloading here, as the
 				// broadcast cancels the downloads of both tabs but its receiver clears only the
 				// list of the last download it started.
-				if(currentType == 0){
+				if(currentType == DVR_VIDEO){
 					 for(int i=0;i<dvrVideoList.size();i++){
 						 if(dvrVideoList.get(i).isSelect()){
 							 carmera.DeleteLocalFile(dvrVideoList.get(i).getName());
@@ -470,7 +469,7 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 						 dvrVideoList.get(i).setProgressVisable(false);
 					 }
 					 dvrVideoAdapter.notifyDataSetChanged();
-				 }else if(currentType == 1){
+				 }else if(currentType == DVR_PHOTO){
 					 for(int i=0;i<dvrPhotoList.size();i++){
 						 if(dvrPhotoList.get(i).isSelect()){
 							 carmera.DeleteLocalFile(dvrPhotoList.get(i).getName());
@@ -480,11 +479,11 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 					 }
 					 dvrPhotoAdapter.notifyDataSetChanged();
 				 }
-				 for (VideoPhotoEditModel vm : currentType == 0 ? dvrPhotoList : dvrVideoList) {
+				 for (VideoPhotoEditModel vm : currentType == DVR_VIDEO ? dvrPhotoList : dvrVideoList) {
 					 vm.setDownload(false);
 					 vm.setProgressVisable(false);
 				 }
-				 (currentType == 0 ? dvrPhotoAdapter : dvrVideoAdapter).notifyDataSetChanged();
+				 (currentType == DVR_VIDEO ? dvrPhotoAdapter : dvrVideoAdapter).notifyDataSetChanged();
 			}
 			return;
 		}

@@ -413,17 +413,17 @@ public class CarmeraPhotoManagerActivity extends BaseActivity {
 		sharedvr.setShareType(shareType);
 
 		switch (type) {
-		case 0:
-			 sharedvr.downLoadFile(222, path, sharedvr);
+		case DVR_VIDEO:
+			 sharedvr.downLoadFile(ShareDvrUtil.DOWNLOAD_VIDEO_FILE, path, sharedvr);
 			break;
-		case 1:
-			 sharedvr.downLoadFile(111, path, sharedvr);
+		case DVR_PHOTO:
+			 sharedvr.downLoadFile(ShareDvrUtil.DOWNLOAD_PICTURE_FILE, path, sharedvr);
 			break;
-		case 2:
+		case LOCAL_VIDEO:
 			sharedvr.setCancelRequest(false);
 			sharedvr.toShareVideo(localPath);
 			break;
-		case 3:
+		case LOCAL_PHOTO:
 			sharedvr.setCancelRequest(false);
 			sharedvr.toSharePic(localPath);
 			break;

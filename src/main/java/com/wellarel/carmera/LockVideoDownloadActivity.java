@@ -206,7 +206,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 			// cancel-all text cancels every download.
 			if (getResources().getString(R.string.download).equals(download_text.getText().toString())) {
 				List<Integer> list = new ArrayList<Integer>();
-				if (currentType == 0) {
+				if (currentType == DVR_VIDEO) {
 					for (int i = 0; i < dvrVideoList.size(); i++) {
 						// Collects indices that are selected but not yet downloading. If there are
 						// none, pending downloads are cleared by broadcast and every selected file
@@ -229,7 +229,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 				download_text.setText(getResources().getString(R.string.download));
 				Intent mIntent = new Intent(getResources().getString(R.string.cancel_download));
 				sendBroadcast(mIntent);
-				if (currentType == 0) {
+				if (currentType == DVR_VIDEO) {
 					for (int i = 0; i < dvrVideoList.size(); i++) {
 						// After the cancel broadcast, the local copy of each selected file is
 						// deleted as well.
@@ -284,7 +284,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 		int type = getCurrentType(currentSelectDir, currentSelectFileType);
 		switch (type) {
 		case DVR_VIDEO:// dvr_video
-			toDelete(dvrVideoList, 0,selectLayout);
+			toDelete(dvrVideoList, DVR_VIDEO,selectLayout);
 			break;
 		}
 
@@ -347,7 +347,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 				dialogHint.cancel();
 				dialogHint = null;
 			}
-			if (type == 0) {
+			if (type == DVR_VIDEO) {
 				for (int i = 0; i < list.size(); i++) {
 					VideoPhotoEditModel tmp = list.get(i);
 					if (tmp.isSelect()) {
