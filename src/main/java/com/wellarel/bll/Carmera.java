@@ -133,8 +133,7 @@ public class Carmera {
             		}
             	}
 				// A type of 0 posts update event 2; any other type posts 3.
-				int t = type==0?2:3;
-        		EventBus.getDefault().post(new DownloadUpdateEvent(t));
+        		EventBus.getDefault().post(new DownloadUpdateEvent(type==0?2:3));
             }
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -358,8 +357,8 @@ public class Carmera {
 					if ((name.endsWith(".png") || name.endsWith(".jpg") || name
 							.endsWith(".jpeg"))) {
 						// Example: 1572864 bytes is 1536 KB, which is shown as "1.50 MB".
-						Float size = (float) (f.length() / 1024f); // 文件大小
-						size = (float) (size / 1024f); // 转换成兆
+						Float size = f.length() / 1024f; // 文件大小
+						size = size / 1024f; // 转换成兆
 						VideoPhotoModel model = new VideoPhotoModel(f.getName(),
 								f.getAbsolutePath(), String.format("%.2f MB",
 										size));
@@ -431,8 +430,8 @@ public class Carmera {
 					String name = f.getName().toLowerCase(); // 文件名称
 					if ((name.endsWith(".png") || name.endsWith(".jpg") || name
 							.endsWith(".jpeg"))) {
-						Float size = (float) (f.length() / 1024f); // 文件大小
-						size = (float) (size / 1024f); // 转换成兆
+						Float size = f.length() / 1024f; // 文件大小
+						size = size / 1024f; // 转换成兆
 						VideoPhotoEditModel model = new VideoPhotoEditModel(
 								f.getName(), f.getAbsolutePath(), String.format(
 										"%.2f MB", size));
@@ -476,8 +475,8 @@ public class Carmera {
 					// upper-case name.
 					String name = f.getName().toUpperCase(); // 文件名称
 					if (name.endsWith(".MOV")) {
-						Float size = (float) (f.length() / 1024f); // 文件大小
-						size = (float) (size / 1024f); // 转换成兆
+						Float size = f.length() / 1024f; // 文件大小
+						size = size / 1024f; // 转换成兆
 						VideoPhotoModel model = new VideoPhotoModel(name,
 								f.getAbsolutePath(), String.format("%.2f MB",
 										size));
@@ -516,8 +515,8 @@ public class Carmera {
 				if (!f.isDirectory()) {
 					String name = f.getName().toUpperCase(); // 文件名称
 					if (name.endsWith(".MOV")) {
-						Float size = (float) (f.length() / 1024f); // 文件大小
-						size = (float) (size / 1024f); // 转换成兆
+						Float size = f.length() / 1024f; // 文件大小
+						size = size / 1024f; // 转换成兆
 						VideoPhotoEditModel model = new VideoPhotoEditModel(
 								name, f.getAbsolutePath(), String.format(
 										"%.2f MB", size));

@@ -218,8 +218,7 @@ public class FileManager{
 	 * 获取文件列表
 	 */
 	void getFileList(final Handler mHandler) {
-		String urlCommand = "";
-		String urlString = urlCommand;
+		String urlString = "";
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.get(urlString, new AsyncHttpResponseHandler() {
 
