@@ -62,12 +62,12 @@ public class Carmera {
 	
     /**
      * Starts one download from the camera and tracks it so the broadcast receiver can cancel it.
-     * When i is 2, movies come from the RO folder instead of MOVIE; photos always come from PHOTO.
+     * When folder is 2, movies come from the RO folder instead of MOVIE; photos always come from PHOTO.
      * The receiver is registered again on every call.
      */
     public void downloadingFile(final Context context, final String fileName, MyEditAdapter mEditAdapter
     							, final int position, final List<VideoPhotoEditModel> list, final Handler callHandler, final int type
-    							, final View view, LinearLayout selectall2, int i){
+    							, final View view, LinearLayout selectall2, int folder){
     	// Only a single path component is accepted, because the name is appended directly to both
     	// the URL and the local directory.
     	if (!isPlainFileName(fileName)) {
@@ -81,7 +81,7 @@ public class Carmera {
     	this.selectall2=selectall2;
     	registerBoradcastReceiver();
 		download_text=(TextView) view.findViewById(R.id.download_text);//正在下载的个数
-		if (i==2) {
+		if (folder==2) {
 			// Only an upper-case ".MOV" suffix counts as a movie here; any other name is fetched
 			// from the PHOTO folder.
 			path= fileName.endsWith(".MOV")?  "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/RO/"+ fileName:"http://" + VLCApplication.LastConnectIP + "/CARDV/PHOTO/"+ fileName;

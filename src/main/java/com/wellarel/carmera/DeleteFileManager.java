@@ -22,9 +22,9 @@ public class DeleteFileManager {
 
 	}
 
-	public void add(int count) {
+	public void add(int position) {
 		synchronized (async) {
-			list.add(count);
+			list.add(position);
 		}
 	}
 

@@ -612,12 +612,12 @@ public class LockVideoDownloadActivity extends BaseActivity {
 		localImage.setImageResource(R.drawable.floder2);
 	}
 
-	public static List<String> match(String regex) {
+	public static List<String> match(String source) {
 		List<String> result = new ArrayList<String>();
 		// Only the text inside <b>…</b> tags is taken. Of that, only names ending in .MOV or .JPG
 		// are kept, in any letter case.
 		Pattern p = Pattern.compile("<b[^>]*>([^<]*)</b>");
-		Matcher m = p.matcher(regex);
+		Matcher m = p.matcher(source);
 		while (m.find()) {
 			String r = m.group(1);
 			if (r.toUpperCase().endsWith(".MOV")
@@ -628,11 +628,11 @@ public class LockVideoDownloadActivity extends BaseActivity {
 		return result;
 	}
 
-	public static List<String> matchFloat(String regex) {
+	public static List<String> matchFloat(String source) {
 		List<String> result = new ArrayList<String>();
 		Pattern p = Pattern
 				.compile("[0-9]{1,4}\\.[0-9]{1,4} ?[A-Za-z][A-Za-z]");
-		Matcher m = p.matcher(regex);
+		Matcher m = p.matcher(source);
 		while (m.find()) {
 			String r = m.group();
 			result.add(r);
@@ -773,25 +773,25 @@ public class LockVideoDownloadActivity extends BaseActivity {
 			// "2016_0512_103045", then stripped of "_" to "20160512103045", then rebuilt as
 			// "2016-05-12 10:30:45". Any name with no "_" or fewer than 14 characters before it
 			// throws here.
-			String tstring = sclist.get(i).getName();
-			String tmpVersion = tstring.substring(0,
-					tstring.lastIndexOf("_")).replace("_", "");
+			String name = sclist.get(i).getName();
+			String time = name.substring(0,
+					name.lastIndexOf("_")).replace("_", "");
 			StringBuilder sb = new StringBuilder();
-			sb.append(tmpVersion.substring(0, 4)).append("-");
-			sb.append(tmpVersion.substring(4, 6))
+			sb.append(time.substring(0, 4)).append("-");
+			sb.append(time.substring(4, 6))
 					.append("-");
-			sb.append(tmpVersion.substring(6, 8))
+			sb.append(time.substring(6, 8))
 					.append(" ");
-			sb.append(tmpVersion.substring(8, 10))
+			sb.append(time.substring(8, 10))
 					.append(":");
 			sb.append(
-					tmpVersion.substring(10, 12))
+					time.substring(10, 12))
 					.append(":");
-			sb.append(tmpVersion.substring(12, 14));
-			tmpVersion = sb.toString();
+			sb.append(time.substring(12, 14));
+			time = sb.toString();
 			sclist.get(i).setTimestamp(
 					Long.parseLong(FileManager
-							.dateToTimestamp(tmpVersion)));
+							.dateToTimestamp(time)));
 		}
 
 		try {

@@ -330,15 +330,15 @@ public class ShareDvrUtil implements MHttp.DownloadHttpCallback{
 		}
 	};
 
-	private static String saveVideo(byte[] response, String picName){
+	private static String saveVideo(byte[] response, String videoName){
 		ByteArrayInputStream input = new ByteArrayInputStream(response);
-		String picPath = "";
+		String videoPath = "";
 	    try {
 	        File firstDir = new File(sdDirS + "");
 	        if (!firstDir.exists()) {
 				firstDir.mkdirs();
 			}
-	        File f = new File(SDPATH,picName+"");
+	        File f = new File(SDPATH,videoName+"");
 	        if(f.exists())
 	        {
 	        	f.delete();
@@ -351,10 +351,10 @@ public class ShareDvrUtil implements MHttp.DownloadHttpCallback{
 			}
 	        out.flush();
 	        out.close();
-	        picPath = SDPATH+ File.separator + picName +"";
+	        videoPath = SDPATH+ File.separator + videoName +"";
 	    } catch(Exception e) {
 	        e.printStackTrace();
 	    }
-	    return picPath;
+	    return videoPath;
 	}
 }

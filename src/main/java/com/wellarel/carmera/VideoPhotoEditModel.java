@@ -17,15 +17,15 @@ public class VideoPhotoEditModel extends VideoPhotoModel implements  Serializabl
         super();
     }
 
-    public VideoPhotoEditModel(String picName, String picPath, String creationLongTime) {
-        super(picName, picPath, creationLongTime);
+    public VideoPhotoEditModel(String picName, String picPath, String size) {
+        super(picName, picPath, size);
     }
 
-    public VideoPhotoEditModel(String picName, String picPath, String creationLongTime, Long size) {
-        super(picName, picPath, creationLongTime, size);
+    public VideoPhotoEditModel(String picName, String picPath, String size, Long sizeValue) {
+        super(picName, picPath, size, sizeValue);
     }
-    public VideoPhotoEditModel(String picName, String picPath, String creationLongTime, boolean select, boolean progressVisable, boolean download, int prog) {
-        super(picName, picPath, creationLongTime);
+    public VideoPhotoEditModel(String picName, String picPath, String size, boolean select, boolean progressVisable, boolean download, int prog) {
+        super(picName, picPath, size);
         this.isSelect = select;
         this.isProgressVisable = progressVisable;
         this.progress = prog;
