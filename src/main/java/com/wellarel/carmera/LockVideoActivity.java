@@ -34,7 +34,7 @@ public class LockVideoActivity extends Activity implements View.OnClickListener 
 	private LinearLayout loading;
 	private RelativeLayout rl_empty;
 	private ListView dvr_video_listview;
-	private MyAdapter1 dvrVideoAdapter;
+	private LockVideoAdapter dvrVideoAdapter;
 	private List<VideoPhotoModel> dvrVideoList = new ArrayList<VideoPhotoModel>();
 	private Carmera carmera = new Carmera();
 	private AlertDialog dialog;
@@ -57,7 +57,7 @@ public class LockVideoActivity extends Activity implements View.OnClickListener 
 		loading = (LinearLayout) findViewById(R.id.loading);
 		rl_empty = (RelativeLayout) findViewById(R.id.rl_empty);
 		dvr_video_listview = (ListView) findViewById(R.id.dvr_video_listview);
-		dvrVideoAdapter = new MyAdapter1(LockVideoActivity.this,
+		dvrVideoAdapter = new LockVideoAdapter(LockVideoActivity.this,
 				dvrVideoList);
 		dvr_video_listview.setAdapter(dvrVideoAdapter);
 		getData();

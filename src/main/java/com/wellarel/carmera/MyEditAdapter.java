@@ -238,7 +238,7 @@ public class MyEditAdapter extends BaseAdapter {
 	private DisplayImageOptions optionsPhoto;
 
 	/**
-	 * Unlike MyAdapter1, these configs also cache in memory.
+	 * Unlike LockVideoAdapter, these configs also cache in memory.
 	 */
 	private void initOption() {
 		optionsVideo = new DisplayImageOptions.Builder()

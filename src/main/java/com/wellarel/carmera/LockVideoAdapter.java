@@ -20,11 +20,11 @@ import java.util.List;
  * Lists video files. Each row's thumbnail URL is built from the item name alone, so the name must
  * be usable as a URL path segment.
  */
-public class MyAdapter1 extends BaseAdapter {
+public class LockVideoAdapter extends BaseAdapter {
 	private List<VideoPhotoModel> mdataList;
 	private Context mContext;
 
-	public MyAdapter1(Context context, List<VideoPhotoModel> mdataList) {
+	public LockVideoAdapter(Context context, List<VideoPhotoModel> mdataList) {
 		super();
 		this.mdataList = mdataList;
 		this.mContext = context;
