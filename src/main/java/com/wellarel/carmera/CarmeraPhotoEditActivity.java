@@ -426,7 +426,7 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 					// every selected item goes through downloadFile instead.
 					if(list.size()>0){
 						// 如果下载列表不为空，则继续
-						downloadFile1(v, selectall, list);
+						downloadFilesAt(v, selectall, list);
 					} else {
 						// download ui
 						Intent mIntent = new Intent(getResources().getString(R.string.qingchu_xiazai));
@@ -441,7 +441,7 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 					}
 					if(list.size()>0){
 						// 如果下载列表不为空，则继续
-						downloadFile1(v, selectall, list);
+						downloadFilesAt(v, selectall, list);
 					} else {
 						// download ui
 						Intent mIntent = new Intent(getResources().getString(R.string.qingchu_xiazai));
@@ -492,7 +492,7 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 	
 	
 	// *开始下载数据文件*/
-		private void downloadFile1(View img, LinearLayout selectAllLayout,List<Integer> downloadList) {
+		private void downloadFilesAt(View img, LinearLayout selectAllLayout,List<Integer> downloadList) {
 			int type = getCurrentType(currentSelectDir,currentSelectFileType);
 			switch (type) {
 			case DVR_VIDEO:

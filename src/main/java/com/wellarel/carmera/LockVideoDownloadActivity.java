@@ -216,7 +216,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 					}
 					
 					if (list.size() > 0) {
-						downloadFile1(view, selectall, list);
+						downloadFilesAt(view, selectall, list);
 					} else {
 						Intent mIntent = new Intent(getResources().getString(R.string.qingchu_xiazai));
 						sendBroadcast(mIntent);
@@ -242,7 +242,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 		}
 		check2LoadData();
 	}
-	private void downloadFile1(View view, LinearLayout selectLayout, List<Integer> list) {
+	private void downloadFilesAt(View view, LinearLayout selectLayout, List<Integer> list) {
 		int type = getCurrentType(currentSelectDir, currentSelectFileType);
 		switch (type) {
 		case DVR_VIDEO:// dvr_video
@@ -448,7 +448,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 
 	private void showWarningDialog(final LockVideoDownloadActivity activity,
 			final String name, final MyEditAdapter adapter, final int i,
-			final List<VideoPhotoEditModel> arrayList1, final Object extra, final int type, final View view, final LinearLayout selectLayout) {
+			final List<VideoPhotoEditModel> modelList, final Object extra, final int type, final View view, final LinearLayout selectLayout) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// 加载布局
 		View views = LayoutInflater.from(this).inflate(R.layout.dialog_warning1,
@@ -525,7 +525,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 	}
 
 	private void selectAll(View view) {
-		boolean r = false;
+		boolean isAll = false;
 		LinearLayout selectLayout = (LinearLayout) view;
 		if (selectLayout.getChildAt(0).getVisibility() == View.VISIBLE) {
 			selectLayout.getChildAt(0).setVisibility(View.GONE);
@@ -533,13 +533,13 @@ public class LockVideoDownloadActivity extends BaseActivity {
 		} else {
 			selectLayout.getChildAt(1).setVisibility(View.GONE);
 			selectLayout.getChildAt(0).setVisibility(View.VISIBLE);
-			r = true;
+			isAll = true;
 		}
 
 		int type = getCurrentType(currentSelectDir, currentSelectFileType);
 		switch (type) {
 		case DVR_VIDEO:// dvr_video
-			setSelectAllOrNot(dvrVideoList, r);
+			setSelectAllOrNot(dvrVideoList, isAll);
 			dvrVideoAdapter.notifyDataSetChanged();
 			break;
 		}
@@ -547,9 +547,9 @@ public class LockVideoDownloadActivity extends BaseActivity {
 	}
 
 	private void setSelectAllOrNot(List<VideoPhotoEditModel> arrayList,
-			boolean r1) {
+			boolean isAll) {
 		for (VideoPhotoEditModel m : arrayList) {
-			m.setSelect(r1);
+			m.setSelect(isAll);
 		}
 	}
 
@@ -681,20 +681,20 @@ public class LockVideoDownloadActivity extends BaseActivity {
 					carmera.DeleteLocalFile(dvrVideoList.get(position).getName());
 				}
 				dvrVideoAdapter.notifyDataSetChanged();
-				List<Boolean> list = new ArrayList<Boolean>();
-				List<Boolean> list1 = new ArrayList<Boolean>();
+				List<Boolean> selectedList = new ArrayList<Boolean>();
+				List<Boolean> downloadingList = new ArrayList<Boolean>();
 				for (int i = 0; i < dvrVideoList.size(); i++) {
 					if (dvrVideoList.get(i).isSelect())
-						list.add(dvrVideoList.get(i).isSelect());
+						selectedList.add(dvrVideoList.get(i).isSelect());
 					if (dvrVideoList.get(i).isSelect() && dvrVideoList.get(i).isDownload())
-						list1.add(dvrVideoList.get(i).isDownload());
+						downloadingList.add(dvrVideoList.get(i).isDownload());
 				}
 				// The label offers cancel-all only when every selected file is downloading and at
 				// least one is selected. Otherwise it shows "download".
-				if (list.size() != list1.size())
+				if (selectedList.size() != downloadingList.size())
 					download_text.setText(getResources().getString(R.string.download));
 					
-				else if (list.size() == 0 && list1.size() == 0) 
+				else if (selectedList.size() == 0 && downloadingList.size() == 0) 
 					download_text.setText(getResources().getString(R.string.download));
 				else
 					download_text.setText(getResources().getString(R.string.quan_bu_qu_xiao_xia_zai));
