@@ -62,12 +62,12 @@ public class Carmera {
 	
     /**
      * Starts one download from the camera and tracks it so the broadcast receiver can cancel it.
-     * When i is 2, movies come from the RO folder instead of MOVIE; photos always come from PHOTO.
+     * When folder is 2, movies come from the RO folder instead of MOVIE; photos always come from PHOTO.
      * The receiver is registered again on every call.
      */
     public void downloadingFile(final Context context, final String fileName, MyEditAdapter mEditAdapter
     							, final int position, final List<VideoPhotoEditModel> list, final Handler callHandler, final int type
-    							, final View view, LinearLayout selectall2, int i){
+    							, final View view, LinearLayout selectall2, int folder){
     	// Only a single path component is accepted, because the name is appended directly to both
     	// the URL and the local directory.
     	if (!isPlainFileName(fileName)) {
@@ -81,7 +81,7 @@ public class Carmera {
     	this.selectall2=selectall2;
     	registerBoradcastReceiver();
 		download_text=(TextView) view.findViewById(R.id.download_text);//正在下载的个数
-		if (i==2) {
+		if (folder==2) {
 			// Only an upper-case ".MOV" suffix counts as a movie here; any other name is fetched
 			// from the PHOTO folder.
 			path= fileName.endsWith(".MOV")?  "http://" + VLCApplication.LastConnectIP + "/CARDV/MOVIE/RO/"+ fileName:"http://" + VLCApplication.LastConnectIP + "/CARDV/PHOTO/"+ fileName;
@@ -133,8 +133,7 @@ public class Carmera {
             		}
             	}
 				// A type of 0 posts update event 2; any other type posts 3.
-				int t = type==0?2:3;
-        		EventBus.getDefault().post(new DownloadUpdateEvent(t));
+        		EventBus.getDefault().post(new DownloadUpdateEvent(type==0?2:3));
             }
             @Override
             public void onFailure(HttpException arg0, String arg1) {
@@ -358,8 +357,8 @@ public class Carmera {
 					if ((name.endsWith(".png") || name.endsWith(".jpg") || name
 							.endsWith(".jpeg"))) {
 						// Example: 1572864 bytes is 1536 KB, which is shown as "1.50 MB".
-						Float size = (float) (f.length() / 1024f); // 文件大小
-						size = (float) (size / 1024f); // 转换成兆
+						Float size = f.length() / 1024f; // 文件大小
+						size = size / 1024f; // 转换成兆
 						VideoPhotoModel model = new VideoPhotoModel(f.getName(),
 								f.getAbsolutePath(), String.format("%.2f MB",
 										size));
@@ -431,8 +430,8 @@ public class Carmera {
 					String name = f.getName().toLowerCase(); // 文件名称
 					if ((name.endsWith(".png") || name.endsWith(".jpg") || name
 							.endsWith(".jpeg"))) {
-						Float size = (float) (f.length() / 1024f); // 文件大小
-						size = (float) (size / 1024f); // 转换成兆
+						Float size = f.length() / 1024f; // 文件大小
+						size = size / 1024f; // 转换成兆
 						VideoPhotoEditModel model = new VideoPhotoEditModel(
 								f.getName(), f.getAbsolutePath(), String.format(
 										"%.2f MB", size));
@@ -476,8 +475,8 @@ public class Carmera {
 					// upper-case name.
 					String name = f.getName().toUpperCase(); // 文件名称
 					if (name.endsWith(".MOV")) {
-						Float size = (float) (f.length() / 1024f); // 文件大小
-						size = (float) (size / 1024f); // 转换成兆
+						Float size = f.length() / 1024f; // 文件大小
+						size = size / 1024f; // 转换成兆
 						VideoPhotoModel model = new VideoPhotoModel(name,
 								f.getAbsolutePath(), String.format("%.2f MB",
 										size));
@@ -516,8 +515,8 @@ public class Carmera {
 				if (!f.isDirectory()) {
 					String name = f.getName().toUpperCase(); // 文件名称
 					if (name.endsWith(".MOV")) {
-						Float size = (float) (f.length() / 1024f); // 文件大小
-						size = (float) (size / 1024f); // 转换成兆
+						Float size = f.length() / 1024f; // 文件大小
+						size = size / 1024f; // 转换成兆
 						VideoPhotoEditModel model = new VideoPhotoEditModel(
 								name, f.getAbsolutePath(), String.format(
 										"%.2f MB", size));

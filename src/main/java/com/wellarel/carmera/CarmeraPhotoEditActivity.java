@@ -415,9 +415,8 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 			// strings differing.
 			if(getResources().getString(R.string.download).equals(download_text.getText().toString())){
 				List<Integer> list = new ArrayList<Integer>();
-				// currentType 0 and 1 are DVR_VIDEO and DVR_PHOTO. The local tabs have no download
-				// action.
-				if(currentType == 0){
+				// The local tabs have no download action.
+				if(currentType == DVR_VIDEO){
 					for (int i = 0; i <dvrVideoList.size(); i++) {
 						if (dvrVideoList.get(i).isSelect()
 								&& dvrVideoList.get(i).isDownload() == false)
@@ -427,14 +426,14 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 					// every selected item goes through downloadFile instead.
 					if(list.size()>0){
 						// 如果下载列表不为空，则继续
-						downloadFile1(v, selectall, list);
+						downloadFilesAt(v, selectall, list);
 					} else {
 						// download ui
 						Intent mIntent = new Intent(getResources().getString(R.string.qingchu_xiazai));
 						sendBroadcast(mIntent);
 						downloadFile(v, selectall);
 					}
-				}else if(currentType == 1){
+				}else if(currentType == DVR_PHOTO){
 					for (int i = 0; i < dvrPhotoList.size(); i++) {
 						if (dvrPhotoList.get(i).isSelect()
 								&& dvrPhotoList.get(i).isDownload() == false)
@@ -442,7 +441,7 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 					}
 					if(list.size()>0){
 						// 如果下载列表不为空，则继续
-						downloadFile1(v, selectall, list);
+						downloadFilesAt(v, selectall, list);
 					} else {
 						// download ui
 						Intent mIntent = new Intent(getResources().getString(R.string.qingchu_xiazai));
@@ -461,7 +460,7 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 				// removed. Every item of both tabs stops showing as downloading here, as the
 				// broadcast cancels the downloads of both tabs but its receiver clears only the
 				// list of the last download it started.
-				if(currentType == 0){
+				if(currentType == DVR_VIDEO){
 					 for(int i=0;i<dvrVideoList.size();i++){
 						 if(dvrVideoList.get(i).isSelect()){
 							 carmera.DeleteLocalFile(dvrVideoList.get(i).getName());
@@ -470,7 +469,7 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 						 dvrVideoList.get(i).setProgressVisable(false);
 					 }
 					 dvrVideoAdapter.notifyDataSetChanged();
-				 }else if(currentType == 1){
+				 }else if(currentType == DVR_PHOTO){
 					 for(int i=0;i<dvrPhotoList.size();i++){
 						 if(dvrPhotoList.get(i).isSelect()){
 							 carmera.DeleteLocalFile(dvrPhotoList.get(i).getName());
@@ -480,11 +479,11 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 					 }
 					 dvrPhotoAdapter.notifyDataSetChanged();
 				 }
-				 for (VideoPhotoEditModel vm : currentType == 0 ? dvrPhotoList : dvrVideoList) {
+				 for (VideoPhotoEditModel vm : currentType == DVR_VIDEO ? dvrPhotoList : dvrVideoList) {
 					 vm.setDownload(false);
 					 vm.setProgressVisable(false);
 				 }
-				 (currentType == 0 ? dvrPhotoAdapter : dvrVideoAdapter).notifyDataSetChanged();
+				 (currentType == DVR_VIDEO ? dvrPhotoAdapter : dvrVideoAdapter).notifyDataSetChanged();
 			}
 			return;
 		}
@@ -493,7 +492,7 @@ public class CarmeraPhotoEditActivity extends BaseActivity {
 	
 	
 	// *开始下载数据文件*/
-		private void downloadFile1(View img, LinearLayout selectAllLayout,List<Integer> downloadList) {
+		private void downloadFilesAt(View img, LinearLayout selectAllLayout,List<Integer> downloadList) {
 			int type = getCurrentType(currentSelectDir,currentSelectFileType);
 			switch (type) {
 			case DVR_VIDEO:

@@ -206,7 +206,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 			// cancel-all text cancels every download.
 			if (getResources().getString(R.string.download).equals(download_text.getText().toString())) {
 				List<Integer> list = new ArrayList<Integer>();
-				if (currentType == 0) {
+				if (currentType == DVR_VIDEO) {
 					for (int i = 0; i < dvrVideoList.size(); i++) {
 						// Collects indices that are selected but not yet downloading. If there are
 						// none, pending downloads are cleared by broadcast and every selected file
@@ -216,7 +216,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 					}
 					
 					if (list.size() > 0) {
-						downloadFile1(view, selectall, list);
+						downloadFilesAt(view, selectall, list);
 					} else {
 						Intent mIntent = new Intent(getResources().getString(R.string.qingchu_xiazai));
 						sendBroadcast(mIntent);
@@ -229,7 +229,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 				download_text.setText(getResources().getString(R.string.download));
 				Intent mIntent = new Intent(getResources().getString(R.string.cancel_download));
 				sendBroadcast(mIntent);
-				if (currentType == 0) {
+				if (currentType == DVR_VIDEO) {
 					for (int i = 0; i < dvrVideoList.size(); i++) {
 						// After the cancel broadcast, the local copy of each selected file is
 						// deleted as well.
@@ -242,7 +242,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 		}
 		check2LoadData();
 	}
-	private void downloadFile1(View view, LinearLayout selectLayout, List<Integer> list) {
+	private void downloadFilesAt(View view, LinearLayout selectLayout, List<Integer> list) {
 		int type = getCurrentType(currentSelectDir, currentSelectFileType);
 		switch (type) {
 		case DVR_VIDEO:// dvr_video
@@ -284,7 +284,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 		int type = getCurrentType(currentSelectDir, currentSelectFileType);
 		switch (type) {
 		case DVR_VIDEO:// dvr_video
-			toDelete(dvrVideoList, 0,selectLayout);
+			toDelete(dvrVideoList, DVR_VIDEO,selectLayout);
 			break;
 		}
 
@@ -347,7 +347,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 				dialogHint.cancel();
 				dialogHint = null;
 			}
-			if (type == 0) {
+			if (type == DVR_VIDEO) {
 				for (int i = 0; i < list.size(); i++) {
 					VideoPhotoEditModel tmp = list.get(i);
 					if (tmp.isSelect()) {
@@ -448,7 +448,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 
 	private void showWarningDialog(final LockVideoDownloadActivity activity,
 			final String name, final MyEditAdapter adapter, final int i,
-			final List<VideoPhotoEditModel> arrayList1, final Object extra, final int type, final View view, final LinearLayout selectLayout) {
+			final List<VideoPhotoEditModel> modelList, final Object extra, final int type, final View view, final LinearLayout selectLayout) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		// 加载布局
 		View views = LayoutInflater.from(this).inflate(R.layout.dialog_warning1,
@@ -525,7 +525,7 @@ public class LockVideoDownloadActivity extends BaseActivity {
 	}
 
 	private void selectAll(View view) {
-		boolean r = false;
+		boolean isAll = false;
 		LinearLayout selectLayout = (LinearLayout) view;
 		if (selectLayout.getChildAt(0).getVisibility() == View.VISIBLE) {
 			selectLayout.getChildAt(0).setVisibility(View.GONE);
@@ -533,13 +533,13 @@ public class LockVideoDownloadActivity extends BaseActivity {
 		} else {
 			selectLayout.getChildAt(1).setVisibility(View.GONE);
 			selectLayout.getChildAt(0).setVisibility(View.VISIBLE);
-			r = true;
+			isAll = true;
 		}
 
 		int type = getCurrentType(currentSelectDir, currentSelectFileType);
 		switch (type) {
 		case DVR_VIDEO:// dvr_video
-			setSelectAllOrNot(dvrVideoList, r);
+			setSelectAllOrNot(dvrVideoList, isAll);
 			dvrVideoAdapter.notifyDataSetChanged();
 			break;
 		}
@@ -547,9 +547,9 @@ public class LockVideoDownloadActivity extends BaseActivity {
 	}
 
 	private void setSelectAllOrNot(List<VideoPhotoEditModel> arrayList,
-			boolean r1) {
+			boolean isAll) {
 		for (VideoPhotoEditModel m : arrayList) {
-			m.setSelect(r1);
+			m.setSelect(isAll);
 		}
 	}
 
@@ -612,12 +612,12 @@ public class LockVideoDownloadActivity extends BaseActivity {
 		localImage.setImageResource(R.drawable.floder2);
 	}
 
-	public static List<String> match(String regex) {
+	public static List<String> match(String source) {
 		List<String> result = new ArrayList<String>();
 		// Only the text inside <b>…</b> tags is taken. Of that, only names ending in .MOV or .JPG
 		// are kept, in any letter case.
 		Pattern p = Pattern.compile("<b[^>]*>([^<]*)</b>");
-		Matcher m = p.matcher(regex);
+		Matcher m = p.matcher(source);
 		while (m.find()) {
 			String r = m.group(1);
 			if (r.toUpperCase().endsWith(".MOV")
@@ -628,11 +628,11 @@ public class LockVideoDownloadActivity extends BaseActivity {
 		return result;
 	}
 
-	public static List<String> matchFloat(String regex) {
+	public static List<String> matchFloat(String source) {
 		List<String> result = new ArrayList<String>();
 		Pattern p = Pattern
 				.compile("[0-9]{1,4}\\.[0-9]{1,4} ?[A-Za-z][A-Za-z]");
-		Matcher m = p.matcher(regex);
+		Matcher m = p.matcher(source);
 		while (m.find()) {
 			String r = m.group();
 			result.add(r);
@@ -681,20 +681,20 @@ public class LockVideoDownloadActivity extends BaseActivity {
 					carmera.DeleteLocalFile(dvrVideoList.get(position).getName());
 				}
 				dvrVideoAdapter.notifyDataSetChanged();
-				List<Boolean> list = new ArrayList<Boolean>();
-				List<Boolean> list1 = new ArrayList<Boolean>();
+				List<Boolean> selectedList = new ArrayList<Boolean>();
+				List<Boolean> downloadingList = new ArrayList<Boolean>();
 				for (int i = 0; i < dvrVideoList.size(); i++) {
 					if (dvrVideoList.get(i).isSelect())
-						list.add(dvrVideoList.get(i).isSelect());
+						selectedList.add(dvrVideoList.get(i).isSelect());
 					if (dvrVideoList.get(i).isSelect() && dvrVideoList.get(i).isDownload())
-						list1.add(dvrVideoList.get(i).isDownload());
+						downloadingList.add(dvrVideoList.get(i).isDownload());
 				}
 				// The label offers cancel-all only when every selected file is downloading and at
 				// least one is selected. Otherwise it shows "download".
-				if (list.size() != list1.size())
+				if (selectedList.size() != downloadingList.size())
 					download_text.setText(getResources().getString(R.string.download));
 					
-				else if (list.size() == 0 && list1.size() == 0) 
+				else if (selectedList.size() == 0 && downloadingList.size() == 0) 
 					download_text.setText(getResources().getString(R.string.download));
 				else
 					download_text.setText(getResources().getString(R.string.quan_bu_qu_xiao_xia_zai));
@@ -773,25 +773,25 @@ public class LockVideoDownloadActivity extends BaseActivity {
 			// "2016_0512_103045", then stripped of "_" to "20160512103045", then rebuilt as
 			// "2016-05-12 10:30:45". Any name with no "_" or fewer than 14 characters before it
 			// throws here.
-			String tstring = sclist.get(i).getName();
-			String tmpVersion = tstring.substring(0,
-					tstring.lastIndexOf("_")).replace("_", "");
+			String name = sclist.get(i).getName();
+			String time = name.substring(0,
+					name.lastIndexOf("_")).replace("_", "");
 			StringBuilder sb = new StringBuilder();
-			sb.append(tmpVersion.substring(0, 4)).append("-");
-			sb.append(tmpVersion.substring(4, 6))
+			sb.append(time.substring(0, 4)).append("-");
+			sb.append(time.substring(4, 6))
 					.append("-");
-			sb.append(tmpVersion.substring(6, 8))
+			sb.append(time.substring(6, 8))
 					.append(" ");
-			sb.append(tmpVersion.substring(8, 10))
+			sb.append(time.substring(8, 10))
 					.append(":");
 			sb.append(
-					tmpVersion.substring(10, 12))
+					time.substring(10, 12))
 					.append(":");
-			sb.append(tmpVersion.substring(12, 14));
-			tmpVersion = sb.toString();
+			sb.append(time.substring(12, 14));
+			time = sb.toString();
 			sclist.get(i).setTimestamp(
 					Long.parseLong(FileManager
-							.dateToTimestamp(tmpVersion)));
+							.dateToTimestamp(time)));
 		}
 
 		try {
