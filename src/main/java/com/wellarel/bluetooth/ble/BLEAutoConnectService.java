@@ -5,6 +5,7 @@ import android.app.Service;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -285,15 +286,15 @@ public class BLEAutoConnectService extends Service implements
 	 */
 	private boolean isNeedRescan() {
 		
-		// Returns true only while a disconnect is pending and the saved device is not in state 2,
+		// Returns true only while a disconnect is pending and the saved device is not connected,
 		// or the state query fails. In the not-connected case it also starts a new scan.
 		boolean isNeedRiScan = true;
 		
 		if (isDisconnectEvent && mService != null) {
 			try {
 				int stata = mService.getConnectionState(savedBTAddress);
-				// State 2 is the connected state. Clearing the pending flag ends the rescan loop.
-				if (stata == 2) {
+				// Clearing the pending flag ends the rescan loop.
+				if (stata == BluetoothProfile.STATE_CONNECTED) {
 					isDisconnectEvent = false;
 					
 				} else {
@@ -342,11 +343,11 @@ public class BLEAutoConnectService extends Service implements
     private class ConnectionStateReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // A missing extra defaults to 0 and is handled as not connected.
-            int state = intent.getIntExtra(DeviceService.EXTRA_STATE, 0);
+            // A missing extra is handled as disconnected.
+            int state = intent.getIntExtra(DeviceService.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
             
             // 2 表示已连接
-            if (state == 2) {
+            if (state == BluetoothProfile.STATE_CONNECTED) {
                 try {
                 	Util.showPrintMsg("\ufffd\ufffd\ufffd\u04f3\u0279\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\ufffd\u04f7\ufffd\ufffd\ufffd...");
                 	if (mService != null) {

@@ -3,6 +3,7 @@ package com.wellarel.bluetooth.ble;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGattCharacteristic;
 import android.bluetooth.BluetoothGattService;
+import android.bluetooth.BluetoothProfile;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -197,8 +198,8 @@ public class BLEUtil {
         @Override
         public void onReceive(Context context, Intent intent) {
 
-            // A missing state extra reads as 0, and a missing same-device flag reads as false.
-            int ble_state = intent.getIntExtra(DeviceService.EXTRA_STATE, 0);
+            // A missing state extra reads as disconnected, and a missing same-device flag as false.
+            int ble_state = intent.getIntExtra(DeviceService.EXTRA_STATE, BluetoothProfile.STATE_DISCONNECTED);
             boolean isSameDevice = intent.getBooleanExtra(DeviceService.EXTRA_IS_SAME_DEVICE, false);
             // The listener is called without a null check, so a null listener passed to
             // setOnConnectionStateReceiverListener makes every state broadcast throw here.

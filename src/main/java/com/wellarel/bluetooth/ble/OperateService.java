@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -193,13 +194,13 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 	// 判断蓝牙是否在连接中
 	private boolean checkState() {
 		// Defaults to true. An unbound service, an empty stored address or a RemoteException all
-		// let the command through. Any state other than 2 blocks it.
+		// let the command through. Any state other than connected blocks it.
 		boolean flag = true;
 		if (mService != null) {
 			try {
 				String addr = SPUtils.getBTDeviceAddress(this);
 				if (!TextUtils.isEmpty(addr)
-						&& mService.getConnectionState(addr) != 2) {
+						&& mService.getConnectionState(addr) != BluetoothProfile.STATE_CONNECTED) {
 					sendBroadcast(getResources().getString(R.string.bluetooth_is_connecting));
 					flag = false;
 				}
@@ -918,8 +919,8 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 	public void onConnectionStateReceive(int connState, boolean isSameDevice) {
 		Util.showPrintMsg("connState=" + connState + "&isSameDevice="
 				+ isSameDevice);
-		// Any state other than 2 gets the same handling as error 104.
-		if (connState != 2) {
+		// Any state other than connected gets the same handling as error 104.
+		if (connState != BluetoothProfile.STATE_CONNECTED) {
 			BLEAutoConnectService.hasConnect = false;
 			//如果有搜索服务，则断开连接
 			if(Util.isServiceWork(this, "com.wellarel.bluetooth.ble.BLEAutoConnectService")) {
