@@ -9,6 +9,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.Settings;
@@ -34,7 +35,7 @@ public class NetWorkHelper {
 			public void run() {
 				Utils.setMobileData(context,false);
 				final OpenWifi OWifi=new OpenWifi(context);
-				if(OWifi.checkState()==3)
+				if(OWifi.checkState()==WifiManager.WIFI_STATE_ENABLED)
 				{
 					connetDVR(OWifi,context,callHandler);
 				}else
