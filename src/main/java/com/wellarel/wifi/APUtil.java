@@ -107,7 +107,7 @@ public class APUtil {
 			config.SSID = WifiAPName;
 			config.preSharedKey = APPassword;
 			config.allowedKeyManagement.set(KeyMgmt);
-			((Boolean) method.invoke(wifiManager, config)).booleanValue();
+			method.invoke(wifiManager, config);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -120,9 +120,7 @@ public class APUtil {
 	 * @return
 	 */
 	public boolean isWPA2_PSK(WifiConfiguration config) {
-		String string = config.toString();
-		boolean tmp = string.contains("WPA2_PSK");
-		return tmp;
+		return config.toString().contains("WPA2_PSK");
 	}
 
 }

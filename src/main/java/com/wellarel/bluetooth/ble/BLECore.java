@@ -29,8 +29,7 @@ public class BLECore
     static HashMap<String, String> _map;
     static void sendbrodcast(Context context, String action)
 	{
-		Intent localIntent = new Intent(action);
-		context.sendBroadcast(localIntent);
+		context.sendBroadcast(new Intent(action));
 	}
 	public static BluetoothLeService mBluetoothLeService;
 	private static final String TAG = BLECore.class.getSimpleName();

@@ -40,8 +40,7 @@ public class DVRHttp {
 								+ "requestCode:" + requestCode);
 						ByteArrayInputStream in = new ByteArrayInputStream(
 								responseBody);
-						XmlPullParser xmlPullParser;
-						xmlPullParser = Xml.newPullParser();
+						XmlPullParser xmlPullParser = Xml.newPullParser();
 						try {
 							xmlPullParser.setInput(in, "UTF-8");
 							int eventType = xmlPullParser.getEventType();

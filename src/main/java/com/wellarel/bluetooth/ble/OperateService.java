@@ -355,8 +355,7 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 			@Override
 			public void onFinish() {
 				Message message = new Message();
-				int TAG = 0;
-				message.arg1 = TAG;
+				message.arg1 = 0;
 				handler.sendMessage(message);
 			}
 		};
