@@ -97,7 +97,7 @@ public class DVRHttp {
 	 * error occurs, since exceptions are swallowed.
 	 */
 	public static Element PraseXML(byte[] responseBody,String key){
-		Element root = null;
+		Element element = null;
 		try {
 		        String result = new String(responseBody);
 		        SAXReader reader = new SAXReader();
@@ -111,11 +111,10 @@ public class DVRHttp {
 		        	}
 		        });
 		        Document document = reader.read(new StringReader(result));
-		        Element root_j=document.getRootElement();  
-		        root = root_j.element(key);
+		        element = document.getRootElement().element(key);
 		} catch (Exception e) {
 		}
-		       return root;
+		       return element;
     }
 	public interface DvrConnectCallback {
 		/**
