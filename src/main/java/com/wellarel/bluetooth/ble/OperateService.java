@@ -284,36 +284,34 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 	 * @param result
 	 */
 	private boolean take(String result) {
-		// The local `list` below shadows this field. The local holds raw link matches, and
-		// this.list holds the parsed entities.
 		list = new ArrayList<FileEntity>();
 		Pattern p = Pattern
 				.compile("<td><a href=\"/CARDV/MOVIE/[0-9]{4}_[0-9]{4}_[0-9]{6}_[0-9]{3}A.MOV");
 		Matcher m = p.matcher(result);
-		List<String> list = new ArrayList<String>();
+		List<String> links = new ArrayList<String>();
 		while (m.find()) {
-			list.add(m.group());
+			links.add(m.group());
 		}
 		p = Pattern.compile("[0-9]{4}/[0-9]{2}/[0-9]{2} [0-9]{2}:[0-9]{2}:[0-9]{2}");
 		m = p.matcher(result);
-		List<String> list2 = new ArrayList<String>();
+		List<String> times = new ArrayList<String>();
 		while (m.find()) {
-			list2.add(m.group());
+			times.add(m.group());
 		}
 		// The unescaped '.' matches any character, e.g. "> 12.5 MB".
 		p = Pattern.compile("> [0-9]{1,}.[0-9]{1,} MB");
 		m = p.matcher(result);
-		List<String> list3 = new ArrayList<String>();
+		List<String> sizes = new ArrayList<String>();
 		while (m.find()) {
-			list3.add(m.group());
+			sizes.add(m.group());
 		}
 		// Matches from the three patterns are paired by index. The page must list exactly one date
 		// and one size per movie link, in the same order.
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; i < links.size(); i++) {
 			// 13 is the length of `<td><a href="`, so path starts at "/CARDV/MOVIE/...".
-			String path = list.get(i).substring(13, list.get(i).length());
-			String time = list2.get(i);
-			String size = list3.get(i);
+			String path = links.get(i).substring(13, links.get(i).length());
+			String time = times.get(i);
+			String size = sizes.get(i);
 			FileEntity entity = new FileEntity();
 			entity.setFilePath(path);
 			entity.setTime(time);
@@ -329,9 +327,9 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 		int size = this.list.size();
 		Util.showPrintMsg("size=" + size);
 		if (size > 0) {
-			String getFilePath = this.list.get(size - 1).getFilePath();
-			Util.showPrintMsg("getFilePath="+getFilePath);
-			MHttp.downLoadFile(getNowContext(), DOWNLOAD_VIDEO_FILE, getFilePath,
+			String filePath = this.list.get(size - 1).getFilePath();
+			Util.showPrintMsg("getFilePath="+filePath);
+			MHttp.downLoadFile(getNowContext(), DOWNLOAD_VIDEO_FILE, filePath,
 					OperateService.this);
 			showVideoProgressHint(getResources().getString(R.string.is_downloading_video_share));
 			// true makes the caller pause the camera. false makes it restart recording on the DVR.
@@ -343,10 +341,10 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 		}
 	}
 
-	private void stopRecordVideo(int set) {
-		// Interval equals duration, so only onFinish matters. After `set` ms it posts arg1 0,
-		// which sends the stop-record command.
-		CountDownTimer timer = new CountDownTimer(set, set) {
+	private void stopRecordVideo(int delayMillis) {
+		// Interval equals duration, so only onFinish matters. After `delayMillis` ms it posts
+		// arg1 0, which sends the stop-record command.
+		CountDownTimer timer = new CountDownTimer(delayMillis, delayMillis) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 
