@@ -65,8 +65,8 @@ public class BLEBluetoothServiceReceiver extends BroadcastReceiver {
 		public void handleMessage(Message msg) 
 		{
 			Object[] ms = (Object[]) msg.obj;		
-			String b = ms[0].toString();
-			if (b.equals("BluetoothLeService.ACTION_DATA_AVAILABLE")) 
+			String action = ms[0].toString();
+			if (action.equals("BluetoothLeService.ACTION_DATA_AVAILABLE")) 
 			{
 				byte[] buf = (byte[]) ms[1];
 				int num = 0;
@@ -81,7 +81,7 @@ public class BLEBluetoothServiceReceiver extends BroadcastReceiver {
 				context.getApplicationContext().startActivity(intent1);
 				 Toast.makeText(context.getApplicationContext(),value, Toast.LENGTH_SHORT).show();
 			}
-			else if (b.equals("BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED")) 
+			else if (action.equals("BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED")) 
 			{
 				isconnectbluetooth = false;
 				// Runs the reconnect check at once on the handler thread instead of waiting for
@@ -89,7 +89,7 @@ public class BLEBluetoothServiceReceiver extends BroadcastReceiver {
 				task.run();
 
 			}
-			else if (b.equals("BluetoothLeService.ACTION_GATT_CONNECTED")) {}
+			else if (action.equals("BluetoothLeService.ACTION_GATT_CONNECTED")) {}
 			else{
 				isconnectbluetooth = false;
 				task.run();

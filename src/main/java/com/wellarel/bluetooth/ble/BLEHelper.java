@@ -33,9 +33,9 @@ public class BLEHelper
 		{
 
 			Object[] ms = (Object[]) msg.obj;
-			String b = ms[0].toString();
-			Log.d("blehelper:",b);
-			if (b.equals("BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED")) 
+			String action = ms[0].toString();
+			Log.d("blehelper:",action);
+			if (action.equals("BluetoothLeService.ACTION_GATT_SERVICES_DISCOVERED")) 
 			{
 				
 				bluetoothstatusImageView.setImageResource(R.drawable.bluetooth);
@@ -51,7 +51,7 @@ public class BLEHelper
 					}
 				}
 			}
-			else if (b.equals("BluetoothLeService.ACTION_GATT_DISCONNECTED")	|| b.equals("BluetoothLeService.ACTION_Service_DisConnected")) 
+			else if (action.equals("BluetoothLeService.ACTION_GATT_DISCONNECTED")	|| action.equals("BluetoothLeService.ACTION_Service_DisConnected")) 
 			{
 				// Debounce: an event within 500 ms of the previous one only refreshes the
 				// timestamp, so a steady burst is ignored entirely. Disconnect and data events
@@ -68,11 +68,11 @@ public class BLEHelper
 					connectBluetoothDevice();
 				}
 			}
-			else if (b.equals("BluetoothLeService.ACTION_Service_Connected")) 
+			else if (action.equals("BluetoothLeService.ACTION_Service_Connected")) 
 			{
 				connectBluetoothDevice();
 			}
-			else if (b.equals("BluetoothLeService.ACTION_DATA_AVAILABLE")) 
+			else if (action.equals("BluetoothLeService.ACTION_DATA_AVAILABLE")) 
 			{		
 				if (receivelastcmd != 0	&& (System.currentTimeMillis() - receivelastcmd) <= 500)
 					receivelastcmd = System.currentTimeMillis();			
