@@ -67,13 +67,13 @@ public class APUtil {
 	 * @return
 	 */
 	public int getWifiAPState() {
-		int tmp = WIFI_AP_STATE_UNKNOWN;
+		int state = WIFI_AP_STATE_UNKNOWN;
 		try {
 			Method method = wifiManager.getClass().getMethod("getWifiApState");
-			tmp = ((Integer) method.invoke(wifiManager)).intValue();
+			state = ((Integer) method.invoke(wifiManager)).intValue();
 		} catch (Exception e) {
 		}
-		return tmp;
+		return state;
 	}
 
 	/**
