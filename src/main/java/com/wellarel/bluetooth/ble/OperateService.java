@@ -69,14 +69,14 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 		MHttp.DownloadHttpCallback, MHttp.HttpCallback, ServiceConnection,
 		BLEUtil.OnErrorConnectStatusListener, BLEUtil.OnConnectionStateReceiverListener {
 	/**
-	 * The TAG values must stay distinct, because every callback switches on them. RECORD_VIDEO_6S
-	 * is only a tag; the actual recording length is set by the timer in success().
+	 * The TAG values must stay distinct, because every callback switches on them.
+	 * RECORD_VIDEO_TIMED is only a tag; the recording length is set by the timer in success().
 	 */
 	private final int PHOTO_MODE = 0;
 	private final int VIDEO_MODE = 1;
 	private final int TAKE_PHOTO = 2;
 	private final int RECORD_VIDEO = 3;
-	private final int RECORD_VIDEO_6S = 6;
+	private final int RECORD_VIDEO_TIMED = 6;
 	private final int STOP_RECORD_VIDEO = 5;
 	private final int STOP_RECORD_VIDEO_BEFORE_RECORD = 7;
 	private final int DOWNLOAD_PICTURE_FILE = 4;
@@ -228,7 +228,7 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 	}
 
 	/**
-	 * Chain: VIDEO_MODE, then stop recording, then record (RECORD_VIDEO_6S), then a timed stop,
+	 * Chain: VIDEO_MODE, then stop recording, then record (RECORD_VIDEO_TIMED), then a timed stop,
 	 * then the file list, then the download, then the upload, then recording restarts.
 	 */
 	private void setVideoMode() {
@@ -379,13 +379,13 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 	};
 
 	/**
-	 * Both branches send the same start-record URL. Only the TAG differs: RECORD_VIDEO_6S leads to
-	 * the timed stop, and RECORD_VIDEO just resumes the camera.
+	 * Both branches send the same start-record URL. Only the TAG differs: RECORD_VIDEO_TIMED leads
+	 * to the timed stop, and RECORD_VIDEO just resumes the camera.
 	 */
-	private void recordVideoInSec(boolean is6sRecord) {
-		if (is6sRecord) {
+	private void recordVideoInSec(boolean isTimedRecord) {
+		if (isTimedRecord) {
 			String url = "http://" + VLCApplication.DVR_IP + "/?custom=1&cmd=2001&par=1";
-			DVRHttp.connect(getNowContext(), url, RECORD_VIDEO_6S, OperateService.this);
+			DVRHttp.connect(getNowContext(), url, RECORD_VIDEO_TIMED, OperateService.this);
 		} else {
 			String url = "http://" + VLCApplication.DVR_IP + "/?custom=1&cmd=2001&par=1";
 			DVRHttp.connect(getNowContext(), url, RECORD_VIDEO, OperateService.this);
@@ -448,7 +448,7 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 				sendBroadcast(getResources().getString(R.string.shift_record_mode_fail));
 			}
 			break;
-		case RECORD_VIDEO_6S:
+		case RECORD_VIDEO_TIMED:
 			if (Status.equals("0")) {
 				showVideoProgressHint(getResources().getString(R.string.is_recording_movie));
 				// 10s后停止录像
