@@ -12,7 +12,7 @@ public abstract class DeviceDiscoveredRecevier extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		onDeviceDiscovered((BluetoothDevice) intent.getParcelableExtra(DeviceService.EXTRA_DEVICE));
+		onDeviceDiscovered(intent.getParcelableExtra(DeviceService.EXTRA_DEVICE));
 	}
 
 	public abstract void onDeviceDiscovered(BluetoothDevice device);
