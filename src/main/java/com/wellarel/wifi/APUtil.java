@@ -67,13 +67,13 @@ public class APUtil {
 	 * @return
 	 */
 	public int getWifiAPState() {
-		int tmp = WIFI_AP_STATE_UNKNOWN;
+		int state = WIFI_AP_STATE_UNKNOWN;
 		try {
 			Method method = wifiManager.getClass().getMethod("getWifiApState");
-			tmp = ((Integer) method.invoke(wifiManager)).intValue();
+			state = ((Integer) method.invoke(wifiManager)).intValue();
 		} catch (Exception e) {
 		}
-		return tmp;
+		return state;
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class APUtil {
 			config.SSID = WifiAPName;
 			config.preSharedKey = APPassword;
 			config.allowedKeyManagement.set(KeyMgmt);
-			((Boolean) method.invoke(wifiManager, config)).booleanValue();
+			method.invoke(wifiManager, config);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -120,9 +120,7 @@ public class APUtil {
 	 * @return
 	 */
 	public boolean isWPA2_PSK(WifiConfiguration config) {
-		String string = config.toString();
-		boolean tmp = string.contains("WPA2_PSK");
-		return tmp;
+		return config.toString().contains("WPA2_PSK");
 	}
 
 }

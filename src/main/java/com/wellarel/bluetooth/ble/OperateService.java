@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.app.ActivityManager;
 import android.app.Service;
 import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothProfile;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -68,14 +69,14 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 		MHttp.DownloadHttpCallback, MHttp.HttpCallback, ServiceConnection,
 		BLEUtil.OnErrorConnectStatusListener, BLEUtil.OnConnectionStateReceiverListener {
 	/**
-	 * The TAG values must stay distinct, because every callback switches on them. RECORD_VIDEO_6S
-	 * is only a tag; the actual recording length is set by the timer in success().
+	 * The TAG values must stay distinct, because every callback switches on them.
+	 * RECORD_VIDEO_TIMED is only a tag; the recording length is set by the timer in success().
 	 */
 	private final int PHOTO_MODE = 0;
 	private final int VIDEO_MODE = 1;
 	private final int TAKE_PHOTO = 2;
 	private final int RECORD_VIDEO = 3;
-	private final int RECORD_VIDEO_6S = 6;
+	private final int RECORD_VIDEO_TIMED = 6;
 	private final int STOP_RECORD_VIDEO = 5;
 	private final int STOP_RECORD_VIDEO_BEFORE_RECORD = 7;
 	private final int DOWNLOAD_PICTURE_FILE = 4;
@@ -193,13 +194,13 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 	// 判断蓝牙是否在连接中
 	private boolean checkState() {
 		// Defaults to true. An unbound service, an empty stored address or a RemoteException all
-		// let the command through. Any state other than 2 blocks it.
+		// let the command through. Any state other than connected blocks it.
 		boolean flag = true;
 		if (mService != null) {
 			try {
 				String addr = SPUtils.getBTDeviceAddress(this);
 				if (!TextUtils.isEmpty(addr)
-						&& mService.getConnectionState(addr) != 2) {
+						&& mService.getConnectionState(addr) != BluetoothProfile.STATE_CONNECTED) {
 					sendBroadcast(getResources().getString(R.string.bluetooth_is_connecting));
 					flag = false;
 				}
@@ -227,7 +228,7 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 	}
 
 	/**
-	 * Chain: VIDEO_MODE, then stop recording, then record (RECORD_VIDEO_6S), then a timed stop,
+	 * Chain: VIDEO_MODE, then stop recording, then record (RECORD_VIDEO_TIMED), then a timed stop,
 	 * then the file list, then the download, then the upload, then recording restarts.
 	 */
 	private void setVideoMode() {
@@ -283,36 +284,34 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 	 * @param result
 	 */
 	private boolean take(String result) {
-		// The local `list` below shadows this field. The local holds raw link matches, and
-		// this.list holds the parsed entities.
 		list = new ArrayList<FileEntity>();
 		Pattern p = Pattern
 				.compile("<td><a href=\"/CARDV/MOVIE/[0-9]{4}_[0-9]{4}_[0-9]{6}_[0-9]{3}A.MOV");
 		Matcher m = p.matcher(result);
-		List<String> list = new ArrayList<String>();
+		List<String> links = new ArrayList<String>();
 		while (m.find()) {
-			list.add(m.group());
+			links.add(m.group());
 		}
 		p = Pattern.compile("[0-9]{4}/[0-9]{2}/[0-9]{2} [0-9]{2}:[0-9]{2}:[0-9]{2}");
 		m = p.matcher(result);
-		List<String> list2 = new ArrayList<String>();
+		List<String> times = new ArrayList<String>();
 		while (m.find()) {
-			list2.add(m.group());
+			times.add(m.group());
 		}
 		// The unescaped '.' matches any character, e.g. "> 12.5 MB".
 		p = Pattern.compile("> [0-9]{1,}.[0-9]{1,} MB");
 		m = p.matcher(result);
-		List<String> list3 = new ArrayList<String>();
+		List<String> sizes = new ArrayList<String>();
 		while (m.find()) {
-			list3.add(m.group());
+			sizes.add(m.group());
 		}
 		// Matches from the three patterns are paired by index. The page must list exactly one date
 		// and one size per movie link, in the same order.
-		for (int i = 0; i < list.size(); i++) {
+		for (int i = 0; i < links.size(); i++) {
 			// 13 is the length of `<td><a href="`, so path starts at "/CARDV/MOVIE/...".
-			String path = list.get(i).substring(13, list.get(i).length());
-			String time = list2.get(i);
-			String size = list3.get(i);
+			String path = links.get(i).substring(13, links.get(i).length());
+			String time = times.get(i);
+			String size = sizes.get(i);
 			FileEntity entity = new FileEntity();
 			entity.setFilePath(path);
 			entity.setTime(time);
@@ -328,9 +327,9 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 		int size = this.list.size();
 		Util.showPrintMsg("size=" + size);
 		if (size > 0) {
-			String getFilePath = this.list.get(size - 1).getFilePath();
-			Util.showPrintMsg("getFilePath="+getFilePath);
-			MHttp.downLoadFile(getNowContext(), DOWNLOAD_VIDEO_FILE, getFilePath,
+			String filePath = this.list.get(size - 1).getFilePath();
+			Util.showPrintMsg("getFilePath="+filePath);
+			MHttp.downLoadFile(getNowContext(), DOWNLOAD_VIDEO_FILE, filePath,
 					OperateService.this);
 			showVideoProgressHint(getResources().getString(R.string.is_downloading_video_share));
 			// true makes the caller pause the camera. false makes it restart recording on the DVR.
@@ -342,10 +341,10 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 		}
 	}
 
-	private void stopRecordVideo(int set) {
-		// Interval equals duration, so only onFinish matters. After `set` ms it posts arg1 0,
-		// which sends the stop-record command.
-		CountDownTimer timer = new CountDownTimer(set, set) {
+	private void stopRecordVideo(int delayMillis) {
+		// Interval equals duration, so only onFinish matters. After `delayMillis` ms it posts
+		// arg1 0, which sends the stop-record command.
+		CountDownTimer timer = new CountDownTimer(delayMillis, delayMillis) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 
@@ -354,8 +353,7 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 			@Override
 			public void onFinish() {
 				Message message = new Message();
-				int TAG = 0;
-				message.arg1 = TAG;
+				message.arg1 = 0;
 				handler.sendMessage(message);
 			}
 		};
@@ -381,13 +379,13 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 	};
 
 	/**
-	 * Both branches send the same start-record URL. Only the TAG differs: RECORD_VIDEO_6S leads to
-	 * the timed stop, and RECORD_VIDEO just resumes the camera.
+	 * Both branches send the same start-record URL. Only the TAG differs: RECORD_VIDEO_TIMED leads
+	 * to the timed stop, and RECORD_VIDEO just resumes the camera.
 	 */
-	private void recordVideoInSec(boolean is6sRecord) {
-		if (is6sRecord) {
+	private void recordVideoInSec(boolean isTimedRecord) {
+		if (isTimedRecord) {
 			String url = "http://" + VLCApplication.DVR_IP + "/?custom=1&cmd=2001&par=1";
-			DVRHttp.connect(getNowContext(), url, RECORD_VIDEO_6S, OperateService.this);
+			DVRHttp.connect(getNowContext(), url, RECORD_VIDEO_TIMED, OperateService.this);
 		} else {
 			String url = "http://" + VLCApplication.DVR_IP + "/?custom=1&cmd=2001&par=1";
 			DVRHttp.connect(getNowContext(), url, RECORD_VIDEO, OperateService.this);
@@ -450,7 +448,7 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 				sendBroadcast(getResources().getString(R.string.shift_record_mode_fail));
 			}
 			break;
-		case RECORD_VIDEO_6S:
+		case RECORD_VIDEO_TIMED:
 			if (Status.equals("0")) {
 				showVideoProgressHint(getResources().getString(R.string.is_recording_movie));
 				// 10s后停止录像
@@ -918,8 +916,8 @@ public class OperateService extends Service implements DVRHttp.DvrConnectCallbac
 	public void onConnectionStateReceive(int connState, boolean isSameDevice) {
 		Util.showPrintMsg("connState=" + connState + "&isSameDevice="
 				+ isSameDevice);
-		// Any state other than 2 gets the same handling as error 104.
-		if (connState != 2) {
+		// Any state other than connected gets the same handling as error 104.
+		if (connState != BluetoothProfile.STATE_CONNECTED) {
 			BLEAutoConnectService.hasConnect = false;
 			//如果有搜索服务，则断开连接
 			if(Util.isServiceWork(this, "com.wellarel.bluetooth.ble.BLEAutoConnectService")) {
