@@ -15,7 +15,7 @@ public class GpsActivity extends BaseActivity {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 
-				if (msg.what == 61 || msg.what == 161 || msg.what == 66) {
+				if (msg.what == BDLocation.TypeGpsLocation || msg.what == BDLocation.TypeNetWorkLocation || msg.what == BDLocation.TypeOffLineLocation) {
 					BDLocation local = (BDLocation) msg.obj;
 					Address address = local.getAddress();
 					String addressString = address.address;

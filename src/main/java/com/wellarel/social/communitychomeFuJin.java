@@ -89,7 +89,7 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 			@Override
 			public void handleMessage(Message msg)
 			{
-				if(msg.what==61||msg.what==161||msg.what==66) {
+				if(msg.what==BDLocation.TypeGpsLocation||msg.what==BDLocation.TypeNetWorkLocation||msg.what==BDLocation.TypeOffLineLocation) {
 					BDLocation local = (BDLocation) msg.obj;
 					currentLat=local.getLatitude();
 					currentGit=local.getLongitude();
