@@ -737,7 +737,7 @@ public class CommunityViewActivity extends BaseActivity implements
 				if (file!=null) {
 					showShare();
 				}else {
-					Toast.makeText(this, R.string.photo_finish_share, 0).show();
+					Toast.makeText(this, R.string.photo_finish_share, Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -810,11 +810,11 @@ public class CommunityViewActivity extends BaseActivity implements
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				Toast.makeText(CommunityViewActivity.this, "举报成功", 0).show();
+				Toast.makeText(CommunityViewActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
-				Toast.makeText(CommunityViewActivity.this, "举报失败", 0).show();
+				Toast.makeText(CommunityViewActivity.this, "举报失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -922,13 +922,13 @@ public class CommunityViewActivity extends BaseActivity implements
 				try {
 					JSONObject json = new JSONObject(result);
 					if (json.getInt("error") == 0) {
-						Toast.makeText(CommunityViewActivity.this, "帖子收藏成功！", 0).show();
+						Toast.makeText(CommunityViewActivity.this, "帖子收藏成功！", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(CommunityViewActivity.this, "帖子收藏失败！", 0).show();
+						Toast.makeText(CommunityViewActivity.this, "帖子收藏失败！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(CommunityViewActivity.this, "帖子收藏失败！",0).show();
+					Toast.makeText(CommunityViewActivity.this, "帖子收藏失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -937,7 +937,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
 			error.printStackTrace();
-			Toast.makeText(CommunityViewActivity.this, "帖子收藏失败！", 0).show();
+			Toast.makeText(CommunityViewActivity.this, "帖子收藏失败！", Toast.LENGTH_SHORT).show();
 		}
 
 	};
@@ -954,24 +954,24 @@ public class CommunityViewActivity extends BaseActivity implements
 					if (json.getInt("error") == 0) {
 						json=json.getJSONObject("message");
 						supportTextView.setText(String.valueOf(json.getInt("supported")));
-						Toast.makeText(CommunityViewActivity.this, "顶贴成功！", 0).show();
+						Toast.makeText(CommunityViewActivity.this, "顶贴成功！", Toast.LENGTH_SHORT).show();
 						dosuperted2.setImageResource(R.drawable.communityr3x);//点赞成功后更换图标
 					} else if (json.getInt("error")==1) {
 						// Only error 1 with description "Commented!" is reported as already liked;
 						// other error-1 replies show nothing.
 						if ("Commented!".equals(json.getJSONObject("message").get("description"))) {
-							Toast.makeText(CommunityViewActivity.this, "你已经点过赞了", 0).show();
+							Toast.makeText(CommunityViewActivity.this, "你已经点过赞了", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(CommunityViewActivity.this, "点赞失败！", 0).show();
+					Toast.makeText(CommunityViewActivity.this, "点赞失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
 		@Override
 		public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
-			Toast.makeText(CommunityViewActivity.this, "点赞失败", 0).show();
+			Toast.makeText(CommunityViewActivity.this, "点赞失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -1079,7 +1079,7 @@ public class CommunityViewActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				Toast.makeText(CommunityViewActivity.this, "举报失败", 0).show();
+				Toast.makeText(CommunityViewActivity.this, "举报失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		super.onResume();
