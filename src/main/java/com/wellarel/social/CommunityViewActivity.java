@@ -721,7 +721,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		case R.id.dosuperted:// 点赞
 			
 			String itemCid2 = getIntent().getStringExtra("cid");
-			GetData(itemCid2, ahandler);
+			doSupport(itemCid2, ahandler);
 			break;
 		case R.id.btnshare:// 分享
 			if (btn_mediaplay!=null) {
@@ -767,7 +767,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		super.onClick(v);
 	}
 
-	private void showShareVideo(final String string) {
+	private void showShareVideo(final String videoUrl) {
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
 		//关闭sso授权
@@ -790,7 +790,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		});
 		oks.setTitle(getResources().getString(R.string.app_name));
 		oks.setText(getResources().getString(R.string.app_name));
-		oks.setUrl(string);
+		oks.setUrl(videoUrl);
 		
 		// 启动分享GUI
 		oks.show(this);
@@ -899,7 +899,7 @@ public class CommunityViewActivity extends BaseActivity implements
 
 	}
 	/** 点赞 */
-	public void GetData(String cid, AsyncHttpResponseHandler handler) {
+	public void doSupport(String cid, AsyncHttpResponseHandler handler) {
 		// Liking requires a logged-in user; otherwise the login screen opens and the handler is
 		// never called.
 		if (Global.global_UserInfo == null) {
@@ -1060,14 +1060,14 @@ public class CommunityViewActivity extends BaseActivity implements
 					String result=new String(responseBody);
 					try {
 						JSONObject jsonObject=new JSONObject(result);
-						JSONObject string = jsonObject.getJSONObject("message");
-						int int1 = string.getInt("supported");
-						supportTextView.setText(int1+"");
+						JSONObject message = jsonObject.getJSONObject("message");
+						int supported = message.getInt("supported");
+						supportTextView.setText(supported+"");
 						// The liked icon is switched only when supported is exactly 1.
-						if ("1".equals(""+int1)) {
+						if ("1".equals(""+supported)) {
 							dosuperted2.setBackgroundResource(R.drawable.communityr3x);
 						}
-						favorited = string.getInt("favorited");
+						favorited = message.getInt("favorited");
 						if ("1".equals(""+favorited)) {
 							iv_collect.setBackgroundResource(R.drawable.collected3x);
 						}
