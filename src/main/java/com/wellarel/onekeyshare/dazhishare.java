@@ -68,9 +68,9 @@ public class dazhishare implements PlatformActionListener {
 	}
 	
 	/**
-	 * imgUrl is the image shown and imgPathName is the link opened on click, despite its name.
+	 * imgUrl is the image shown and linkUrl is the link opened on click.
 	 */
-	public void Share2WXUrl(Context context, final String imgPathName, String imgUrl){
+	public void Share2WXUrl(Context context, final String linkUrl, String imgUrl){
 		ShareSDK.initSDK(context);
 		
 		OnekeyShare oks = new OnekeyShare();
@@ -83,7 +83,7 @@ public class dazhishare implements PlatformActionListener {
     			// text是分享文本
     			oks.setText("\ufffd\ufffd\ufffd\u01f3\ufffd\ufffd\ufffd");
     			oks.setImageUrl(imgUrl);
-    			oks.setUrl(imgPathName);// 直接点击分享的内嵌网址
+    			oks.setUrl(linkUrl);// 直接点击分享的内嵌网址
     			
     			oks.setCallback(this);  
     			
@@ -108,7 +108,7 @@ public class dazhishare implements PlatformActionListener {
 
 	
 	// 分享内嵌视频的链接
-	public void showShareVideo(Context context, String imgPathName, String imgUrl, String contextText) {
+	public void showShareVideo(Context context, String linkUrl, String imgUrl, String contextText) {
 		// Like Share2WXUrl, but the title is the app name and the text is supplied by the caller.
 		ShareSDK.initSDK(context);
 		OnekeyShare oks = new OnekeyShare();
@@ -117,7 +117,7 @@ public class dazhishare implements PlatformActionListener {
  		oks.setTitle(context.getString(R.string.app_name));
  		oks.setText(contextText);
  		oks.setImageUrl(imgUrl); // 分享的图片
- 		oks.setUrl(imgPathName);// 直接点击分享的内嵌网址
+ 		oks.setUrl(linkUrl);// 直接点击分享的内嵌网址
          
  		oks.setCallback(this);
  		
