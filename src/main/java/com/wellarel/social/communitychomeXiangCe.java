@@ -69,8 +69,8 @@ public class communitychomeXiangCe implements XListView.IXListViewListener {
 	// adapter must already exist.
 	private void loadFromServerCategory(final int type) {
 		AsyncHttpClient client = new AsyncHttpClient();
-		String NearURL = AppConfig.serverString + "example_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
-		client.get(NearURL, new AsyncHttpResponseHandler() {
+		String albumURL = AppConfig.serverString + "example_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
+		client.get(albumURL, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 
@@ -164,8 +164,8 @@ public class communitychomeXiangCe implements XListView.IXListViewListener {
 		loadFromServerCategory(1);
 
 		AsyncHttpClient client = new AsyncHttpClient();
-		String NearURL = AppConfig.serverString + "example_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
-		client.get(NearURL, new AsyncHttpResponseHandler() {
+		String albumURL = AppConfig.serverString + "example_app/php/community/index.php?language=zh_cn&action=getAlbum&page=1";
+		client.get(albumURL, new AsyncHttpResponseHandler() {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 				if (statusCode == 200) {
