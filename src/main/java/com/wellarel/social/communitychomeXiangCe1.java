@@ -240,7 +240,7 @@ public class communitychomeXiangCe1 implements XListView.IXListViewListener{
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag();
 			}
-			Map<String, Object> map = (Map<String, Object>) datalistList
+			Map<String, Object> map = datalistList
 					.get(position);
 			// The row is looked up again by position when clicked, so the extras come from the
 			// list as it is then.
@@ -248,7 +248,7 @@ public class communitychomeXiangCe1 implements XListView.IXListViewListener{
 					new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							Map<String, Object> map = (Map<String, Object>) datalistList
+							Map<String, Object> map = datalistList
 									.get(position);
 							Intent intent = new Intent();
 							intent.putExtra("tid", map.get("id").toString());
