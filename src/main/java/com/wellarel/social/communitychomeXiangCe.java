@@ -315,8 +315,7 @@ public class communitychomeXiangCe implements XListView.IXListViewListener {
 			}
 			Map<String, Object> map = datalistList.get(position);
 
-			View morefImageView = convertView.findViewById(R.id.viewall);
-			morefImageView.setOnClickListener(new View.OnClickListener() {
+			convertView.findViewById(R.id.viewall).setOnClickListener(new View.OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
