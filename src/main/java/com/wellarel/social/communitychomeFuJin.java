@@ -41,7 +41,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 @SuppressLint({ "DefaultLocale", "HandlerLeak", "ViewHolder" })
-public class communitychomeFuJin implements com.view.xlistview.XListView.IXListViewListener, View.OnClickListener {
+public class communitychomeFuJin implements XListView.IXListViewListener, View.OnClickListener {
 	
 	Context context;
 	private XListView listView;
@@ -259,7 +259,7 @@ public class communitychomeFuJin implements com.view.xlistview.XListView.IXListV
 		});
 	}
 	private void loadListView() {
-		adapter = new com.wellarel.social.communitychomeFuJin.MySimpleAdapter(context, //
+		adapter = new MySimpleAdapter(context, //
 				datalistList,// 数据源
 				R.layout.listview_communityhome_new,// ListItem的XML实现
 				new String[0],
