@@ -348,8 +348,7 @@ public class LukActivity extends BaseActivity {
 	
 	@Override
 	public void onClick(View v) {
-		int cid = v.getId();
-		switch (cid) {
+		switch (v.getId()) {
 		case R.id.rightLabel:
 
 			// 发布文章
