@@ -86,7 +86,7 @@ public class LukActivity extends BaseActivity {
 
 	int[] imageArr = new int[] { R.drawable.pluk };
 	
-	List<Bitmap> list2 = new ArrayList<Bitmap>();
+	List<Bitmap> bitmapList = new ArrayList<Bitmap>();
 	
 	
 	
@@ -163,7 +163,7 @@ public class LukActivity extends BaseActivity {
 				map.put("pimage", R.drawable.pluk);
 				map.put("imagepath", urlpath);
 				selectList.add(map);
-				list2.add(photo);
+				bitmapList.add(photo);
 
 				gridView.setBackgroundDrawable(drawable);
 			}
@@ -239,8 +239,8 @@ public class LukActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				
-				// At most 9 pictures are taken; once list2 holds 9, taps on the grid do nothing.
-				if (list2.size() < 9)
+				// At most 9 pictures are taken; once bitmapList holds 9, taps on the grid do nothing.
+				if (bitmapList.size() < 9)
 				{
 					ImageView imageView = (ImageView) arg1
 							.findViewById(R.id.pimg_mult);
@@ -293,7 +293,7 @@ public class LukActivity extends BaseActivity {
 				map.put("pimage", R.drawable.pluk);
 				map.put("imagepath", filepath);
 				selectList.add(map);
-				list2.add(b);
+				bitmapList.add(b);
 				
 				adapter.notifyDataSetChanged();
 				break;
@@ -306,14 +306,14 @@ public class LukActivity extends BaseActivity {
 
 					Bitmap photo = (Bitmap) extras.getParcelable("data");
 
-					urlpath = FileUtil.saveFile(this, "temphead" + list2.size() + ".jpg", photo);
+					urlpath = FileUtil.saveFile(this, "temphead" + bitmapList.size() + ".jpg", photo);
 
 					Map<String, Object> map2 = new HashMap<String, Object>();
 					map2.put("pimage", R.drawable.pluk);
 					map2.put("imagepath", urlpath);
 					selectList.add(map2);
 					
-					list2.add(photo);
+					bitmapList.add(photo);
 
 					adapter.notifyDataSetChanged();
 					
@@ -382,7 +382,7 @@ public class LukActivity extends BaseActivity {
 
 		} else {
 			// 检测图片是否填写
-			if (this.list2.size() == 0) {
+			if (this.bitmapList.size() == 0) {
 				Toast.makeText(this, "请至少添加一张图片！", Toast.LENGTH_SHORT).show();
 				// 检测内容是否填写
 			} else if (this.artTextView.getText().toString().length() == 0) {
@@ -535,7 +535,7 @@ public class LukActivity extends BaseActivity {
 		});
 	}
 	
-	// Cells are drawn from list2, not from the map's "pimage" value.
+	// Cells are drawn from bitmapList, not from the map's "pimage" value.
 	class MySimpleAdapter extends SimpleAdapter{
 
 		public MySimpleAdapter(Context context,
@@ -555,10 +555,10 @@ public class LukActivity extends BaseActivity {
             }  
             ImageView imageView = (ImageView) convertView.findViewById(R.id.pimg_mult);
             
-            // Positions below list2.size() show a picked bitmap (tag 0), all later ones the add
-            // icon (tag 1). Example: after two picks selectList has 3 entries and list2 has 2, so
+            // Positions below bitmapList.size() show a picked bitmap (tag 0), all later ones the add
+            // icon (tag 1). Example: after two picks selectList has 3 entries and bitmapList has 2, so
             // cells 0 and 1 show pictures and cell 2 is the add cell.
-            int len = list2.size();
+            int len = bitmapList.size();
             
             if (len == 0)
             {
@@ -569,7 +569,7 @@ public class LukActivity extends BaseActivity {
             {
             	if (position < len)
             	{
-            		imageView.setImageBitmap(list2.get(position));
+            		imageView.setImageBitmap(bitmapList.get(position));
             		imageView.setTag(0);
             	}
             	else
