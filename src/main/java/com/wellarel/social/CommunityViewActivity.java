@@ -216,7 +216,7 @@ public class CommunityViewActivity extends BaseActivity implements
 	};
 
 	Handler loaduserHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			setUserCommentList();
 		};
 	};
@@ -224,7 +224,7 @@ public class CommunityViewActivity extends BaseActivity implements
 	private File file;
 	private FrameLayout ll_container;
 	Handler getUserInfoHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Keys "uid", "nkname" and "uimg" must match the map built in setUserCommentList.
 			Map<String, Object> map = (Map<String, Object>) msg.obj;
 			loadUserInfo(map.get("uid").toString(), (TextView) map.get("nkname"), (ImageView) map.get("uimg"));
@@ -382,7 +382,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		mc.setVisibility(View.INVISIBLE);
 
 		reconnectdeviceLayout = (RelativeLayout) findViewById(R.id.reconnectdevice);
-		reconnectdeviceLayout.setOnClickListener(new android.view.View.OnClickListener() {
+		reconnectdeviceLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						videoloadLayout.setVisibility(View.VISIBLE);
