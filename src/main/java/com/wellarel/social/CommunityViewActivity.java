@@ -216,7 +216,7 @@ public class CommunityViewActivity extends BaseActivity implements
 	};
 
 	Handler loaduserHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			setUserCommentList();
 		};
 	};
@@ -224,7 +224,7 @@ public class CommunityViewActivity extends BaseActivity implements
 	private File file;
 	private FrameLayout ll_container;
 	Handler getUserInfoHandler = new Handler() {
-		public void handleMessage(android.os.Message msg) {
+		public void handleMessage(Message msg) {
 			// Keys "uid", "nkname" and "uimg" must match the map built in setUserCommentList.
 			Map<String, Object> map = (Map<String, Object>) msg.obj;
 			loadUserInfo(map.get("uid").toString(), (TextView) map.get("nkname"), (ImageView) map.get("uimg"));
@@ -382,7 +382,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		mc.setVisibility(View.INVISIBLE);
 
 		reconnectdeviceLayout = (RelativeLayout) findViewById(R.id.reconnectdevice);
-		reconnectdeviceLayout.setOnClickListener(new android.view.View.OnClickListener() {
+		reconnectdeviceLayout.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						videoloadLayout.setVisibility(View.VISIBLE);
@@ -721,7 +721,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		case R.id.dosuperted:// 点赞
 			
 			String itemCid2 = getIntent().getStringExtra("cid");
-			GetData(itemCid2, ahandler);
+			doSupport(itemCid2, ahandler);
 			break;
 		case R.id.btnshare:// 分享
 			if (btn_mediaplay!=null) {
@@ -737,7 +737,7 @@ public class CommunityViewActivity extends BaseActivity implements
 				if (file!=null) {
 					showShare();
 				}else {
-					Toast.makeText(this, R.string.photo_finish_share, 0).show();
+					Toast.makeText(this, R.string.photo_finish_share, Toast.LENGTH_SHORT).show();
 					return;
 				}
 			}
@@ -767,7 +767,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		super.onClick(v);
 	}
 
-	private void showShareVideo(final String string) {
+	private void showShareVideo(final String videoUrl) {
 		ShareSDK.initSDK(this);
 		OnekeyShare oks = new OnekeyShare();
 		//关闭sso授权
@@ -790,7 +790,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		});
 		oks.setTitle(getResources().getString(R.string.app_name));
 		oks.setText(getResources().getString(R.string.app_name));
-		oks.setUrl(string);
+		oks.setUrl(videoUrl);
 		
 		// 启动分享GUI
 		oks.show(this);
@@ -810,11 +810,11 @@ public class CommunityViewActivity extends BaseActivity implements
 		client.post(url, params, new AsyncHttpResponseHandler() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-				Toast.makeText(CommunityViewActivity.this, "举报成功", 0).show();
+				Toast.makeText(CommunityViewActivity.this, "举报成功", Toast.LENGTH_SHORT).show();
 			}
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,Throwable error) {
-				Toast.makeText(CommunityViewActivity.this, "举报失败", 0).show();
+				Toast.makeText(CommunityViewActivity.this, "举报失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
@@ -899,7 +899,7 @@ public class CommunityViewActivity extends BaseActivity implements
 
 	}
 	/** 点赞 */
-	public void GetData(String cid, AsyncHttpResponseHandler handler) {
+	public void doSupport(String cid, AsyncHttpResponseHandler handler) {
 		// Liking requires a logged-in user; otherwise the login screen opens and the handler is
 		// never called.
 		if (Global.global_UserInfo == null) {
@@ -922,13 +922,13 @@ public class CommunityViewActivity extends BaseActivity implements
 				try {
 					JSONObject json = new JSONObject(result);
 					if (json.getInt("error") == 0) {
-						Toast.makeText(CommunityViewActivity.this, "帖子收藏成功！", 0).show();
+						Toast.makeText(CommunityViewActivity.this, "帖子收藏成功！", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(CommunityViewActivity.this, "帖子收藏失败！", 0).show();
+						Toast.makeText(CommunityViewActivity.this, "帖子收藏失败！", Toast.LENGTH_SHORT).show();
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(CommunityViewActivity.this, "帖子收藏失败！",0).show();
+					Toast.makeText(CommunityViewActivity.this, "帖子收藏失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
@@ -937,7 +937,7 @@ public class CommunityViewActivity extends BaseActivity implements
 		public void onFailure(int statusCode, Header[] headers,
 				byte[] responseBody, Throwable error) {
 			error.printStackTrace();
-			Toast.makeText(CommunityViewActivity.this, "帖子收藏失败！", 0).show();
+			Toast.makeText(CommunityViewActivity.this, "帖子收藏失败！", Toast.LENGTH_SHORT).show();
 		}
 
 	};
@@ -954,24 +954,24 @@ public class CommunityViewActivity extends BaseActivity implements
 					if (json.getInt("error") == 0) {
 						json=json.getJSONObject("message");
 						supportTextView.setText(String.valueOf(json.getInt("supported")));
-						Toast.makeText(CommunityViewActivity.this, "顶贴成功！", 0).show();
+						Toast.makeText(CommunityViewActivity.this, "顶贴成功！", Toast.LENGTH_SHORT).show();
 						dosuperted2.setImageResource(R.drawable.communityr3x);//点赞成功后更换图标
 					} else if (json.getInt("error")==1) {
 						// Only error 1 with description "Commented!" is reported as already liked;
 						// other error-1 replies show nothing.
 						if ("Commented!".equals(json.getJSONObject("message").get("description"))) {
-							Toast.makeText(CommunityViewActivity.this, "你已经点过赞了", 0).show();
+							Toast.makeText(CommunityViewActivity.this, "你已经点过赞了", Toast.LENGTH_SHORT).show();
 						}
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					Toast.makeText(CommunityViewActivity.this, "点赞失败！", 0).show();
+					Toast.makeText(CommunityViewActivity.this, "点赞失败！", Toast.LENGTH_SHORT).show();
 				}
 			}
 		}
 		@Override
 		public void onFailure(int statusCode, Header[] headers,byte[] responseBody, Throwable error) {
-			Toast.makeText(CommunityViewActivity.this, "点赞失败", 0).show();
+			Toast.makeText(CommunityViewActivity.this, "点赞失败", Toast.LENGTH_SHORT).show();
 		}
 	};
 
@@ -1060,14 +1060,14 @@ public class CommunityViewActivity extends BaseActivity implements
 					String result=new String(responseBody);
 					try {
 						JSONObject jsonObject=new JSONObject(result);
-						JSONObject string = jsonObject.getJSONObject("message");
-						int int1 = string.getInt("supported");
-						supportTextView.setText(int1+"");
+						JSONObject message = jsonObject.getJSONObject("message");
+						int supported = message.getInt("supported");
+						supportTextView.setText(supported+"");
 						// The liked icon is switched only when supported is exactly 1.
-						if ("1".equals(""+int1)) {
+						if ("1".equals(""+supported)) {
 							dosuperted2.setBackgroundResource(R.drawable.communityr3x);
 						}
-						favorited = string.getInt("favorited");
+						favorited = message.getInt("favorited");
 						if ("1".equals(""+favorited)) {
 							iv_collect.setBackgroundResource(R.drawable.collected3x);
 						}
@@ -1079,7 +1079,7 @@ public class CommunityViewActivity extends BaseActivity implements
 			@Override
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
-				Toast.makeText(CommunityViewActivity.this, "举报失败", 0).show();
+				Toast.makeText(CommunityViewActivity.this, "举报失败", Toast.LENGTH_SHORT).show();
 			}
 		});
 		super.onResume();
