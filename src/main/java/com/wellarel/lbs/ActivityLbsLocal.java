@@ -583,7 +583,7 @@ public class ActivityLbsLocal extends BaseActivity {
 		public void onJumpToNavigator() {
 			Intent intent = new Intent(ActivityLbsLocal.this, BNGuideActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}

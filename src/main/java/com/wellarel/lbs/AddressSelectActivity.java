@@ -144,7 +144,7 @@ public class AddressSelectActivity extends Activity implements View.OnClickListe
 			// ----跳转到GuideActivity界面
 			Intent intent = new Intent(getApplicationContext(), BNGuideActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
