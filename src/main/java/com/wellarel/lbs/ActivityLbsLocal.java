@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 @SuppressLint({ "InflateParams", "HandlerLeak" })
 //当前位置
@@ -631,7 +632,7 @@ public class ActivityLbsLocal extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				loadBar.setVisibility(View.GONE);
-				if (msg.what == 61 || msg.what == 161 || msg.what == 66) {// 定位成功
+				if (msg.what == BDLocation.TypeGpsLocation || msg.what == BDLocation.TypeNetWorkLocation || msg.what == BDLocation.TypeOffLineLocation) {// 定位成功
 					BDLocation local = (BDLocation) msg.obj;
 					currentLocation = local;
 					currentLat = local.getLatitude();
@@ -664,7 +665,7 @@ public class ActivityLbsLocal extends BaseActivity {
 		@Override
 		public void onSuccess(int statsCode, Header[] headers, byte[] responseBody) {
 			MyDialog2.Hide();
-			if (statsCode == 200) {
+			if (statsCode == HttpStatus.SC_OK) {
 				String result = new String(responseBody);
 				// 显示路况地图详细信息
 				Util.showPrintMsg("" + result);

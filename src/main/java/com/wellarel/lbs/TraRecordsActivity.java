@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +51,7 @@ public class TraRecordsActivity extends Activity implements View.OnClickListener
 			LocalHelper helper = new LocalHelper();
 			helper.GetMyTrack(new AsyncHttpResponseHandler() {
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 						String resp = new String(responseBody);
 						JSONObject jsonObject;
 						try {
