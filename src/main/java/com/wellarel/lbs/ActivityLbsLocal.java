@@ -657,8 +657,8 @@ public class ActivityLbsLocal extends BaseActivity {
 	// 更新路况信息
 	private AsyncHttpResponseHandler ahandler_RoadCondition = new AsyncHttpResponseHandler() {
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-			arg3.printStackTrace();
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			error.printStackTrace();
 			MyDialog2.Hide();
 		}
 

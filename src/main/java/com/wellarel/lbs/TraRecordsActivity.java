@@ -74,7 +74,7 @@ public class TraRecordsActivity extends Activity implements View.OnClickListener
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					MyDialog2.Hide();
 					Toast.makeText(TraRecordsActivity.this,"", Toast.LENGTH_SHORT).show();
 
@@ -202,13 +202,13 @@ public class TraRecordsActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onGetGeoCodeResult(GeoCodeResult arg0) {
+	public void onGetGeoCodeResult(GeoCodeResult result) {
 	
 		
 	}
 
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		
 		
 	}

@@ -66,7 +66,7 @@ public class TrajectoryService extends Service implements BDLocationListener, MH
 		registerReceiver(requestBroadcast, filter);
 	}
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 	@Override
