@@ -32,7 +32,7 @@ public class TrajectoryRecordActivity extends Activity implements MHttp.HttpCall
 	private Polyline mPolyline;
 
 	private String path;
-	private ArrayList<LatLng> list = new ArrayList<LatLng>();;
+	private ArrayList<LatLng> list = new ArrayList<LatLng>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
