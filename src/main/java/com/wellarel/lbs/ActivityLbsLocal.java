@@ -63,6 +63,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 
 @SuppressLint({ "InflateParams", "HandlerLeak" })
 //当前位置
@@ -583,7 +584,7 @@ public class ActivityLbsLocal extends BaseActivity {
 		public void onJumpToNavigator() {
 			Intent intent = new Intent(ActivityLbsLocal.this, BNGuideActivity.class);
 			Bundle bundle = new Bundle();
-			bundle.putSerializable(ROUTE_PLAN_NODE, (BNRoutePlanNode) mBNRoutePlanNode);
+			bundle.putSerializable(ROUTE_PLAN_NODE, mBNRoutePlanNode);
 			intent.putExtras(bundle);
 			startActivity(intent);
 		}
@@ -631,7 +632,7 @@ public class ActivityLbsLocal extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				loadBar.setVisibility(View.GONE);
-				if (msg.what == 61 || msg.what == 161 || msg.what == 66) {// 定位成功
+				if (msg.what == BDLocation.TypeGpsLocation || msg.what == BDLocation.TypeNetWorkLocation || msg.what == BDLocation.TypeOffLineLocation) {// 定位成功
 					BDLocation local = (BDLocation) msg.obj;
 					currentLocation = local;
 					currentLat = local.getLatitude();
@@ -656,15 +657,15 @@ public class ActivityLbsLocal extends BaseActivity {
 	// 更新路况信息
 	private AsyncHttpResponseHandler ahandler_RoadCondition = new AsyncHttpResponseHandler() {
 		@Override
-		public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
-			arg3.printStackTrace();
+		public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
+			error.printStackTrace();
 			MyDialog2.Hide();
 		}
 
 		@Override
 		public void onSuccess(int statsCode, Header[] headers, byte[] responseBody) {
 			MyDialog2.Hide();
-			if (statsCode == 200) {
+			if (statsCode == HttpStatus.SC_OK) {
 				String result = new String(responseBody);
 				// 显示路况地图详细信息
 				Util.showPrintMsg("" + result);

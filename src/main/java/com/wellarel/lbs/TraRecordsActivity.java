@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.apache.http.Header;
+import org.apache.http.HttpStatus;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -50,7 +51,7 @@ public class TraRecordsActivity extends Activity implements View.OnClickListener
 			LocalHelper helper = new LocalHelper();
 			helper.GetMyTrack(new AsyncHttpResponseHandler() {
 				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
-					if (statusCode == 200) {
+					if (statusCode == HttpStatus.SC_OK) {
 						String resp = new String(responseBody);
 						JSONObject jsonObject;
 						try {
@@ -73,7 +74,7 @@ public class TraRecordsActivity extends Activity implements View.OnClickListener
 				}
 
 				@Override
-				public void onFailure(int statusCode, Header[] arg1, byte[] arg2, Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					MyDialog2.Hide();
 					Toast.makeText(TraRecordsActivity.this,"", Toast.LENGTH_SHORT).show();
 
@@ -201,13 +202,13 @@ public class TraRecordsActivity extends Activity implements View.OnClickListener
 	}
 
 	@Override
-	public void onGetGeoCodeResult(GeoCodeResult arg0) {
+	public void onGetGeoCodeResult(GeoCodeResult result) {
 	
 		
 	}
 
 	@Override
-	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult arg0) {
+	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
 		
 		
 	}
