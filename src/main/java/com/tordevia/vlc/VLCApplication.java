@@ -83,7 +83,7 @@ public class VLCApplication extends Application implements
     public void onCreate() {
         super.onCreate();
         SDKInitializer.initialize(this);
-        sp = getSharedPreferences(DVR_CONNECT_CONFIG, 0);
+        sp = getSharedPreferences(DVR_CONNECT_CONFIG, MODE_PRIVATE);
         JPushInterface.setDebugMode(true);
         JPushInterface.init(this);
         MobclickAgent.setDebugMode(false);
