@@ -61,7 +61,7 @@ public class MyDialog2 {
 		
 		view.findViewById(R.id.btncancel).setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (_builder != null) {
 					_builder.cancel();
 				}
@@ -71,7 +71,7 @@ public class MyDialog2 {
 
 		_builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 			@Override
-			public void onCancel(DialogInterface arg0) {
+			public void onCancel(DialogInterface dialog) {
 				if (cancelHandler != null) {
 					// Message 99 is sent on cancel by the button, the back key or an outside
 					// touch.

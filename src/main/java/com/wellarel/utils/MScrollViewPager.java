@@ -28,10 +28,10 @@ public class MScrollViewPager extends ViewPager {
 	 * page. Any exception thrown while handling is swallowed.
 	 */
 	@Override
-	public boolean onTouchEvent(MotionEvent arg0) {
+	public boolean onTouchEvent(MotionEvent event) {
 		try {
 			if (isCanScroll) {
-				return super.onTouchEvent(arg0);
+				return super.onTouchEvent(event);
 			} else {
 				return false;
 			}
@@ -41,10 +41,10 @@ public class MScrollViewPager extends ViewPager {
 	}
 
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent arg0) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
 		try {
 			if (isCanScroll) {
-				return super.onInterceptTouchEvent(arg0);
+				return super.onInterceptTouchEvent(event);
 			} else {
 				return false;
 			}
