@@ -73,8 +73,8 @@ public class News {
 	{   
 		
 		 final String urlString = AppConfig.serverString + "mobile_app/php/article/getArticleList.php?language=cn_zh";
-		 AsyncHttpClient client1 = new AsyncHttpClient(); 
-		 client1.get(urlString,new AsyncHttpResponseHandler(){
+		 AsyncHttpClient client = new AsyncHttpClient(); 
+		 client.get(urlString,new AsyncHttpResponseHandler(){
 			@Override
 			public void onSuccess(int statusCode, Header[] headers,byte[] responseBody) {
 				try
@@ -89,8 +89,8 @@ public class News {
 					if(statusCode == 200){
 						String results = new String(responseBody);
 						JSONObject jObj = new JSONObject(results);
-						int k = jObj.getInt("error");		
-						if(k != 0){
+						int error = jObj.getInt("error");		
+						if(error != 0){
 							onFailure(statusCode, headers, responseBody, null);
 							return ;
 						}			
