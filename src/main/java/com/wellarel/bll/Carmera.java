@@ -588,7 +588,7 @@ public class Carmera {
 				+ "?del=1";
 		// Same delete URL as the Handler overload, but the request is run by HttpCommand with type
 		// and position.
-		new HttpCommand(path,type,position).execute();;
+		new HttpCommand(path,type,position).execute();
 		
 	}
 

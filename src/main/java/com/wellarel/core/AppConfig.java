@@ -126,7 +126,7 @@ public class AppConfig {
 				Global.DB.execSQL(sql);
 			} catch (Exception e) {
 				Log.println(0, "create WifiConfig table", e.getMessage());
-				e.printStackTrace();;
+				e.printStackTrace();
 			}
 		}
 

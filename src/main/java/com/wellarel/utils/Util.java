@@ -15,7 +15,6 @@ import com.wellarel.bluetooth.ble.BleNamesResolver;
 
 import java.sql.Timestamp;
 import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
@@ -167,7 +166,7 @@ public class Util{
         }
         
         for (int i = 0; i < myList.size(); i++) {
-            String mName = myList.get(i).service.getClassName().toString();
+            String mName = myList.get(i).service.getClassName();
             if (mName.equals(serviceName)) {
                 isWork = true;
                 break;
@@ -191,9 +190,8 @@ public class Util{
 			// must fit in an int.
 			long timestamp = Integer.parseInt(time.length()==13?time.substring(0,10):time)*1000L;  
 			Timestamp ts = new Timestamp(timestamp);  
-			Date date = ts;  
 			SimpleDateFormat formatter = new SimpleDateFormat(dateFormat);
-			return formatter.format(date);
+			return formatter.format(ts);
 		}else{
 			return time;
 		}
